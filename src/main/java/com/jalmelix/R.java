@@ -1,0 +1,5 @@
+package com.jalmelix;
+
+public final class R {
+  private R() {}
+}

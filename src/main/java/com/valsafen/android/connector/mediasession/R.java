@@ -1,0 +1,6 @@
+package com.valsafen.android.connector.mediasession;
+
+public final class R {
+    private R() {
+    }
+}

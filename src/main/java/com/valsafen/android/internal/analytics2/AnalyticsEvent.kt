@@ -1,0 +1,8 @@
+package com.valsafen.android.internal.analytics2
+
+internal data class AnalyticsEvent(
+  val type: EventType2,
+  val sequenceNumber: Int,
+  val currentTime: Double,
+  val extra: Any?,
+)

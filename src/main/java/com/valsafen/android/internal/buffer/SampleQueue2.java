@@ -1,0 +1,22 @@
+package com.valsafen.android.internal.buffer;
+
+public interface SampleQueue2 {
+
+    void removeRange(long start, long end);
+
+    void setListener(SamplesAddedListener listener);
+
+    boolean appendSample(InputChunk sample);
+
+    boolean isReady();
+
+    void destroy();
+
+    SampleQueue getSink();
+
+    SampleBufferPool getPool();
+
+    interface SamplesAddedListener {
+        void onSamplesAdded(boolean added);
+    }
+}

@@ -1,0 +1,26 @@
+package com.valsafen.android.internal.collections
+
+import java.io.ByteArrayOutputStream
+import java.io.InputStream
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.consumeAsFlow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+
+internal suspend fun CoroutineScope.byteStreamFlow(
+    bufferSize: Int,
+    dispatcher: CoroutineContext,
+    stream: InputStream,
+    collector: FlowCollector<ByteArray>
+) {
+    // How it works - Start a pump from stream->flow
+    // while consume the flow
+    val mutex = Mutex()
+    val os_buffer = ByteArrayOutputStream(bufferSize)
+    val pipeFlow = Channel<ByteArray>(Channel.UNLIMITED) // Unlimited buffer
+    launch(dispatcher) { StreamPump(stream, pipeFlow, bufferSize, mutex, os_buffer).join() }
+    pipeFlow.consumeAsFlow().collect(OutputChunkCollector(mutex, collector, os_buffer))
+}

@@ -1,0 +1,102 @@
+package com.valsafen.android.internal.contentplayer
+
+import android.view.Surface
+import com.valsafen.android.api.Integration
+import com.valsafen.android.api.error.ValsaFenException
+import com.valsafen.android.api.event.player.PlayerEvent
+import com.valsafen.android.api.event.player.PlayerEventTypes
+import com.valsafen.android.api.player.ReadyState
+import com.valsafen.android.api.player.RenderingTarget
+import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
+import com.valsafen.android.internal.texttracks.TextTrackList2
+import com.valsafen.android.internal.player.ContentPlayer
+import com.valsafen.android.internal.util.ResultCallback
+import com.valsafen.android.internal.videotrack.AudioTrackList
+import com.valsafen.android.internal.videotrack.VideoTrackList
+import com.valsafen.android.internal.event.CanPlayEvent
+import com.valsafen.android.internal.event.CanPlayThroughEvent
+import com.valsafen.android.internal.event.LoadedDataEvent
+import com.valsafen.android.internal.event.LoadedMetadataEvent
+import com.valsafen.android.internal.event.ReadyStateChangeEvent
+import java.util.Date
+
+abstract class AbstractContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer {
+
+    override val audioTracks = AudioTrackList()
+    override val videoTracks = VideoTrackList()
+    override val textTracks = TextTrackList2()
+
+    override val isInvalid: Boolean = false
+
+    private var _readyState: ReadyState = ReadyState.HAVE_NOTHING
+
+    // keep track to avoid sending redundant events
+    private var loadedMetadataFired = false
+    private var loadedDataFired = false
+
+    override fun getRenderingTarget(): RenderingTarget = throwShouldBeHandledAboveContentPlayer()
+
+    override fun setRenderingTarget(renderingTarget: RenderingTarget) = throwShouldBeHandledAboveContentPlayer()
+
+    override fun addIntegration(integration: Integration) = throwShouldBeHandledAboveContentPlayer()
+
+    override fun invalidatePlayer(exception: ValsaFenException) = throwShouldBeHandledAboveContentPlayer()
+
+    override fun removeIntegration(integration: Integration) = throwShouldBeHandledAboveContentPlayer()
+
+    override fun getReadyState(): ReadyState = _readyState
+
+    override fun setCustomSurface(surface: Surface?, width: Int, height: Int) = throwShouldBeHandledAboveContentPlayer()
+
+    fun clearTracks() {
+        audioTracks.clear()
+        videoTracks.clear()
+        textTracks.clear()
+    }
+
+    fun setReadyState(newReadyState: ReadyState) {
+        val prevReadyState = _readyState
+        if (prevReadyState == newReadyState) return
+
+        _readyState = newReadyState
+
+        // loadedmetadata
+        if (newReadyState >= ReadyState.HAVE_METADATA && !loadedMetadataFired) {
+            dispatchEvent(LoadedMetadataEvent(PlayerEventTypes.LOADEDMETADATA, Date(), currentTime))
+            loadedMetadataFired = true
+        }
+
+        // loadeddata
+        if (newReadyState >= ReadyState.HAVE_FUTURE_DATA && !loadedDataFired) {
+            dispatchEvent(LoadedDataEvent(PlayerEventTypes.LOADEDDATA, Date(), currentTime))
+            loadedDataFired = true
+        }
+
+        // canplay
+        if (prevReadyState < ReadyState.HAVE_FUTURE_DATA && newReadyState >= ReadyState.HAVE_FUTURE_DATA) {
+            dispatchEvent(CanPlayEvent(PlayerEventTypes.CANPLAY, Date(), currentTime))
+        }
+
+        // canplaythrough
+        if (prevReadyState < ReadyState.HAVE_ENOUGH_DATA && newReadyState >= ReadyState.HAVE_ENOUGH_DATA) {
+            dispatchEvent(CanPlayThroughEvent(PlayerEventTypes.CANPLAYTHROUGH, Date(), currentTime))
+        }
+
+        dispatchEvent(ReadyStateChangeEvent(Date(), currentTime, readyState))
+    }
+
+    override fun reset(callback: ResultCallback<Void>?) {
+        loadedMetadataFired = false
+        loadedDataFired = false
+        setReadyState(ReadyState.HAVE_NOTHING)
+        clearTracks()
+        callback?.onResult(null)
+    }
+
+    override fun destroy(callback: ResultCallback<Void>?) {
+        removeAllEventListeners()
+        clearTracks()
+        callback?.onResult(null)
+    }
+
+}

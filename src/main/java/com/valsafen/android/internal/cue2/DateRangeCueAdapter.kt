@@ -1,0 +1,54 @@
+package com.valsafen.android.internal.cue2
+
+import com.valsafen.android.core.player.track.texttrack.DateRangeCueBridge
+import com.valsafen.android.core.player.track.texttrack.TextTrackCueBridge
+import com.valsafen.android.internal.cue.DateRangeCueImpl
+
+internal class DateRangeCueAdapter constructor(private val textTrackCueBridge: DateRangeCueBridge)
+    : DateRangeCueImpl(
+    textTrackCueBridge.id,
+    textTrackCueBridge.uid,
+    textTrackCueBridge.startTime,
+    textTrackCueBridge.endTime,
+    textTrackCueBridge.attributeClass,
+    textTrackCueBridge.startDate.toDate() ?: error("Required value was null."),
+    textTrackCueBridge.endDate.toDate(),
+    textTrackCueBridge.duration,
+    textTrackCueBridge.plannedDuration,
+    textTrackCueBridge.isEndOnNext,
+    textTrackCueBridge.scte35Cmd.decodeBase64(),
+    textTrackCueBridge.scte35Out.decodeBase64(),
+    textTrackCueBridge.scte35In.decodeBase64(),
+    textTrackCueBridge.parseCustomAttributes()), TextTrackCueBridge.EventsListener{
+
+    init {
+        textTrackCueBridge.setEventsListener(this)
+    }
+
+    override fun onEnterEvent(textTrackCue: TextTrackCueBridge) {
+        enter()
+    }
+
+    override fun onExitEvent(textTrackCue: TextTrackCueBridge) {
+        exit()
+    }
+
+    override fun onUpdateEvent(textTrackCue: TextTrackCueBridge) {
+        update(textTrackCueBridge.startTime,
+            textTrackCueBridge.endTime,
+            textTrackCueBridge.startDate.toDate() ?: error("Required value was null."),
+            textTrackCueBridge.endDate.toDate(),
+            textTrackCueBridge.duration,
+            textTrackCueBridge.plannedDuration
+            )
+    }
+
+    override fun setStartTime(startTime: Double) {
+        this.startTime = startTime
+        textTrackCueBridge.setStartTime(startTime)
+    }
+    override fun setEndTime(endTime: Double) {
+        this.endTime = endTime
+        textTrackCueBridge.setEndTime(endTime)
+    }
+}

@@ -1,0 +1,53 @@
+package com.valsafen.android.internal.cue2
+
+import com.valsafen.android.core.player.track.texttrack.TextTrackCueBridge
+import com.valsafen.android.internal.cue.TextTrackCueBase
+
+import org.json.JSONException
+import org.json.JSONObject
+
+internal class TextCueAdapter constructor(private val textTrackCueBridge: TextTrackCueBridge)
+    : TextTrackCueBase(
+    textTrackCueBridge.id,
+    textTrackCueBridge.uid,
+    textTrackCueBridge.startTime,
+    textTrackCueBridge.endTime,
+    textTrackCueBridge.parseContent()), TextTrackCueBridge.EventsListener{
+
+    init {
+        textTrackCueBridge.setEventsListener(this)
+    }
+
+    override fun onEnterEvent(textTrackCue: TextTrackCueBridge) {
+        enter()
+    }
+
+    override fun onExitEvent(textTrackCue: TextTrackCueBridge) {
+        exit()
+    }
+
+    override fun onUpdateEvent(textTrackCue: TextTrackCueBridge) {
+        startTime = textTrackCue.startTime
+        endTime = textTrackCue.endTime
+        update()
+    }
+
+    override fun setStartTime(startTime: Double) {
+        this.startTime = startTime
+        textTrackCueBridge.setStartTime(startTime)
+    }
+    override fun setEndTime(endTime: Double) {
+        this.endTime = endTime
+        textTrackCueBridge.setEndTime(endTime)
+    }
+
+    companion object {
+        internal fun TextTrackCueBridge.parseContent(): JSONObject? {
+            return try {
+                JSONObject(this.content)
+            } catch (exception: JSONException) {
+                null
+            }
+        }
+    }
+}

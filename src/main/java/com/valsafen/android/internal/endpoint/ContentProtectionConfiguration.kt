@@ -1,0 +1,10 @@
+package com.valsafen.android.internal.endpoint
+
+data class ContentProtectionConfiguration (
+        val integration: String?,
+        val widevine: KeySystemConfiguration2?
+) {
+    override fun toString(): String {
+        return "ContentProtectionConfiguration(integration=$integration, widevine=$widevine)"
+    }
+}

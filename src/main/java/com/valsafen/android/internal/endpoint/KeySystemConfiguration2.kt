@@ -1,0 +1,9 @@
+package com.valsafen.android.internal.endpoint
+
+data class KeySystemConfiguration2(
+    val licenseUrl: String?
+) {
+    override fun toString(): String {
+        return "KeySystemConfiguration(licenseUrl=$licenseUrl)"
+    }
+}

@@ -1,0 +1,23 @@
+package com.valsafen.android.internal.endpoint;
+
+import com.google.gson.annotations.SerializedName;
+
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
+/**
+ * Specifies the type of the stream published.
+ */
+public enum StreamType2 {
+    @SerializedName("theo.live")
+    THEO_LIVE,
+    @SerializedName("hls")
+    HLS,
+    ;
+
+    public static EnumEntries<StreamType2> getEntries() {
+        return entries;
+    }
+
+    private static final EnumEntries<StreamType2> entries = EnumEntriesKt.enumEntries(values());
+}

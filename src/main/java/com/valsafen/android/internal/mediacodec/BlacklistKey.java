@@ -1,0 +1,8 @@
+package com.valsafen.android.internal.mediacodec;
+
+public enum BlacklistKey
+{
+    property,
+    regexs,
+    whitelist
+}

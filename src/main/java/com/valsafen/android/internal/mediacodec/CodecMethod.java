@@ -1,0 +1,6 @@
+package com.valsafen.android.internal.mediacodec;
+
+public enum CodecMethod
+{
+    setOutputSurface
+}

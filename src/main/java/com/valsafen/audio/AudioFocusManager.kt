@@ -1,0 +1,3 @@
+package com.valsafen.audio
+
+private const val TAG = "AudioFocusManager"

@@ -1,0 +1,9 @@
+package pribenex.ads;
+
+public enum CreativeType {
+    LINEAR ("linear"),
+    NON_LINEAR ("nonlinear"),
+    UNKNOWN ("unknown");
+
+    CreativeType(String type) {}
+}
