@@ -1,0 +1,5 @@
+package be.telvazo.app
+
+import android.app.Application
+
+class MainApplication : Application()

@@ -1,0 +1,78 @@
+package examples
+
+import android.os.Looper
+import be.telvazo.app.MainPackage
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.ReactMethod
+import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.bridge.ReadableNativeMap
+import com.google.gson.JsonParser
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
+import java.io.File
+import java.io.StringReader
+import java.time.Duration
+
+/**
+ * Plays React Native's part: the app's modules from MainPackage, each line of the file named by -Dcalls
+ * (`Module.method arg ...`, arguments as JSON values) invoked on the @ReactMethod of that name.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppExample {
+    @Test
+    fun run() {
+        ShadowLog.stream = System.out
+        val modules = MainPackage().createNativeModules(ReactApplicationContext(RuntimeEnvironment.getApplication()))
+            .associateBy { it.getName() }
+        File(System.getProperty("calls")).readLines().filter { it.isNotBlank() && !it.startsWith("#") }.forEach { line ->
+            val call = line.substringBefore(' ')
+            val args = parseArgs(line.substringAfter(' ', ""))
+            println("> $call ${args.joinToString(" ")}")
+            val module = modules[call.substringBefore('.')] ?: error("no module ${call.substringBefore('.')}")
+            val method = module.javaClass.methods.single {
+                it.name == call.substringAfter('.') && it.isAnnotationPresent(ReactMethod::class.java)
+            }
+            val promise = object : Promise {
+                override fun resolve(value: Any?) = println("resolved: $value")
+                override fun reject(code: String, message: String?) = println("rejected: $code $message")
+                override fun reject(code: String, throwable: Throwable?) = println("rejected: $code $throwable")
+                override fun reject(throwable: Throwable) = println("rejected: $throwable")
+            }
+            val values = method.parameterTypes.mapIndexed { i, type ->
+                when {
+                    type == Promise::class.java -> promise
+                    type == Int::class.javaPrimitiveType -> (args[i] as Number).toInt()
+                    type == Double::class.javaPrimitiveType -> (args[i] as Number).toDouble()
+                    else -> args.getOrNull(i)
+                }
+            }
+            method.invoke(module, *values.toTypedArray())
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        }
+    }
+
+    private fun parseArgs(text: String): List<Any?> {
+        val reader = JsonReader(StringReader(text)).apply { isLenient = true }
+        val args = mutableListOf<Any?>()
+        while (reader.peek() != JsonToken.END_DOCUMENT) args.add(toValue(JsonParser.parseReader(reader)))
+        return args
+    }
+
+    private fun toValue(json: com.google.gson.JsonElement): Any? = when {
+        json.isJsonNull -> null
+        json.isJsonObject -> ReadableNativeMap(json.asJsonObject.entrySet().associate { it.key to toValue(it.value) }.toMutableMap())
+        json.isJsonArray -> json.asJsonArray.map { toValue(it) }
+        json.asJsonPrimitive.isBoolean -> json.asBoolean
+        json.asJsonPrimitive.isNumber -> json.asDouble
+        else -> json.asString
+    }
+}
