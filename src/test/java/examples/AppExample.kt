@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.io.StringReader
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * Plays React Native's part: the app's modules from MainPackage, each line of the file named by -Dcalls
@@ -41,11 +43,13 @@ class AppExample {
             val method = module.javaClass.methods.single {
                 it.name == call.substringAfter('.') && it.isAnnotationPresent(ReactMethod::class.java)
             }
+            val settled = CountDownLatch(1)
             val promise = object : Promise {
-                override fun resolve(value: Any?) = println("resolved: $value")
-                override fun reject(code: String, message: String?) = println("rejected: $code $message")
-                override fun reject(code: String, throwable: Throwable?) = println("rejected: $code $throwable")
-                override fun reject(throwable: Throwable) = println("rejected: $throwable")
+                fun print(text: String) = println(text).also { settled.countDown() }
+                override fun resolve(value: Any?) = print("resolved: $value")
+                override fun reject(code: String, message: String?) = print("rejected: $code $message")
+                override fun reject(code: String, throwable: Throwable?) = print("rejected: $code $throwable")
+                override fun reject(throwable: Throwable) = print("rejected: $throwable")
             }
             val values = method.parameterTypes.mapIndexed { i, type ->
                 when {
@@ -56,6 +60,7 @@ class AppExample {
                 }
             }
             method.invoke(module, *values.toTypedArray())
+            if (promise in values) settled.await(10, TimeUnit.SECONDS)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         }
     }
@@ -63,7 +68,7 @@ class AppExample {
     private fun parseArgs(text: String): List<Any?> {
         val reader = JsonReader(StringReader(text)).apply { isLenient = true }
         val args = mutableListOf<Any?>()
-        while (reader.peek() != JsonToken.END_DOCUMENT) args.add(toValue(JsonParser.parseReader(reader)))
+        while (text.isNotBlank() && reader.peek() != JsonToken.END_DOCUMENT) args.add(toValue(JsonParser.parseReader(reader)))
         return args
     }
 

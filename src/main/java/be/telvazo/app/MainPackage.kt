@@ -1,5 +1,7 @@
 package be.telvazo.app
 
+import com.belteren.PianoSdkModule
+import com.dormerel.DormeRelModule
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
@@ -9,5 +11,7 @@ class MainPackage : ReactPackage {
         listOf(
             DeepLinkingModule(reactContext),
             ImageProcessingModule(reactContext),
+            PianoSdkModule(reactContext),
+            DormeRelModule(reactContext),
         )
 }

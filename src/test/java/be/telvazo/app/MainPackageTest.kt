@@ -8,7 +8,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Looper
-import com.facebook.react.bridge.ReactApplicationContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,14 +26,11 @@ class MainPackageTest {
     private val app = RuntimeEnvironment.getApplication()
     private val deepLinkActivity = ComponentName(app, "be.telvazo.app.DeepLinkMainActivity")
 
-    private fun module(name: String) =
-        MainPackage().createNativeModules(ReactApplicationContext(app)).single { it.getName() == name }
-
     @Test
     fun openLinkViaBrowserLetsTheBrowserOpenTheLinkThenReEnablesDeepLinks() {
         val pm = app.packageManager
         pm.setComponentEnabledSetting(deepLinkActivity, COMPONENT_ENABLED_STATE_DISABLED, 0)
-        val module = module("DeepLinkingModule") as DeepLinkingModule
+        val module = appModule<DeepLinkingModule>("DeepLinkingModule")
         assertEquals(COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(deepLinkActivity))
 
         module.openLinkViaBrowser("HTTPS://example.com/show?id=1")
@@ -55,7 +51,7 @@ class MainPackageTest {
         val png = ByteArrayOutputStream().also { source.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         val promise = RecordingPromise()
 
-        (module("ImageProcessingModule") as ImageProcessingModule)
+        appModule<ImageProcessingModule>("ImageProcessingModule")
             .addText("Telvazo", "data:image/png;base64," + Base64.getEncoder().encodeToString(png), promise)
 
         val result = promise.resolved as String
@@ -74,7 +70,7 @@ class MainPackageTest {
     @Test
     fun addTextRejectsADataUrlWithoutAComma() {
         val promise = RecordingPromise()
-        (module("ImageProcessingModule") as ImageProcessingModule).addText("Telvazo", "not-a-data-url", promise)
+        appModule<ImageProcessingModule>("ImageProcessingModule").addText("Telvazo", "not-a-data-url", promise)
         assertEquals("Error", promise.rejectCode)
         assertEquals(null, promise.resolved)
     }

@@ -1,0 +1,44 @@
+package be.telvazo.app
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+/** An HTTP server on this machine's loopback address that keeps each request it is sent. */
+class LoopbackServer : AutoCloseable {
+    class Request(val method: String, val path: String, val query: String?, val header: (String) -> String?, val body: String) {
+        fun json(): JsonObject = JsonParser.parseString(body).asJsonObject
+    }
+
+    private val requests = LinkedBlockingQueue<Request>()
+
+    /** The status and body answered to a request. */
+    @Volatile
+    var respond: (Request) -> Pair<Int, String> = { 200 to "{}" }
+
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        createContext("/") { exchange ->
+            val request = Request(
+                exchange.requestMethod, exchange.requestURI.path, exchange.requestURI.rawQuery,
+                { exchange.requestHeaders.getFirst(it) }, exchange.requestBody.readBytes().decodeToString()
+            )
+            val (status, body) = respond(request)
+            requests.add(request)
+            val bytes = body.toByteArray()
+            exchange.responseHeaders.add("Connection", "close")
+            exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        start()
+    }
+
+    val url = "http://127.0.0.1:${server.address.port}"
+
+    fun take(): Request = requests.poll(10, TimeUnit.SECONDS) ?: throw AssertionError("no request reached the server")
+
+    override fun close() = server.stop(0)
+}
