@@ -25,7 +25,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Plays React Native's part: the app's modules from MainPackage, each line of the file named by -Dcalls
- * (`Module.method arg ...`, arguments as JSON values) invoked on the @ReactMethod of that name.
+ * (`Module.method arg ...`, arguments as JSON values) invoked on the @ReactMethod of that name. The argument
+ * `$last` stands for the value the last promise resolved, as JavaScript would keep it (e.g. a player token).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,9 +36,10 @@ class AppExample {
         ShadowLog.stream = System.out
         val modules = MainPackage().createNativeModules(ReactApplicationContext(RuntimeEnvironment.getApplication()))
             .associateBy { it.getName() }
+        var last: Any? = null
         File(System.getProperty("calls")).readLines().filter { it.isNotBlank() && !it.startsWith("#") }.forEach { line ->
             val call = line.substringBefore(' ')
-            val args = parseArgs(line.substringAfter(' ', ""))
+            val args = parseArgs(line.substringAfter(' ', "")).map { if (it == "\$last") last else it }
             println("> $call ${args.joinToString(" ")}")
             val module = modules[call.substringBefore('.')] ?: error("no module ${call.substringBefore('.')}")
             val method = module.javaClass.methods.single {
@@ -46,7 +48,7 @@ class AppExample {
             val settled = CountDownLatch(1)
             val promise = object : Promise {
                 fun print(text: String) = println(text).also { settled.countDown() }
-                override fun resolve(value: Any?) = print("resolved: $value")
+                override fun resolve(value: Any?) = print("resolved: $value").also { last = value }
                 override fun reject(code: String, message: String?) = print("rejected: $code $message")
                 override fun reject(code: String, throwable: Throwable?) = print("rejected: $code $throwable")
                 override fun reject(throwable: Throwable) = print("rejected: $throwable")

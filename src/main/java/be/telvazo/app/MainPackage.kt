@@ -5,6 +5,7 @@ import com.dormerel.DormeRelModule
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
+import com.lorletec.GemiusModule
 
 class MainPackage : ReactPackage {
     override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> =
@@ -13,5 +14,6 @@ class MainPackage : ReactPackage {
             ImageProcessingModule(reactContext),
             PianoSdkModule(reactContext),
             DormeRelModule(reactContext),
+            GemiusModule(reactContext),
         )
 }
