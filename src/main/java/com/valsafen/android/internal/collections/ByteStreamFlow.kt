@@ -5,7 +5,7 @@ import java.io.InputStream
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.consumeAsFlow
+import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -20,7 +20,7 @@ internal suspend fun CoroutineScope.byteStreamFlow(
     // while consume the flow
     val mutex = Mutex()
     val os_buffer = ByteArrayOutputStream(bufferSize)
-    val pipeFlow = Channel<ByteArray>(Channel.UNLIMITED) // Unlimited buffer
-    launch(dispatcher) { StreamPump(stream, pipeFlow, bufferSize, mutex, os_buffer).join() }
-    pipeFlow.consumeAsFlow().collect(OutputChunkCollector(mutex, collector, os_buffer))
+    val pipeFlow = Channel<Unit>(Channel.UNLIMITED) // Unlimited buffer
+    launch(dispatcher) { StreamPump(stream, pipeFlow, bufferSize, mutex, os_buffer).pump(this) }
+    pipeFlow.consumeAsFlow().collect(OutputChunkCollector<Unit>(mutex, collector, os_buffer))
 }

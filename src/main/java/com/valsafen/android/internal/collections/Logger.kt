@@ -72,6 +72,21 @@ internal object Logger {
     }
 
     @JvmStatic
+    @JvmOverloads
+    fun e(tag: String, msg: String, t: Throwable? = null) = logError(tag) { msg }
+
+    @JvmStatic
+    fun w(tag: String, msg: String) = logWarning(tag) { msg }
+
+    @JvmStatic
+    fun i(tag: String, msg: String) = logInfo(tag) { msg }
+
+    @JvmStatic
+    fun d(tag: String, msg: String) = logDebug(tag) { msg }
+
+    inline fun trace(msg: () -> String) = logVerbose("THEO_Trace", msg)
+
+    @JvmStatic
     fun printDeviceSpecification() {
         try {
             val message = buildString {

@@ -176,7 +176,7 @@ internal data class LongRanges(
    * @return the time normalized to the nearest range. [value] is returned when it is
    * within a time range. `0` is returned when no ranges are present.
    */
-  fun clipToNearest(value: Long): Long = when {
+  fun clipToNearest(value: Long): Long { return when {
     isEmpty() -> 0L
     else -> {
       var nearest = ranges.first().first
@@ -192,7 +192,7 @@ internal data class LongRanges(
       }
       nearest
     }
-  }
+  } }
 
   /**
    * Returns a copy of these ranges with every range shifted (incremented) by [value].

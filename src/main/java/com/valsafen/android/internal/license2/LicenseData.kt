@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.annotations.SerializedName
 import com.valsafen.android.api.error.ErrorCode
-import com.valsafen.android.internal.collections.JsonUtilsKt
+import com.valsafen.android.internal.collections.jsonStringifyAscii
 import com.valsafen.android.internal.collections.StringCodecs
 import java.util.Random
 
@@ -90,7 +90,7 @@ internal data class LicenseData(
   )
 
   fun encode(): String {
-    return StringCodecs.http.encode(JsonUtilsKt.jsonStringifyAscii(this))
+    return StringCodecs.http.encode(jsonStringifyAscii(this))
   }
 
   fun encodeKey(): String {

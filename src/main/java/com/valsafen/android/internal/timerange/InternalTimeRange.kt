@@ -2,7 +2,7 @@ package com.valsafen.android.internal.timerange
 
 import com.valsafen.android.api.timerange.TimeRange
 
-internal data class InternalTimeRange @JvmOverloads constructor(
+data class InternalTimeRange @JvmOverloads constructor(
     override val start: Double,
     override val end: Double,
     val includeStart: Boolean = true,
@@ -38,7 +38,7 @@ internal data class InternalTimeRange @JvmOverloads constructor(
                 return false
             }
         }
-        return isAfterStart(range.start) && isBeforeEnd(range.end)
+        return start <= range.start && range.end <= end
     }
 
     fun shift(time: Double): InternalTimeRange {

@@ -1,0 +1,6 @@
+package com.valsafen.android.api.source.addescription
+
+/**
+ * An ad to play with a source.
+ */
+interface AdDescription

@@ -1,0 +1,6 @@
+package com.valsafen.android.api.source.drm.preintegration
+
+/**
+ * The DRM configuration of the Titanium pre-integration.
+ */
+class TitaniumDRMConfiguration : DRMPreIntegrationConfiguration()
