@@ -20,6 +20,10 @@ class LoopbackServer : AutoCloseable {
     @Volatile
     var respond: (Request) -> Pair<Int, String> = { 200 to "{}" }
 
+    /** Extra headers answered to a request. */
+    @Volatile
+    var headers: (Request) -> Map<String, String> = { emptyMap() }
+
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
         createContext("/") { exchange ->
             val request = Request(
@@ -30,6 +34,7 @@ class LoopbackServer : AutoCloseable {
             requests.add(request)
             val bytes = body.toByteArray()
             exchange.responseHeaders.add("Connection", "close")
+            headers(request).forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
             exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }

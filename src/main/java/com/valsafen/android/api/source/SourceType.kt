@@ -3,6 +3,13 @@ package com.valsafen.android.api.source
 /**
  * The format of a media source.
  */
-enum class SourceType {
-    DASH, HLS, HESP, MP4, AAC, MKV, MP3, WAV,
+enum class SourceType(val mimeType: String) {
+    DASH("application/dash+xml"),
+    HLS("application/x-mpegurl"),
+    HESP("application/vnd.hesp+json"),
+    MP4("video/mp4"),
+    AAC("audio/aac"),
+    MKV("video/x-matroska"),
+    MP3("audio/mpeg"),
+    WAV("audio/wav"),
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Sends a single report holding one analytics event
-class AnalyticsReporterTask(
+class AnalyticsReporterTask internal constructor(
     private val reporterAPI: ReportSender,
     event: AnalyticsEvent,
     private val impressionId: String?,
@@ -63,7 +63,9 @@ class AnalyticsReporterTask(
     }
 
     companion object {
-        const val ANALYTICS_URI = "https://license.vendor.example"
-        const val ANALYTICS_CLOUDFRONT_URI = "https://licensing.vendor.example/t"
+        // The system properties valsafen.analytics.uri and valsafen.analytics.fallbackUri point them elsewhere.
+        val ANALYTICS_URI: String get() = System.getProperty("valsafen.analytics.uri", "https://license.vendor.example")
+        val ANALYTICS_CLOUDFRONT_URI: String
+            get() = System.getProperty("valsafen.analytics.fallbackUri", "https://licensing.vendor.example/t")
     }
 }

@@ -136,6 +136,7 @@ class HttpRequestImpl(
       return runInterruptible {
         val urlConnection = url.openConnection().withSecurityConfig().apply {
           requestMethod = this@HttpRequestImpl.method
+          doOutput = requestMethod == "POST" || requestMethod == "PUT"
           useCaches = true
           connectTimeout = this@HttpRequestImpl.connectTimeout
           readTimeout = this@HttpRequestImpl.readTimeout
@@ -157,7 +158,7 @@ class HttpRequestImpl(
   internal suspend fun HttpURLConnection.execute(): HttpResponse {
     val requestMethod = this@HttpRequestImpl.method
     if (requestMethod == "POST" || requestMethod == "PUT") {
-      body?.let { outputStream.write(it) }
+      body?.let { bytes -> outputStream.use { it.write(bytes) } }
     }
     val headers = headerFields.withLowercasedKeys()
     followRedirects(headers)?.let { return it }

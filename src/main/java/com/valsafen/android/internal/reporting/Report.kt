@@ -11,7 +11,7 @@ class Report(val reportingTime: Long, val sessionId: String, val licenseKey: Str
 
     fun serialize(): String {
         if (!serializerRegistered) {
-            ValsaFenSerializer.registerTypeAdapter(Report::class.java, ReportSerializer(), hierarchyAdapter = false)
+            ValsaFenSerializer.registerTypeAdapter(Report::class.java, ReportSerializer(), forSourceDescription = false)
             serializerRegistered = true;
         }
         return jsonStringifyAscii(this)

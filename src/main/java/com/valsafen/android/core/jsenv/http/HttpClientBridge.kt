@@ -1,5 +1,6 @@
 package com.valsafen.android.core.jsenv.http
 
+import android.util.Base64
 import com.valsafen.android.core.jsenv.AbortController
 import com.valsafen.android.internal.collections.Logger
 import com.valsafen.android.internal.network.InterceptableNetwork
@@ -10,7 +11,7 @@ import kotlinx.coroutines.launch
 import java.util.regex.Pattern
 
 internal class HttpClientBridge internal constructor(private val network: InterceptableNetwork) {
-    private val DATA_URL_PATTERN = "^data:.+/(.+);base64,(.*)$"
+    private val DATA_URL_PATTERN = "^data:(.+/.+);base64,(.*)$"
     private val COMPILED_DATA_URL_PATTERN = Pattern.compile(DATA_URL_PATTERN)
     private fun getDataResult(requestId: String, url: String): RequestResult {
         val result = RequestResult(requestId)
@@ -23,7 +24,7 @@ internal class HttpClientBridge internal constructor(private val network: Interc
                 val contentType = matcher.group(1)!!
                 val b64Data = matcher.group(2)!!
                 result.headers = arrayOf("Content-Type", contentType)
-                val body = flowOf(b64Data.toByteArray())
+                val body = flowOf(Base64.decode(b64Data, Base64.DEFAULT))
                 result.bodyStreamReaderThread = HttpStreamReaderThread(url, body)
             } else {
                 Logger.e("", "Failed to parse data url.")

@@ -73,6 +73,7 @@ internal class HttpStreamReaderThread(private val url: String, private val body:
         if (aborted) {
             Logger.e(TAG, "Fetch already aborted")
             jsStreamSourceBridge.onError(ErrorType.ABORT, "Fetch already aborted")
+            return
         }
         if (started) {
             return

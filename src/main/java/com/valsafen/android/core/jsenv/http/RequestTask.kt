@@ -7,7 +7,7 @@ import com.valsafen.android.internal.network.InterceptableNetwork
 import java.net.URL
 import java.nio.charset.Charset
 
-class RequestTask(
+internal class RequestTask(
     private val options: RequestOptions,
     private val requestId: String,
     private val abortController: AbortController,
@@ -21,7 +21,7 @@ class RequestTask(
         }
     }
 
-    private fun handleContentTypeHeader(headers: MutableMap<String, String?>, contentType: String?) {
+    private fun handleContentTypeHeader(headers: MutableMap<String, String>, contentType: String?) {
         val bodyString = options.bodyString;
         if (bodyString != null && !bodyString.isEmpty()) {
             if(contentType == null) {
@@ -61,7 +61,7 @@ class RequestTask(
             check(!abortController.isAborted) { "aborted" }
             val inUrl = options.url
             val url = URL(inUrl)
-            val headers = mutableMapOf<String, String?>()
+            val headers = mutableMapOf<String, String>()
             var contentType: String? = null
 
             var i = 0

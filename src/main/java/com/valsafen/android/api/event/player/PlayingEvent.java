@@ -1,0 +1,7 @@
+package com.valsafen.android.api.event.player;
+
+/**
+ * Playback started or resumed.
+ */
+public interface PlayingEvent extends PlayerEvent<PlayingEvent> {
+}

@@ -1,0 +1,8 @@
+package com.valsafen.android.api.network.http
+
+/**
+ * What a request is for.
+ */
+enum class RequestType {
+    UNKNOWN,
+}
