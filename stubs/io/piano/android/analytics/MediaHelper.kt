@@ -145,7 +145,6 @@ class MediaHelper internal constructor(
   }
 
   private fun stopTimer() {
-    position = currentPosition()
     playing = false
     handler.removeCallbacksAndMessages(null)
   }
