@@ -8,6 +8,7 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.ReadableNativeMap
 import com.google.gson.JsonParser
+import com.valsafen.audio.BackgroundAudioConfigAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import org.junit.Test
@@ -41,6 +42,9 @@ class AppExample {
             val call = line.substringBefore(' ')
             val args = parseArgs(line.substringAfter(' ', "")).map { if (it == "\$last") last else it }
             println("> $call ${args.joinToString(" ")}")
+            if (call == "BackgroundAudioConfigAdapter.fromProps") {
+                return@forEach println("config: ${BackgroundAudioConfigAdapter.fromProps(args.getOrNull(0) as ReadableMap?)}")
+            }
             val module = modules[call.substringBefore('.')] ?: error("no module ${call.substringBefore('.')}")
             val method = module.javaClass.methods.single {
                 it.name == call.substringAfter('.') && it.isAnnotationPresent(ReactMethod::class.java)

@@ -8,6 +8,7 @@ import com.valsafen.android.api.network.http.RequestSubType
 import com.valsafen.android.api.network.http.RequestType
 import com.valsafen.android.api.network.http.ResponseType
 import java.io.BufferedInputStream
+import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.InputStream
 import java.net.HttpURLConnection
@@ -168,7 +169,7 @@ class HttpRequestImpl(
       headers = headers,
       status = responseCode,
       statusText = responseMessage,
-      body = createResponseBody(errorStream ?: inputStream)
+      body = createResponseBody(errorStream ?: if (responseCode >= 400) ByteArrayInputStream(ByteArray(0)) else inputStream)
     )
   }
 
@@ -182,7 +183,6 @@ class HttpRequestImpl(
   }
 
   internal fun URLConnection.withSecurityConfig(): HttpURLConnection {
-    this as HttpURLConnection
     return when {
       isHttps -> {
         this as HttpsURLConnection
@@ -195,7 +195,7 @@ class HttpRequestImpl(
         hostnameVerifier = hostNameVerifier
         this
       }
-      isHttp -> this
+      isHttp -> this as HttpURLConnection
       else -> {
         throw IllegalArgumentException("Unsupported protocol [${this@HttpRequestImpl.url.protocol}], Only Http(s) is supported.")
       }

@@ -77,13 +77,20 @@ class InterceptableNetworkTest {
   }
 
   @Test
-  fun redirectsAreFollowedAndConnectionFailuresThrow() {
-    server.respond = { if (it.path == "/moved") 308 to "" else 200 to "at ${it.path}" }
+  fun redirectsAreFollowedErrorStatusesAnsweredAndConnectionFailuresThrow() {
+    server.respond = { if (it.path == "/moved") 308 to "" else if (it.path == "/gone") 404 to "" else 200 to "at ${it.path}" }
     server.headers = { if (it.path == "/moved") mapOf("Location" to "/new-home") else emptyMap() }
     val moved = open("GET", "/moved")
     assertEquals(200, moved.status)
     assertEquals(URL(server.url + "/new-home"), moved.url)
     assertEquals("at /new-home", runBlocking { moved.getBody().decodeToString() })
+
+    val gone = open("GET", "/gone")
+    assertEquals(404 to "", gone.status to runBlocking { gone.getBody().decodeToString() })
+
+    val ftp = network.createInterceptableRequest("GET", URL("ftp://127.0.0.1/x"), emptyMap())
+    val refused = assertThrows(IllegalArgumentException::class.java) { runBlocking { ftp.open() } }
+    assertEquals("Unsupported protocol [ftp], Only Http(s) is supported.", refused.message)
 
     val unreachable = network.createInterceptableRequest("GET", URL("http://127.0.0.1:1/x"), emptyMap())
     assertThrows(ConnectException::class.java) { runBlocking { unreachable.open() } }
