@@ -24,6 +24,10 @@ class LoopbackServer : AutoCloseable {
     @Volatile
     var headers: (Request) -> Map<String, String> = { emptyMap() }
 
+    /** Whether bodies are sent in chunks, without a length: the second half of each this many ms after the first. */
+    @Volatile
+    var chunked: Long? = null
+
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
         createContext("/") { exchange ->
             val request = Request(
@@ -35,8 +39,15 @@ class LoopbackServer : AutoCloseable {
             val bytes = body.toByteArray()
             exchange.responseHeaders.add("Connection", "close")
             headers(request).forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
-            exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
+            val pause = chunked
+            exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else if (pause != null) 0 else bytes.size.toLong())
+            exchange.responseBody.use {
+                val half = if (pause != null) bytes.size / 2 else 0
+                it.write(bytes, 0, half)
+                it.flush()
+                pause?.let(Thread::sleep)
+                it.write(bytes, half, bytes.size - half)
+            }
         }
         start()
     }

@@ -1,12 +1,22 @@
 package com.valsafen.android.api.error
 
 /**
- * The kind of an error reported by the player.
+ * The kind of an error reported by the player; [id] is its number in the player's core.
  */
-enum class ErrorCode {
-    LICENSE_ERROR,
-    LICENSE_EXPIRED,
-    LICENSE_INVALID_FEATURE,
-    LICENSE_INVALID_SOURCE,
-    NETWORK_ERROR,
+enum class ErrorCode(val id: Int) {
+    LICENSE_ERROR(1000),
+    LICENSE_EXPIRED(1001),
+    LICENSE_INVALID_FEATURE(1002),
+    LICENSE_INVALID_SOURCE(1003),
+    NETWORK_ERROR(2000),
+    NETWORK_TIMEOUT(2001),
+    MEDIA_LOAD_ERROR(3000),
+    MEDIA_DECODE_ERROR(3001),
+    MEDIA_NOT_SUPPORTED(3002);
+
+    companion object {
+        /** The error code of the core's number. */
+        @JvmStatic
+        fun fromId(id: Int): ErrorCode = entries.first { it.id == id }
+    }
 }

@@ -1,15 +1,21 @@
 package com.valsafen.android.core.jsenv;
 
+import android.content.Context;
+
+import com.valsafen.android.core.cache.PersistentStorage;
 import com.valsafen.android.core.player.env.SessionStorage;
 
 /**
- * The one holder of what the player's environment shares: the session storage and the network helper.
+ * The one holder of what the player's environment shares: the session storage, the network helper, and the app's
+ * context with the persistent storage in its files folder, from the first context given.
  */
 public final class AppContextHelper {
     public static final AppContextHelper singleTon = new AppContextHelper();
 
     private final SessionStorage sessionStorage = new SessionStorage();
     private final NetworkHelper networkHelper = new NetworkHelper();
+    private Context context;
+    private PersistentStorage persistentStorage;
 
     private AppContextHelper() {
     }
@@ -24,5 +30,16 @@ public final class AppContextHelper {
 
     public NetworkHelper getNetworkHelper() {
         return networkHelper;
+    }
+
+    public synchronized void setContext(Context context) {
+        if (this.context == null) {
+            this.context = context.getApplicationContext();
+            persistentStorage = new PersistentStorage(this.context.getFilesDir().getPath());
+        }
+    }
+
+    public PersistentStorage getPersistentStorage() {
+        return persistentStorage;
     }
 }

@@ -16,7 +16,7 @@ import com.valsafen.android.api.player.AspectRatio
 import com.valsafen.android.api.player.RenderingTarget
 import com.valsafen.android.core.player.BasicContentPlayer
 import com.valsafen.android.internal.view.AspectRatioView
-import com.valsafen.android.internal.contentplayer.CustomContentPlayer
+import com.valsafen.android.internal.errorplayer.CustomContentPlayer
 
 internal class SurfaceRenderer(private val context: Context, private val contentPlayerContainer: FrameLayout): TextureView.SurfaceTextureListener, SurfaceHolder.Callback {
     private var surfaceControl: SurfaceControl? = null

@@ -40,8 +40,10 @@ internal fun <T> List<T>.binarySearchCeil(element: T, comparator: Comparator<in 
  * where `[i] < element`. If no element was found return the index before the insert position.
  *
  * @param inclusive - When true, this function returns the first equal element instead.
+ * @param findFirst - When true, this function returns the first equal element, and when no element is equal
+ * (-(insertion point) - 1) like [kotlin.collections.binarySearch].
  */
-internal fun <T> List<T>.binarySearchFloor(element: T, comparator: Comparator<in T>, fromIndex: Int = 0, toIndex: Int = size, inclusive: Boolean = false): Int {
+internal fun <T> List<T>.binarySearchFloor(element: T, comparator: Comparator<in T>, fromIndex: Int = 0, toIndex: Int = size, inclusive: Boolean = false, findFirst: Boolean = false): Int {
     val index = this.binarySearch(element, comparator, fromIndex, toIndex)
     if (index >= 0) {
         var floorIndex = index
@@ -49,7 +51,7 @@ internal fun <T> List<T>.binarySearchFloor(element: T, comparator: Comparator<in
             val nxt = floorIndex - 1
             if (nxt < fromIndex || comparator.compare(this[nxt], element) != 0) {
                 // we are at the first equal element
-                return if (inclusive) floorIndex else nxt
+                return if (inclusive || findFirst) floorIndex else nxt
             }
 
             // Previous item is still equal
@@ -57,7 +59,7 @@ internal fun <T> List<T>.binarySearchFloor(element: T, comparator: Comparator<in
         }
     } else {
         // not found, return the index before the insert position
-        return -(index + 2)
+        return if (findFirst) index else -(index + 2)
     }
 }
 

@@ -22,11 +22,15 @@ import java.util.Date
 
 abstract class AbstractContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer {
 
-    override val audioTracks = AudioTrackList()
-    override val videoTracks = VideoTrackList()
-    override val textTracks = TextTrackList2()
+    private val audioTracks = AudioTrackList()
+    private val videoTracks = VideoTrackList()
+    private val textTracks = TextTrackList2()
 
-    override val isInvalid: Boolean = false
+    override fun getAudioTracks() = audioTracks
+    override fun getVideoTracks() = videoTracks
+    override fun getTextTracks() = textTracks
+
+    override fun isInvalid(): Boolean = false
 
     private var _readyState: ReadyState = ReadyState.HAVE_NOTHING
 
@@ -36,17 +40,17 @@ abstract class AbstractContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), C
 
     override fun getRenderingTarget(): RenderingTarget = throwShouldBeHandledAboveContentPlayer()
 
-    override fun setRenderingTarget(renderingTarget: RenderingTarget) = throwShouldBeHandledAboveContentPlayer()
+    override fun setRenderingTarget(renderingTarget: RenderingTarget): Unit = throwShouldBeHandledAboveContentPlayer()
 
-    override fun addIntegration(integration: Integration) = throwShouldBeHandledAboveContentPlayer()
+    override fun addIntegration(integration: Integration): Unit = throwShouldBeHandledAboveContentPlayer()
 
-    override fun invalidatePlayer(exception: ValsaFenException) = throwShouldBeHandledAboveContentPlayer()
+    override fun invalidatePlayer(exception: ValsaFenException): Unit = throwShouldBeHandledAboveContentPlayer()
 
-    override fun removeIntegration(integration: Integration) = throwShouldBeHandledAboveContentPlayer()
+    override fun removeIntegration(integration: Integration): Unit = throwShouldBeHandledAboveContentPlayer()
 
     override fun getReadyState(): ReadyState = _readyState
 
-    override fun setCustomSurface(surface: Surface?, width: Int, height: Int) = throwShouldBeHandledAboveContentPlayer()
+    override fun setCustomSurface(surface: Surface?, width: Int, height: Int): Unit = throwShouldBeHandledAboveContentPlayer()
 
     fun clearTracks() {
         audioTracks.clear()

@@ -40,10 +40,9 @@ import java.util.Date
  */
 class EmptyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer {
 
-    override val isInvalid: Boolean
-        get() = _isInvalid
+    override fun isInvalid(): Boolean = _isInvalid
 
-    override val audioTracks = AudioTrackList()
+    override fun getAudioTracks(): AudioTrackList = _audioTracks
 
     override fun addIntegration(integration: Integration) {}
 
@@ -163,9 +162,9 @@ class EmptyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer
 
     override fun getMetrics(): Metrics = _metrics
 
-    override val videoTracks = VideoTrackList()
+    override fun getVideoTracks(): VideoTrackList = _videoTracks
 
-    override val textTracks = TextTrackList2()
+    override fun getTextTracks(): TextTrackList2 = _textTracks
 
     override fun getLatencyManager(): LatencyManager = _latencyManager
 
@@ -213,5 +212,8 @@ class EmptyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer
     private var _surface: Surface? = null
     private val _latencyManager: LatencyManager = LatencyManagerImpl()
     private val _hesp: HespApi = NoOpHespApi()
+    private val _audioTracks = AudioTrackList()
+    private val _videoTracks = VideoTrackList()
+    private val _textTracks = TextTrackList2()
 
 }

@@ -69,7 +69,7 @@ internal open class ForwardingContentPlayer constructor(
     }
 
     override fun isInvalid(): Boolean {
-        return isInvalid
+        return player.isInvalid
     }
 
     override fun addIntegration(integration: Integration) {
@@ -99,7 +99,7 @@ internal open class ForwardingContentPlayer constructor(
     override fun setSource(
         description: SourceDescription?,
         config: ValsaFenConfig,
-        callback: ResultCallback<Void>?,
+        callback: ResultCallback<Void?>?,
     ) {
         player.setSource(description, config, callback)
     }
@@ -220,12 +220,12 @@ internal open class ForwardingContentPlayer constructor(
         player.reset(callback)
     }
 
-    final override fun destroy(callback: ResultCallback<Void>?) {
+    final override fun destroy(callback: ResultCallback<Void?>?) {
         destroy(false, callback)
     }
 
-    open fun destroy(forced: Boolean = false, callback: ResultCallback<Void>?) {
-        val cb = ResultCallback<Void> {
+    open fun destroy(forced: Boolean = false, callback: ResultCallback<Void?>?) {
+        val cb = ResultCallback<Void?> {
             onDestroyed(callback, it)
         }
 
@@ -260,7 +260,7 @@ internal open class ForwardingContentPlayer constructor(
         check(!isDestroyed) { "Must not be destroyed" }
     }
 
-    private fun onDestroyed(callback: ResultCallback<Void>?, ignored: Void?) {
+    private fun onDestroyed(callback: ResultCallback<Void?>?, ignored: Void?) {
         isDestroyed = true
 
         removeAllEventListeners()

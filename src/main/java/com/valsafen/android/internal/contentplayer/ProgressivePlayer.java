@@ -281,7 +281,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
     @Override
     public void setVolume(double volume) {
         this.volume = (float) volume;
-        if (isPrepared) {
+        if (isPrepared && !isMuted) {
             mediaPlayer.setVolume(this.volume, this.volume);
         }
         dispatchEvent(new VolumeChangeEvent(new Date(), getCurrentTime(), volume));

@@ -55,12 +55,12 @@ internal open class RoutingPlayer(
         player = newPlayer
 
         // Apply new player instance for routing
-        audioTracksRouter.setCurrentContext(newPlayer.audioTracks)
-        videoTracksRouter.setCurrentContext(newPlayer.videoTracks)
-        textTracksRouter.setCurrentContext(newPlayer.textTracks)
-        hespApiRouter.currentContext = newPlayer.hespApi
-        abrRouter.setCurrentContext(newPlayer.abr)
-        latencyManagerRouter.setCurrentContext(newPlayer.latencyManager)
+        audioTracksRouter.currentContext = newPlayer.audioTracks
+        videoTracksRouter.currentContext = newPlayer.videoTracks
+        textTracksRouter.currentContext = newPlayer.textTracks
+        hespApiRouter.setCurrentContext(newPlayer.hespApi)
+        abrRouter.currentContext = newPlayer.abr
+        latencyManagerRouter.currentContext = newPlayer.latencyManager
         applyPlayerState(newPlayer, playerState, this@RoutingPlayer)
         // Add eventListeners on new player
         if (forwardEvents) {

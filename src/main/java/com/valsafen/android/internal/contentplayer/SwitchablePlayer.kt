@@ -18,7 +18,7 @@ import com.valsafen.android.internal.event.ErrorEvent2
 import com.valsafen.android.internal.errorplayer.CustomContentPlayer
 import java.util.Date
 
-class SwitchablePlayer(
+internal class SwitchablePlayer(
         private val context: Context,
         private val viewsHolder: SurfaceRenderer,
         private val config: ValsaFenConfig,
@@ -47,10 +47,10 @@ class SwitchablePlayer(
 
     override fun setRenderingTarget(renderingTarget: RenderingTarget) {
         if(isInvalid) return
-        viewsHolder.renderingTarget = renderingTarget
+        viewsHolder.setRenderingTarget(renderingTarget)
     }
 
-    override fun setSource(description: SourceDescription?, config: ValsaFenConfig, callback: ResultCallback<Void>?) {
+    override fun setSource(description: SourceDescription?, config: ValsaFenConfig, callback: ResultCallback<Void?>?) {
         reset {
             applySource(description)
             super.setSource(description, config, callback)
@@ -86,9 +86,9 @@ class SwitchablePlayer(
         textTracks.clear()
 
         // replace player
-        viewsHolder.contentPlayer = null
+        viewsHolder.setContentPlayer(null)
         swapPlayer(contentPlayer)
-        viewsHolder.contentPlayer = contentPlayer
+        viewsHolder.setContentPlayer(contentPlayer)
         player.destroy(null)
 
         // keep dynamic settings for the next content player

@@ -43,12 +43,16 @@ internal class DateRangeCueAdapter constructor(private val textTrackCueBridge: D
             )
     }
 
-    override fun setStartTime(startTime: Double) {
-        this.startTime = startTime
-        textTrackCueBridge.setStartTime(startTime)
-    }
-    override fun setEndTime(endTime: Double) {
-        this.endTime = endTime
-        textTrackCueBridge.setEndTime(endTime)
-    }
+    override var startTime: Double
+        get() = super.startTime
+        set(startTime) {
+            super.startTime = startTime
+            textTrackCueBridge.setStartTime(startTime)
+        }
+    override var endTime: Double
+        get() = super.endTime
+        set(endTime) {
+            super.endTime = endTime
+            textTrackCueBridge.setEndTime(endTime)
+        }
 }

@@ -27,19 +27,23 @@ internal class TextCueAdapter constructor(private val textTrackCueBridge: TextTr
     }
 
     override fun onUpdateEvent(textTrackCue: TextTrackCueBridge) {
-        startTime = textTrackCue.startTime
-        endTime = textTrackCue.endTime
+        super.startTime = textTrackCue.startTime
+        super.endTime = textTrackCue.endTime
         update()
     }
 
-    override fun setStartTime(startTime: Double) {
-        this.startTime = startTime
-        textTrackCueBridge.setStartTime(startTime)
-    }
-    override fun setEndTime(endTime: Double) {
-        this.endTime = endTime
-        textTrackCueBridge.setEndTime(endTime)
-    }
+    override var startTime: Double
+        get() = super.startTime
+        set(startTime) {
+            super.startTime = startTime
+            textTrackCueBridge.setStartTime(startTime)
+        }
+    override var endTime: Double
+        get() = super.endTime
+        set(endTime) {
+            super.endTime = endTime
+            textTrackCueBridge.setEndTime(endTime)
+        }
 
     companion object {
         internal fun TextTrackCueBridge.parseContent(): JSONObject? {

@@ -7,7 +7,7 @@ import com.valsafen.android.internal.util.ResultCallback
 internal interface RoutableIntegration : ContentPlayer, Integration {
 
     fun setup()
-    fun destroy(detachOnly: Boolean, callback: ResultCallback<Void>)
+    fun destroy(force: Boolean, callback: ResultCallback<Void?>?)
 
     var backingPlayer: ContentPlayer?
 

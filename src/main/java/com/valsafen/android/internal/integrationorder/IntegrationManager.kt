@@ -62,7 +62,7 @@ internal class IntegrationManager(
         if (integrations.contains(integration))
             return // integration already added
 
-        val index = binarySearchInsertIndex(integrations, integration, compareIntegrationByPriority)
+        val index = integrations.binarySearchInsertIndex(integration, compareIntegrationByPriority)
         integrations.add(index, integration)
         if (integration is LifeCycleListener) {
             lifecycleManager.addListener(integration)
@@ -125,7 +125,7 @@ internal class IntegrationManager(
     }
 
     private fun addRoutableIntegration(integration: RoutableIntegration) {
-        val index = binarySearchInsertIndex(routableIntegrations, integration, compareIntegrationByPriority)
+        val index = routableIntegrations.binarySearchInsertIndex(integration, compareIntegrationByPriority)
 
         val previous = routableIntegrations.getOrNull(index - 1)
         val next: ContentPlayer? = routableIntegrations.getOrNull(index)

@@ -21,9 +21,9 @@ class SwitchableLatencyManager(context: LatencyManager) : LatencyManager {
     override val isMonitoringLivePlayback: Boolean
         get() = currentContext.isMonitoringLivePlayback
 
-    override fun getCurrentLatency(): Double? = currentContext.currentLatency
+    override val currentLatency: Double? get() = currentContext.currentLatency
 
-    override fun getCurrentLatencyConfiguration(): LatencyConfiguration {
+    override val currentLatencyConfiguration: LatencyConfiguration? get() {
         return currentContext.currentLatencyConfiguration
     }
 }

@@ -7,7 +7,7 @@ import com.valsafen.android.internal.aspectratio.SurfaceRenderer
 import com.valsafen.android.internal.lifecycle.LifeCycleRegistry
 import com.valsafen.android.internal.network.InterceptableNetwork
 
-interface ContentPlayerFactory {
+internal interface ContentPlayerFactory {
 
     val priority: PlayerBackend
 

@@ -6,7 +6,7 @@ import com.valsafen.android.api.player.track.mediatrack.quality.QualityList
 import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 
-internal class QualityListImpl<Q : Quality>(qualityList: List<Q>) : QualityList<Q> {
+class QualityListImpl<Q : Quality>(qualityList: List<Q>) : QualityList<Q> {
     
     private val qualityList: CopyOnWriteArrayList<Q> = CopyOnWriteArrayList(qualityList)
 
@@ -18,7 +18,7 @@ internal class QualityListImpl<Q : Quality>(qualityList: List<Q>) : QualityList<
         return qualityList[index]
     }
 
-    override fun iterator(): Iterator<Q> {
+    override fun iterator(): MutableIterator<Q> {
         return Collections.unmodifiableList(qualityList).iterator()
     }
 

@@ -64,6 +64,7 @@ class SideloadedTextTrack(
     }
 
     fun enable() {
+        player.removeEventListener(PlayerEventTypes.TIMEUPDATE, timeupdateListener)
         player.addEventListener(PlayerEventTypes.TIMEUPDATE, timeupdateListener)
         textTrack?.change()
     }
@@ -117,7 +118,7 @@ class SideloadedTextTrack(
 
     fun exitActiveCues() {
         val cueList = textTrack?.let { it.activeCues as SortedCueList } ?: return
-        for (cue in cueList) {
+        for (cue in cueList.toList()) {
             val trackcue = cue as TextTrackCueBase
             textTrack?.exitCue(trackcue)
             textTrack?.removeCue(trackcue)

@@ -19,6 +19,10 @@ class TextTrackSync(context: TextTrackList2) : TextTrackList2() {
          attach(newContext)
       }
 
+   // the context list turns its tracks' CHANGE into TRACKLISTCHANGE, forwarded below
+   override val dispatchesTrackChanges: Boolean
+      get() = false
+
    private val forwardEvents =  EventListener<TrackListEvent<*, *>> { event ->
       when(event) {
          is AddTrackEvent -> addTrack(event.track)

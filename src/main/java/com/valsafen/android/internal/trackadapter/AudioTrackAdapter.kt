@@ -19,8 +19,8 @@ class AudioTrackAdapter(
     trackInfo.language,
     trackInfo.language,
     "", // language displayName not supported by android api
-    null, // channelType not supported by android api
-    null, // codec not supported bt android api
+    emptyList(), // channelType not supported by android api
+    emptyList(), // codec not supported bt android api
     null,
     this
   )
@@ -35,11 +35,11 @@ class AudioTrackAdapter(
     return audioTrack.uid == mediaPlayer.getSelectedTrack(MEDIA_TRACK_TYPE_AUDIO)
   }
 
-  override fun setTargetQualities(qualities: List<AudioQuality>) {
+  override fun setTargetQualities(qualities: List<AudioQuality>?) {
     // Empty body intended, target audio qualities are determined by the abr of the OS
   }
 
-  override fun setTargetQuality(quality: AudioQuality) {
+  override fun setTargetQuality(quality: AudioQuality?) {
     // Empty body intended, target audio quality is determined by the abr of the OS
   }
 }

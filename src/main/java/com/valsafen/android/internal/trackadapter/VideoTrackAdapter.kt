@@ -27,17 +27,17 @@ class VideoTrackAdapter(
     trackInfo.language,
     trackInfo.language,
     "", // language displayName not supported by android api
-    null,
-    null, // codec not supported bt android api
+    emptyList(),
+    emptyList(), // codec not supported bt android api
     null,
     this
   )
 
-  override fun setTargetQualities(qualities: List<VideoQuality>) {
+  override fun setTargetQualities(qualities: List<VideoQuality>?) {
     // Empty body intended, target video qualities are determined by the abr of the OS
   }
 
-  override fun setTargetQuality(quality: VideoQuality) {
+  override fun setTargetQuality(quality: VideoQuality?) {
     // Empty body intended, target video quality is determined by the abr of the OS
   }
 }

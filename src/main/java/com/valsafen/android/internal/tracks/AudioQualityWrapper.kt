@@ -8,13 +8,17 @@ internal class AudioQualityWrapper(private val qualityBridge: AudioQualityBridge
 
     init {
         audioQuality = AudioQualityImpl(
-            qualityBridge.id, qualityBridge.uid, qualityBridge.name, qualityBridge.bandwidth,
+            qualityBridge.id, qualityBridge.uid, qualityBridge.name, qualityBridge.bandwidth.toLong(),
             qualityBridge.codecs, qualityBridge.minAudioSamplingRate.toLong(), qualityBridge.maxAudioSamplingRate.toLong()
         )
         qualityBridge.setEventsListener(this)
     }
 
     override fun onUpdateQualityEvent(qualityBridge: AudioQualityBridge) {
-        audioQuality.update()
+        audioQuality.update(
+            codecs = qualityBridge.codecs,
+            minAudioSamplingRate = qualityBridge.minAudioSamplingRate.toLong(),
+            maxAudioSamplingRate = qualityBridge.maxAudioSamplingRate.toLong()
+        )
     }
 }

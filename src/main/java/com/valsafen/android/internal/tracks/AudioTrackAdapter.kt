@@ -9,7 +9,7 @@ import com.valsafen.android.internal.player.track.mediatrack.MediaTrackImpl
 import com.valsafen.android.internal.quality.AudioQualityImpl
 import com.valsafen.android.internal.qualitylist.QualityListImpl
 
-internal class AudioTrackAdapter(private val mediaTrackBridge: MediaTrackBridge) : MediaTrackBridge.EventsListener,
+internal class AudioMediaTrackAdapter(private val mediaTrackBridge: MediaTrackBridge) : MediaTrackBridge.EventsListener,
     MediaTrackImpl.Adapter<AudioQuality> {
     val audioTrack: AudioMediaTrackImpl
     private val listOfAdapters = ArrayList<AudioQualityWrapper>()
@@ -69,8 +69,8 @@ internal class AudioTrackAdapter(private val mediaTrackBridge: MediaTrackBridge)
     }
 
     fun createAudioTrack(bridge: MediaTrackBridge): AudioMediaTrackImpl {
-        val qualities: MutableList<AudioQualityImpl?> = mutableListOf<AudioQualityImpl?>()
-        val activeQualities: MutableList<AudioQualityImpl?> = ArrayList<AudioQualityImpl?>()
+        val qualities: MutableList<AudioQualityImpl> = mutableListOf<AudioQualityImpl>()
+        val activeQualities: MutableList<AudioQualityImpl> = ArrayList<AudioQualityImpl>()
         val targetQuality: Iterable<QualityBridge> = bridge.targetQuality
         val targetUids: MutableList<Int?> = mutableListOf<Int?>()
         for (qualityBridge in targetQuality) {

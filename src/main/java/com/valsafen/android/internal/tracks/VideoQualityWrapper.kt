@@ -6,7 +6,7 @@ import com.valsafen.android.internal.quality.VideoQualityImpl
 internal class VideoQualityWrapper(private val qualityBridge: VideoQualityBridge) : VideoQualityBridge.EventsListener {
 
     val videoQuality: VideoQualityImpl = VideoQualityImpl(
-        qualityBridge.id, qualityBridge.uid, qualityBridge.name, qualityBridge.bandwidth,
+        qualityBridge.id, qualityBridge.uid, qualityBridge.name, qualityBridge.bandwidth.toLong(),
         qualityBridge.codecs, qualityBridge.width, qualityBridge.height, qualityBridge.frameRate, qualityBridge.firstFrame
     )
 

@@ -3,7 +3,7 @@ package com.valsafen.android.internal.player.progressive
 import android.content.Context
 import android.media.MediaDataSource
 import android.net.Uri
-import com.valsafen.android.internal.cache.MediaCache
+import com.valsafen.android.internal.buffer2.MediaCache
 import com.valsafen.android.internal.collections.LongRanges
 import com.valsafen.android.internal.http.HttpRequestImpl
 import com.valsafen.android.internal.network.InterceptableNetwork
@@ -20,7 +20,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
-class ProgressiveMediaDataSource(
+internal class ProgressiveMediaDataSource(
     context: Context,
     private val network: InterceptableNetwork,
     val uri: Uri,
@@ -71,6 +71,7 @@ class ProgressiveMediaDataSource(
         data.clear()
     }
 
+    @Throws(IOException::class)
     fun fetchFrom(element: Long) {
         var element = element
 
@@ -121,9 +122,7 @@ class ProgressiveMediaDataSource(
                     } else throw IOException("Error while loading ${uri}, status code: ${response.status}")
 
                     var offset = element
-                    if (element > 0) {
-                        data.seek(element)
-                    }
+                    data.seek(element)
 
                     response.getBodyAsFlow().collect {
                         ensureActive()
@@ -157,7 +156,7 @@ class ProgressiveMediaDataSource(
     ): Int = runBlocking {
 
         if (contentSize != -1L && position >= contentSize) return@runBlocking -1
-        val requestedRange = position until min(contentSize, position + size)
+        val requestedRange = position until if (contentSize == -1L) position + size else min(contentSize, position + size)
         if (fetchedRanges.containsRange(requestedRange)) {
             return@runBlocking data.readAt(position, buffer, offset, size)
         } else {

@@ -6,7 +6,7 @@ import com.valsafen.android.internal.collections.binarySearchFloor
 import com.valsafen.android.internal.texttrack.cues.CueComparators.compareCueByStartAndEndTime
 import java.util.Collections
 
-internal class SortedCueList : TextTrackCueList {
+class SortedCueList : TextTrackCueList {
     private val textTrackCueList = ArrayList<TextTrackCue>()
 
     /**

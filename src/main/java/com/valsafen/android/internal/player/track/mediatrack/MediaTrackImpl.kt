@@ -16,7 +16,7 @@ abstract class MediaTrackImpl<Q : Quality>(
         targetQualities: List<Q>,
         activeQuality: Q?,
         private val adapter: Adapter<Q>,
-) : AbstractTrack(id, index, label, language, kind), MediaTrack {
+) : AbstractTrack(id, index, label, language, kind), MediaTrack<Q> {
 
     private val qualitiesImpl: QualityListImpl<Q> = QualityListImpl(qualities)
     private val targetQualitiesImpl: QualityListImpl<Q> = QualityListImpl(targetQualities)

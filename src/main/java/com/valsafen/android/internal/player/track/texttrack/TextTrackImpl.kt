@@ -49,11 +49,11 @@ open class TextTrackImpl(
     override fun isForced(): Boolean = isForced
 
     override fun getMode(): TextTrackMode {
-        return adapter.getMode()
+        return adapter.mode
     }
 
     override fun setMode(mode: TextTrackMode) {
-        adapter.setMode(mode)
+        adapter.mode = mode
     }
 
     fun addCue(cue: TextTrackCue) {
@@ -110,7 +110,6 @@ open class TextTrackImpl(
     }
 
     interface Adapter {
-        fun setMode(mode: TextTrackMode)
-        fun getMode(): TextTrackMode
+        var mode: TextTrackMode
     }
 }

@@ -1,0 +1,13 @@
+package com.valsafen.android.api
+
+import com.valsafen.android.api.player.NetworkConfiguration
+
+/**
+ * The player's configuration: its [license] (encoded; without one the player's default licence applies), the live
+ * offset and the network settings handed to its core.
+ */
+class ValsaFenConfig @JvmOverloads constructor(
+    val license: String? = null,
+    val liveOffset: Double? = null,
+    val networkConfiguration: NetworkConfiguration? = null,
+)

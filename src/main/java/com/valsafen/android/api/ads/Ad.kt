@@ -1,0 +1,6 @@
+package com.valsafen.android.api.ads
+
+/**
+ * An advertisement.
+ */
+interface Ad

@@ -1,0 +1,7 @@
+package com.valsafen.android.api.event.player;
+
+/**
+ * A seek ended.
+ */
+public interface SeekedEvent extends PlayerEvent<SeekedEvent> {
+}

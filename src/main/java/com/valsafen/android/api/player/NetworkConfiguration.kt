@@ -1,0 +1,6 @@
+package com.valsafen.android.api.player
+
+/**
+ * The network settings the player hands to its core.
+ */
+class NetworkConfiguration

@@ -1,0 +1,17 @@
+package com.valsafen.android.core.cache.model.collection;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+/**
+ * File helpers of the cache collections.
+ */
+final class FilesCompat {
+    private FilesCompat() {
+    }
+
+    static byte[] readAllBytes(File file) throws IOException {
+        return Files.readAllBytes(file.toPath());
+    }
+}

@@ -1,0 +1,150 @@
+package com.valsafen.android.internal.contentplayer
+
+import android.content.Context
+import android.widget.FrameLayout
+import com.valsafen.android.api.Integration
+import com.valsafen.android.api.ValsaFenConfig
+import com.valsafen.android.api.error.ErrorCode
+import com.valsafen.android.api.event.EventListener
+import com.valsafen.android.api.event.EventType
+import com.valsafen.android.api.event.player.PlayerEvent
+import com.valsafen.android.api.player.Player
+import com.valsafen.android.api.player.PreloadType
+import com.valsafen.android.api.player.ReadyState
+import com.valsafen.android.api.source.SourceDescription
+import com.valsafen.android.core.jsenv.AppContextHelper
+import com.valsafen.android.internal.analytics.AnalyticsReporter
+import com.valsafen.android.internal.analytics.PlayerEventTracker
+import com.valsafen.android.internal.aspectratio.SurfaceRenderer
+import com.valsafen.android.internal.integrationorder.IntegrationManager
+import com.valsafen.android.internal.license.SelectLicenseTask
+import com.valsafen.android.internal.license2.LicenseChecker
+import com.valsafen.android.internal.license2.LicenseContainer
+import com.valsafen.android.internal.license2.LicenseData
+import com.valsafen.android.internal.license2.LicenseException
+import com.valsafen.android.internal.lifecycle.LifeCycleRegistry
+import com.valsafen.android.internal.network.InterceptableNetwork
+import com.valsafen.android.internal.player.ContentPlayerRegistry
+import com.valsafen.android.internal.ssai.AdsImpl
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+/**
+ * The player. It joins its parts: the network, the life cycle, the content players (a [SwitchablePlayer] that picks
+ * one per source, rendered into [view]), the integrations with the ads, and the reports of the licence in use. Before
+ * a source is set the licence is selected and checked; a refused licence invalidates the player, which then shows
+ * the error player and dispatches the error.
+ */
+class ValsaFenImpl(context: Context, val config: ValsaFenConfig) : Player {
+    val view = FrameLayout(context)
+    private val network = InterceptableNetwork()
+    private val lifecycleManager = LifeCycleRegistry()
+    private val contentPlayerRegistry = ContentPlayerRegistry()
+    private val viewsHolder = SurfaceRenderer(context, view)
+    private val switchablePlayer: SwitchablePlayer
+    private val integrationManager: IntegrationManager
+    private val licenseContainer = LicenseContainer()
+    private val licenseChecker = LicenseChecker()
+    private val analyticsReporter = AnalyticsReporter(licenseContainer)
+    private val scope = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob())
+
+    // The licence of the configuration, else the player's default one
+    private val selectLicenseTask = object : SelectLicenseTask {
+        override suspend fun selectLicense(): LicenseData? =
+            config.license?.let { LicenseData.createFromEncoded(it) } ?: LicenseData.createDefaultLicense()
+    }
+
+    init {
+        AppContextHelper.getSingleTon().setContext(context)
+        switchablePlayer = SwitchablePlayer(context, viewsHolder, config, lifecycleManager, network, contentPlayerRegistry)
+        integrationManager = IntegrationManager(switchablePlayer, lifecycleManager, AdsImpl(), contentPlayerRegistry)
+        PlayerEventTracker(this, analyticsReporter)
+    }
+
+    override fun getSource(): SourceDescription? = integrationManager.source
+
+    fun setSource(source: SourceDescription?) {
+        scope.launch {
+            try {
+                val license = selectLicenseTask.selectLicense()
+                licenseContainer.license = license
+                when (licenseChecker.checkPlayerLicense(license)) {
+                    LicenseChecker.LicenseStatus.EXPIRED -> throw LicenseException.buildFromErrorCode(ErrorCode.LICENSE_EXPIRED, license)
+                    LicenseChecker.LicenseStatus.INVALID -> throw LicenseException.buildFromErrorCode(ErrorCode.LICENSE_ERROR, license)
+                    LicenseChecker.LicenseStatus.VALID -> {}
+                }
+                if (licenseChecker.checkPlayerLicenseForSource(license!!, source) != LicenseChecker.LicenseStatus.VALID) {
+                    throw LicenseException.buildFromErrorCode(ErrorCode.LICENSE_INVALID_SOURCE, license)
+                }
+                integrationManager.setSource(source, config, null)
+            } catch (exception: LicenseException) {
+                switchablePlayer.invalidatePlayer(exception)
+                analyticsReporter.reportLicenseError(exception.message ?: "", null)
+            }
+        }
+    }
+
+    fun play() = integrationManager.play()
+
+    fun pause() = integrationManager.pause()
+
+    override fun getCurrentTime(): Double = integrationManager.currentTime
+
+    fun setCurrentTime(currentTime: Double) {
+        integrationManager.currentTime = currentTime
+    }
+
+    val duration: Double
+        get() = integrationManager.duration
+
+    val isPaused: Boolean
+        get() = integrationManager.isPaused
+
+    val isSeeking: Boolean
+        get() = integrationManager.isSeeking
+
+    val isEnded: Boolean
+        get() = integrationManager.isEnded
+
+    val readyState: ReadyState
+        get() = integrationManager.readyState
+
+    val error: String?
+        get() = integrationManager.error
+
+    var volume: Double
+        get() = integrationManager.volume
+        set(value) {
+            integrationManager.volume = value
+        }
+
+    var isMuted: Boolean
+        get() = integrationManager.isMuted
+        set(value) {
+            integrationManager.isMuted = value
+        }
+
+    var playbackRate: Double
+        get() = integrationManager.playbackRate
+        set(value) {
+            integrationManager.playbackRate = value
+        }
+
+    var preload: PreloadType
+        get() = integrationManager.preload
+        set(value) {
+            integrationManager.preload = value
+        }
+
+    fun addIntegration(integration: Integration) = integrationManager.addIntegration(integration)
+
+    fun removeIntegration(integration: Integration) = integrationManager.removeIntegration(integration)
+
+    override fun <T : PlayerEvent<*>> addEventListener(type: EventType<T>, listener: EventListener<in T>) =
+        integrationManager.addEventListener(type, listener)
+
+    override fun <T : PlayerEvent<*>> removeEventListener(type: EventType<T>, listener: EventListener<in T>) =
+        integrationManager.removeEventListener(type, listener)
+}

@@ -1,0 +1,175 @@
+package com.valsafen.android.internal.contentplayer
+
+import com.valsafen.android.core.player.Callback
+import com.valsafen.android.core.player.CoreContentPlayer
+import com.valsafen.android.api.hesp.HespApi
+import com.valsafen.android.api.latency.LatencyConfiguration
+import com.valsafen.android.core.player.TimeRanges
+import com.valsafen.android.core.player.abr.AbrControllerBridge
+import com.valsafen.android.core.player.latency.LatencyManagerBridge
+import com.valsafen.android.core.player.metrics.MetricsBridge
+import com.valsafen.android.core.player.track.MediaTrackListBridge
+import com.valsafen.android.core.player.track.texttrack.TextTrackListBridge
+import java.lang.reflect.Proxy
+
+/**
+ * Plays the part of the player's JavaScript core behind a CoreContentPlayerBridge (bound to it through the com.tns
+ * stand-in): it keeps the playback state, tells [commands] of each command it is given, and answers through the
+ * events listener as the core does. A source plays [sourceDuration] seconds and is ready at once.
+ */
+class CorePart(private val commands: (String) -> Unit = {}, private val sourceDuration: Double = 60.0) {
+  private var listener: CoreContentPlayer.EventsListener? = null
+  private var currentTime = 0.0
+  private var duration = Double.NaN
+  private var readyState = 0
+  private var paused = true
+  private var seeking = false
+  private var volume = 1.0
+  private var muted = false
+  private var playbackRate = 1.0
+  private var preload = "none"
+
+  fun initJs(configuration: Any?, container: Any?, httpClient: Any?, mediaControllerFactory: Any?) {}
+
+  fun setEventsListener(listener: CoreContentPlayer.EventsListener) {
+    this.listener = listener
+  }
+
+  fun setSource(sourceDescriptionJSON: String, configJSON: String, callback: Callback<String>) {
+    commands("setSource $sourceDescriptionJSON")
+    callback.onSuccess("")
+    val listener = listener ?: return
+    listener.onSourceChange()
+    listener.onLoadStart()
+    duration = sourceDuration
+    listener.onDurationChange(duration)
+    readyState = 4
+    listener.onReadyStateChange(currentTime, readyState)
+  }
+
+  fun play() {
+    commands("play")
+    paused = false
+    listener?.onPlay()
+    listener?.onPlaying()
+    listener?.onTimeUpdate(currentTime)
+  }
+
+  fun pause() {
+    commands("pause")
+    paused = true
+    listener?.onPause()
+  }
+
+  fun setCurrentTime(time: Double) {
+    commands("setCurrentTime $time")
+    seeking = true
+    listener?.onSeeking(time)
+    currentTime = time
+    seeking = false
+    listener?.onSeeked(time)
+    listener?.onTimeUpdate(time)
+  }
+
+  fun setVolume(volume: Double) {
+    this.volume = volume
+    listener?.onVolumeChange(volume, muted)
+  }
+
+  fun setMuted(muted: Boolean) {
+    this.muted = muted
+    listener?.onVolumeChange(volume, muted)
+  }
+
+  fun setPlaybackRate(playbackRate: Double) {
+    this.playbackRate = playbackRate
+    listener?.onRateChange(playbackRate)
+  }
+
+  fun setPreloadString(preload: String) {
+    this.preload = preload
+  }
+
+  fun reset(callback: Callback<String>) {
+    currentTime = 0.0
+    duration = Double.NaN
+    readyState = 0
+    paused = true
+    callback.onSuccess("")
+  }
+
+  fun destroy(callback: Callback<String>) = callback.onSuccess("")
+
+  fun setSurface(surface: Any?) {}
+
+  fun getCurrentTime() = currentTime
+  fun getDuration() = duration
+  fun getReadyStateNum() = readyState
+  fun isPaused() = paused
+  fun isSeeking() = seeking
+  fun isEnded() = false
+  fun getVolume() = volume
+  fun isMuted() = muted
+  fun getPlaybackRate() = playbackRate
+  fun getPreloadString() = preload
+  fun getVideoWidth() = 0
+  fun getVideoHeight() = 0
+  fun getCurrentProgramDateTimeEpoch(): Long? = null
+  fun getBufferedBridge(): TimeRanges = ranges()
+  fun getPlayedBridge(): TimeRanges = ranges()
+  fun getSeekableBridge(): TimeRanges = ranges(0.0, duration)
+
+  // The core's ABR and latency settings, kept as the core keeps them
+  private val abr = object : AbrControllerBridge {
+    private var strategyType = AbrControllerBridge.StrategyType.BANDWIDTH
+    private var initialBitrate: Int? = null
+    private var targetBuffer = 20
+    override fun getStrategyType() = strategyType
+    override fun setAbrStrategy(strategyType: AbrControllerBridge.StrategyType, bitrate: Int?) {
+      this.strategyType = strategyType
+      initialBitrate = bitrate
+    }
+    override fun getTargetBuffer() = targetBuffer
+    override fun setTargetBuffer(targetBuffer: Int) {
+      this.targetBuffer = targetBuffer
+    }
+    override fun getInitialBitrate() = initialBitrate
+  }
+  private val latency = object : LatencyManagerBridge {
+    override var isEnabled = false
+    override val isMonitoringLivePlayback = false
+    override val currentLatency: Double? = null
+    override val currentLatencyConfiguration: LatencyConfiguration? = null
+  }
+
+  fun getAbrControllerBridge() = abr
+  fun getLatencyManagerBridge() = latency
+
+  // The core's other bridges (tracks, metrics, HESP): objects that have nothing to tell
+  fun getTextTrackListBridge() = nothing(TextTrackListBridge::class.java)
+  fun getVideoTrackListBridge() = nothing(MediaTrackListBridge::class.java)
+  fun getAudioTrackListBridge() = nothing(MediaTrackListBridge::class.java)
+  fun getMetricsBridge() = nothing(MetricsBridge::class.java)
+  fun getHespApi() = nothing(HespApi::class.java)
+
+  private fun ranges(vararg bounds: Double) = object : TimeRanges {
+    override fun getLength() = bounds.size / 2
+    override fun getStart(index: Int) = bounds[2 * index]
+    override fun getEnd(index: Int) = bounds[2 * index + 1]
+  }
+
+  private fun <T> nothing(type: Class<T>): T = type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
+    when (method.name to method.returnType) {
+      "equals" to Boolean::class.javaPrimitiveType -> proxy === args[0]
+      "hashCode" to Int::class.javaPrimitiveType -> System.identityHashCode(proxy)
+      "toString" to String::class.java -> "nothing of ${type.simpleName}"
+      else -> when (method.returnType) {
+        Boolean::class.javaPrimitiveType -> false
+        Int::class.javaPrimitiveType -> 0
+        Long::class.javaPrimitiveType -> 0L
+        Double::class.javaPrimitiveType -> 0.0
+        else -> null
+      }
+    }
+  })
+}
