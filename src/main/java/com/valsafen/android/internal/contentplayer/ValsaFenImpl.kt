@@ -26,6 +26,9 @@ import com.valsafen.android.internal.lifecycle.LifeCycleRegistry
 import com.valsafen.android.internal.network.InterceptableNetwork
 import com.valsafen.android.internal.player.ContentPlayerRegistry
 import com.valsafen.android.internal.ssai.AdsImpl
+import com.valsafen.android.internal.texttracks.TextTrackList2
+import com.valsafen.android.internal.videotrack.AudioTrackList
+import com.valsafen.android.internal.videotrack.VideoTrackList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -113,6 +116,15 @@ class ValsaFenImpl(context: Context, val config: ValsaFenConfig) : Player {
 
     val error: String?
         get() = integrationManager.error
+
+    val textTracks: TextTrackList2
+        get() = integrationManager.textTracks
+
+    val audioTracks: AudioTrackList
+        get() = integrationManager.audioTracks
+
+    val videoTracks: VideoTrackList
+        get() = integrationManager.videoTracks
 
     var volume: Double
         get() = integrationManager.volume

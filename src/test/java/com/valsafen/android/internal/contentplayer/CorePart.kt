@@ -8,7 +8,6 @@ import com.valsafen.android.core.player.TimeRanges
 import com.valsafen.android.core.player.abr.AbrControllerBridge
 import com.valsafen.android.core.player.latency.LatencyManagerBridge
 import com.valsafen.android.core.player.metrics.MetricsBridge
-import com.valsafen.android.core.player.track.MediaTrackListBridge
 import com.valsafen.android.core.player.track.texttrack.TextTrackListBridge
 import java.lang.reflect.Proxy
 
@@ -28,6 +27,9 @@ class CorePart(private val commands: (String) -> Unit = {}, private val sourceDu
   private var muted = false
   private var playbackRate = 1.0
   private var preload = "none"
+  val videoTracks = CoreTrackList()
+  val audioTracks = CoreTrackList()
+  val textTracks = coreObject<TextTrackListBridge>()
 
   fun initJs(configuration: Any?, container: Any?, httpClient: Any?, mediaControllerFactory: Any?) {}
 
@@ -43,6 +45,11 @@ class CorePart(private val commands: (String) -> Unit = {}, private val sourceDu
     listener.onLoadStart()
     duration = sourceDuration
     listener.onDurationChange(duration)
+    // the tracks of the manifest: a video track of three qualities, and English and Dutch audio
+    videoTracks.add(CoreTrack(1, "video", "main", "", listOf(
+      videoQuality(10, 360, 800_000), videoQuality(11, 720, 2_500_000), videoQuality(12, 1080, 5_000_000)), commands))
+    audioTracks.add(CoreTrack(2, "audio-en", "main", "en", listOf(audioQuality(20, 128_000)), commands))
+    audioTracks.add(CoreTrack(3, "audio-nl", "alternative", "nl", listOf(audioQuality(30, 128_000)), commands))
     readyState = 4
     listener.onReadyStateChange(currentTime, readyState)
   }
@@ -146,9 +153,9 @@ class CorePart(private val commands: (String) -> Unit = {}, private val sourceDu
   fun getLatencyManagerBridge() = latency
 
   // The core's other bridges (tracks, metrics, HESP): objects that have nothing to tell
-  fun getTextTrackListBridge() = nothing(TextTrackListBridge::class.java)
-  fun getVideoTrackListBridge() = nothing(MediaTrackListBridge::class.java)
-  fun getAudioTrackListBridge() = nothing(MediaTrackListBridge::class.java)
+  fun getTextTrackListBridge() = textTracks
+  fun getVideoTrackListBridge() = videoTracks
+  fun getAudioTrackListBridge() = audioTracks
   fun getMetricsBridge() = nothing(MetricsBridge::class.java)
   fun getHespApi() = nothing(HespApi::class.java)
 
