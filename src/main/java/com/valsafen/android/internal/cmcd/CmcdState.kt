@@ -1,5 +1,6 @@
 package com.valsafen.android.internal.cmcd
 
+import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 
 internal data class CmcdState(
@@ -32,6 +33,16 @@ internal data class CmcdState(
     @SerializedName("theo-r")
     var reason: String? = null
 ) {
+    // The fields set, under their wire keys, as serializeNonNullHeaderValues takes them (Boolean, String or Number)
+    fun toMap(): Map<String, Any?> = Gson().toJsonTree(this).asJsonObject.entrySet().associate { (key, value) ->
+        val primitive = value.asJsonPrimitive
+        key to when {
+            primitive.isBoolean -> primitive.asBoolean
+            primitive.isString -> primitive.asString
+            else -> primitive.asNumber
+        }
+    }
+
     override fun toString(): String {
         return "CMCDState(playbackState=$playbackState, bufferLength=$bufferLength, targetBufferLength=$targetBufferLength, latency=$latency, bandwidthEstimate=$bandwidthEstimate, timestamp=$timestamp, duration=$duration, activeVideoTrack=$activeVideoTrack, activeAudioTrack=$activeAudioTrack, weight=$weight, reason=$reason)"
     }

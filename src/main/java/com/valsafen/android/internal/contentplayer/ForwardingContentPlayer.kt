@@ -88,7 +88,7 @@ internal open class ForwardingContentPlayer constructor(
         player.preload = preload
     }
 
-    override fun getRenderingTarget(): RenderingTarget? {
+    override fun getRenderingTarget(): RenderingTarget {
         return player.renderingTarget
     }
 

@@ -1,17 +1,26 @@
 package com.valsafen.android.internal.contentplayer
 
 import android.content.Context
+import android.view.Surface
 import android.widget.FrameLayout
 import com.valsafen.android.api.Integration
 import com.valsafen.android.api.ValsaFenConfig
+import com.valsafen.android.api.abr.Abr
 import com.valsafen.android.api.error.ErrorCode
 import com.valsafen.android.api.event.EventListener
 import com.valsafen.android.api.event.EventType
 import com.valsafen.android.api.event.player.PlayerEvent
+import com.valsafen.android.api.hesp.HespApi
+import com.valsafen.android.api.latency.LatencyManager
+import com.valsafen.android.api.metrics.Metrics
+import com.valsafen.android.api.network.Network
+import com.valsafen.android.api.player.AspectRatio
 import com.valsafen.android.api.player.Player
 import com.valsafen.android.api.player.PreloadType
 import com.valsafen.android.api.player.ReadyState
+import com.valsafen.android.api.player.RenderingTarget
 import com.valsafen.android.api.source.SourceDescription
+import com.valsafen.android.api.timerange.TimeRanges
 import com.valsafen.android.core.jsenv.AppContextHelper
 import com.valsafen.android.internal.analytics.AnalyticsReporter
 import com.valsafen.android.internal.analytics.PlayerEventTracker
@@ -26,6 +35,8 @@ import com.valsafen.android.internal.lifecycle.LifeCycleRegistry
 import com.valsafen.android.internal.network.InterceptableNetwork
 import com.valsafen.android.internal.player.ContentPlayerRegistry
 import com.valsafen.android.internal.ssai.AdsImpl
+import com.valsafen.android.internal.videotrack.AudioTrackList
+import com.valsafen.android.internal.videotrack.VideoTrackList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -39,7 +50,7 @@ import kotlinx.coroutines.launch
  */
 class ValsaFenImpl(context: Context, val config: ValsaFenConfig) : Player {
     val view = FrameLayout(context)
-    private val network = InterceptableNetwork()
+    private val interceptableNetwork = InterceptableNetwork()
     private val lifecycleManager = LifeCycleRegistry()
     private val contentPlayerRegistry = ContentPlayerRegistry()
     private val viewsHolder = SurfaceRenderer(context, view)
@@ -58,7 +69,7 @@ class ValsaFenImpl(context: Context, val config: ValsaFenConfig) : Player {
 
     init {
         AppContextHelper.getSingleTon().setContext(context)
-        switchablePlayer = SwitchablePlayer(context, viewsHolder, config, lifecycleManager, network, contentPlayerRegistry)
+        switchablePlayer = SwitchablePlayer(context, viewsHolder, config, lifecycleManager, interceptableNetwork, contentPlayerRegistry)
         integrationManager = IntegrationManager(switchablePlayer, lifecycleManager, AdsImpl(), contentPlayerRegistry)
         PlayerEventTracker(this, analyticsReporter)
     }
@@ -137,6 +148,41 @@ class ValsaFenImpl(context: Context, val config: ValsaFenConfig) : Player {
         set(value) {
             integrationManager.preload = value
         }
+
+    val abr: Abr
+        get() = integrationManager.abr
+
+    val hespApi: HespApi
+        get() = integrationManager.hespApi
+
+    val latencyManager: LatencyManager
+        get() = integrationManager.latencyManager
+
+    val metrics: Metrics
+        get() = integrationManager.metrics
+
+    val buffered: TimeRanges
+        get() = integrationManager.buffered
+
+    val network: Network
+        get() = interceptableNetwork
+
+    var renderingTarget: RenderingTarget
+        get() = integrationManager.renderingTarget
+        set(value) {
+            integrationManager.renderingTarget = value
+        }
+
+    fun setAspectRatio(aspectRatio: AspectRatio) = integrationManager.setAspectRatio(aspectRatio)
+
+    fun setCustomSurface(surface: Surface?, width: Int, height: Int) =
+        integrationManager.setCustomSurface(surface, width, height)
+
+    val audioTracks: AudioTrackList
+        get() = integrationManager.audioTracks
+
+    val videoTracks: VideoTrackList
+        get() = integrationManager.videoTracks
 
     fun addIntegration(integration: Integration) = integrationManager.addIntegration(integration)
 

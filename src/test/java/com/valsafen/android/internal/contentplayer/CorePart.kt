@@ -7,10 +7,13 @@ import com.valsafen.android.api.latency.LatencyConfiguration
 import com.valsafen.android.core.player.TimeRanges
 import com.valsafen.android.core.player.abr.AbrControllerBridge
 import com.valsafen.android.core.player.latency.LatencyManagerBridge
+import com.valsafen.android.core.player.metrics.BufferedSegmentsBridge
 import com.valsafen.android.core.player.metrics.MetricsBridge
 import com.valsafen.android.core.player.track.MediaTrackListBridge
 import com.valsafen.android.core.player.track.texttrack.TextTrackListBridge
+import org.json.JSONObject
 import java.lang.reflect.Proxy
+import kotlin.math.ceil
 
 /**
  * Plays the part of the player's JavaScript core behind a CoreContentPlayerBridge (bound to it through the com.tns
@@ -115,11 +118,18 @@ class CorePart(private val commands: (String) -> Unit = {}, private val sourceDu
   fun getVideoWidth() = 0
   fun getVideoHeight() = 0
   fun getCurrentProgramDateTimeEpoch(): Long? = null
-  fun getBufferedBridge(): TimeRanges = ranges()
+  // The core buffers ahead of the current time up to its target buffer
+  fun getBufferedBridge(): TimeRanges =
+    if (readyState == 0) ranges() else ranges(currentTime, minOf(currentTime + abr.targetBuffer, duration))
   fun getPlayedBridge(): TimeRanges = ranges()
   fun getSeekableBridge(): TimeRanges = ranges(0.0, duration)
 
-  // The core's ABR and latency settings, kept as the core keeps them
+  // The core's ABR, latency, metrics and HESP, kept and answered as the core does. What the core measures on the
+  // stream it loads (none loads here) is set on it: the bandwidth estimate (bit/s) and, live, the latency and its target (s)
+  var bandwidth = 0.0
+  var liveLatency: Double? = null
+  var targetLatency = 3.0
+  private val segmentDuration = 2.0
   private val abr = object : AbrControllerBridge {
     private var strategyType = AbrControllerBridge.StrategyType.BANDWIDTH
     private var initialBitrate: Int? = null
@@ -137,20 +147,53 @@ class CorePart(private val commands: (String) -> Unit = {}, private val sourceDu
   }
   private val latency = object : LatencyManagerBridge {
     override var isEnabled = false
-    override val isMonitoringLivePlayback = false
-    override val currentLatency: Double? = null
-    override val currentLatencyConfiguration: LatencyConfiguration? = null
+    override val isMonitoringLivePlayback get() = liveLatency != null
+    override val currentLatency get() = liveLatency
+    override val currentLatencyConfiguration get() = liveLatency?.let { LatencyConfiguration(targetLatency) }
+  }
+  private val metrics = object : MetricsBridge {
+    override fun getCurrentBandwidthEstimate() = bandwidth
+    // nothing is decoded or loaded here
+    override fun getTotalVideoFrames() = 0L
+    override fun getDroppedVideoFrames() = 0L
+    override fun getTotalBytesLoaded() = 0L
+    override fun getCorruptedVideoFrames() = 0L
+    // an audio and a video segment per segment duration buffered
+    override fun getBufferedSegments() = getBufferedBridge().let { buffered ->
+      val count = (0 until buffered.length).sumOf { ceil((buffered.getEnd(it) - buffered.getStart(it)) / segmentDuration).toLong() }
+      object : BufferedSegmentsBridge {
+        override fun getAmountOfBufferedAudioSegments() = count
+        override fun getAmountOfBufferedVideoSegments() = count
+      }
+    }
+  }
+  private val hesp = object : HespApi {
+    private val listeners = mutableListOf<HespApi.EventListener>()
+    private var live = false
+    override fun addEventListener(eventListener: HespApi.EventListener) {
+      listeners.add(eventListener)
+    }
+    override fun removeEventListener(eventListener: HespApi.EventListener) {
+      listeners.remove(eventListener)
+    }
+    override fun goLive() {
+      commands("goLive")
+      live = true
+      listeners.toList().forEach { it.onGoLive() }
+    }
+    override fun isLive() = live
+    override fun getManifest(): JSONObject? = null
   }
 
   fun getAbrControllerBridge() = abr
   fun getLatencyManagerBridge() = latency
 
-  // The core's other bridges (tracks, metrics, HESP): objects that have nothing to tell
+  // The core's other bridges: the tracks, objects that have nothing to tell; the metrics and HESP above
   fun getTextTrackListBridge() = nothing(TextTrackListBridge::class.java)
   fun getVideoTrackListBridge() = nothing(MediaTrackListBridge::class.java)
   fun getAudioTrackListBridge() = nothing(MediaTrackListBridge::class.java)
-  fun getMetricsBridge() = nothing(MetricsBridge::class.java)
-  fun getHespApi() = nothing(HespApi::class.java)
+  fun getMetricsBridge() = metrics
+  fun getHespApi() = hesp
 
   private fun ranges(vararg bounds: Double) = object : TimeRanges {
     override fun getLength() = bounds.size / 2
