@@ -1,17 +1,26 @@
 package com.valsafen.android.internal.contentplayer
 
 import android.content.Context
+import android.view.Surface
 import android.widget.FrameLayout
 import com.valsafen.android.api.Integration
 import com.valsafen.android.api.ValsaFenConfig
+import com.valsafen.android.api.abr.Abr
 import com.valsafen.android.api.error.ErrorCode
 import com.valsafen.android.api.event.EventListener
 import com.valsafen.android.api.event.EventType
 import com.valsafen.android.api.event.player.PlayerEvent
+import com.valsafen.android.api.hesp.HespApi
+import com.valsafen.android.api.latency.LatencyManager
+import com.valsafen.android.api.metrics.Metrics
+import com.valsafen.android.api.network.Network
+import com.valsafen.android.api.player.AspectRatio
 import com.valsafen.android.api.player.Player
 import com.valsafen.android.api.player.PreloadType
 import com.valsafen.android.api.player.ReadyState
+import com.valsafen.android.api.player.RenderingTarget
 import com.valsafen.android.api.source.SourceDescription
+import com.valsafen.android.api.timerange.TimeRanges
 import com.valsafen.android.core.jsenv.AppContextHelper
 import com.valsafen.android.internal.analytics.AnalyticsReporter
 import com.valsafen.android.internal.analytics.PlayerEventTracker
@@ -42,7 +51,7 @@ import kotlinx.coroutines.launch
  */
 class ValsaFenImpl(context: Context, val config: ValsaFenConfig) : Player {
     val view = FrameLayout(context)
-    private val network = InterceptableNetwork()
+    private val interceptableNetwork = InterceptableNetwork()
     private val lifecycleManager = LifeCycleRegistry()
     private val contentPlayerRegistry = ContentPlayerRegistry()
     private val viewsHolder = SurfaceRenderer(context, view)
@@ -61,7 +70,7 @@ class ValsaFenImpl(context: Context, val config: ValsaFenConfig) : Player {
 
     init {
         AppContextHelper.getSingleTon().setContext(context)
-        switchablePlayer = SwitchablePlayer(context, viewsHolder, config, lifecycleManager, network, contentPlayerRegistry)
+        switchablePlayer = SwitchablePlayer(context, viewsHolder, config, lifecycleManager, interceptableNetwork, contentPlayerRegistry)
         integrationManager = IntegrationManager(switchablePlayer, lifecycleManager, AdsImpl(), contentPlayerRegistry)
         PlayerEventTracker(this, analyticsReporter)
     }
@@ -149,6 +158,35 @@ class ValsaFenImpl(context: Context, val config: ValsaFenConfig) : Player {
         set(value) {
             integrationManager.preload = value
         }
+
+    val abr: Abr
+        get() = integrationManager.abr
+
+    val hespApi: HespApi
+        get() = integrationManager.hespApi
+
+    val latencyManager: LatencyManager
+        get() = integrationManager.latencyManager
+
+    val metrics: Metrics
+        get() = integrationManager.metrics
+
+    val buffered: TimeRanges
+        get() = integrationManager.buffered
+
+    val network: Network
+        get() = interceptableNetwork
+
+    var renderingTarget: RenderingTarget
+        get() = integrationManager.renderingTarget
+        set(value) {
+            integrationManager.renderingTarget = value
+        }
+
+    fun setAspectRatio(aspectRatio: AspectRatio) = integrationManager.setAspectRatio(aspectRatio)
+
+    fun setCustomSurface(surface: Surface?, width: Int, height: Int) =
+        integrationManager.setCustomSurface(surface, width, height)
 
     fun addIntegration(integration: Integration) = integrationManager.addIntegration(integration)
 
