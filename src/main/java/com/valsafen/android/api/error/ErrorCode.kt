@@ -12,7 +12,8 @@ enum class ErrorCode(val id: Int) {
     NETWORK_TIMEOUT(2001),
     MEDIA_LOAD_ERROR(3000),
     MEDIA_DECODE_ERROR(3001),
-    MEDIA_NOT_SUPPORTED(3002);
+    MEDIA_NOT_SUPPORTED(3002),
+    AD_ERROR(10000);
 
     companion object {
         /** The error code of the core's number. */

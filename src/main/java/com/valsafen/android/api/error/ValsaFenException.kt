@@ -3,4 +3,5 @@ package com.valsafen.android.api.error
 /**
  * An error of the player, with its [code].
  */
-open class ValsaFenException(val code: ErrorCode, message: String) : Exception(message)
+open class ValsaFenException @JvmOverloads constructor(val code: ErrorCode, message: String, cause: Throwable? = null) :
+    Exception(message, cause)

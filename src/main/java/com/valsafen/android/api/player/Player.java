@@ -1,5 +1,6 @@
 package com.valsafen.android.api.player;
 
+import com.valsafen.android.api.ads.Ads;
 import com.valsafen.android.api.event.EventDispatcher;
 import com.valsafen.android.api.event.player.PlayerEvent;
 import com.valsafen.android.api.source.SourceDescription;
@@ -12,4 +13,7 @@ public interface Player extends EventDispatcher<PlayerEvent> {
 
     /** The current playback position, in seconds. */
     double getCurrentTime();
+
+    /** The player's ads. */
+    Ads getAds();
 }

@@ -6,7 +6,7 @@ import com.valsafen.android.api.ads.CompanionAd
 import com.valsafen.android.api.event.ads.AdIntegrationKind
 
 internal abstract class AdBase : Ad {
-    override val customIntegration: String
+    final override val customIntegration: String
     override val integration: AdIntegrationKind
         get() = AdIntegrationKind.CUSTOM
     private var _id: String = ""

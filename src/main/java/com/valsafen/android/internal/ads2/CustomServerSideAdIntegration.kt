@@ -25,14 +25,14 @@ import com.valsafen.android.internal.ads3.AddAdBreakEventImpl
 import com.valsafen.android.internal.ads3.AddAdEventImpl
 import com.valsafen.android.internal.ads3.RemoveAdBreakEventImpl
 import com.valsafen.android.internal.collections.AdIntegrationException
-import com.valsafen.android.internal.dispatch.EventDispatcherImpl
+import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
 import com.valsafen.android.internal.player.ContentPlayerErrorDispatcher
-import com.valsafen.android.internal.error.ErrorEvent2
+import com.valsafen.android.internal.event.ErrorEvent2
 import java.util.Date
 
-class CustomServerSideAdIntegration(
+internal class CustomServerSideAdIntegration(
     override val integration: String
-) : EventDispatcherImpl<AdEvent<*>>(), ServerSideAdIntegrationController {
+) : EventDispatcherImpl2<AdEvent<*>>(), ServerSideAdIntegrationController {
     override val ads: MutableList<AdBase> = mutableListOf()
     override val adBreaks: MutableList<AdBreakImpl> = mutableListOf()
 
@@ -149,7 +149,7 @@ class CustomServerSideAdIntegration(
         val hasMoreAdsAfter = customAd.adBreak.hasMoreAdsAfter(customAd)
         ads -= customAd
         customAd.adBreak.removeAd(customAd)
-        dispatchEvent(AdRemoveEvent(Date(), customAd.adBreak))
+        dispatchEvent(AdRemoveEvent(Date(), customAd))
         onAdFinished(customAd, hasMoreAdsAfter)
     }
 
@@ -204,9 +204,9 @@ class CustomServerSideAdIntegration(
     override fun error(error: Throwable) {
         dispatchEvent(
             AdErrorEventImpl(
-                timeStamp = Date(),
-                ad = currentAds.firstOrNull(),
-                message = error.message,
+                Date(),
+                currentAds.firstOrNull(),
+                error.message,
             )
         )
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import com.valsafen.android.api.Integration
 import com.valsafen.android.api.ValsaFenConfig
+import com.valsafen.android.api.ads.Ads
 import com.valsafen.android.api.error.ErrorCode
 import com.valsafen.android.api.event.EventListener
 import com.valsafen.android.api.event.EventType
@@ -47,6 +48,7 @@ class ValsaFenImpl(context: Context, val config: ValsaFenConfig) : Player {
     private val contentPlayerRegistry = ContentPlayerRegistry()
     private val viewsHolder = SurfaceRenderer(context, view)
     private val switchablePlayer: SwitchablePlayer
+    private val ads = AdsImpl()
     private val integrationManager: IntegrationManager
     private val licenseContainer = LicenseContainer()
     private val licenseChecker = LicenseChecker()
@@ -62,11 +64,13 @@ class ValsaFenImpl(context: Context, val config: ValsaFenConfig) : Player {
     init {
         AppContextHelper.getSingleTon().setContext(context)
         switchablePlayer = SwitchablePlayer(context, viewsHolder, config, lifecycleManager, network, contentPlayerRegistry)
-        integrationManager = IntegrationManager(switchablePlayer, lifecycleManager, AdsImpl(), contentPlayerRegistry)
+        integrationManager = IntegrationManager(switchablePlayer, lifecycleManager, ads, contentPlayerRegistry)
         PlayerEventTracker(this, analyticsReporter)
     }
 
     override fun getSource(): SourceDescription? = integrationManager.source
+
+    override fun getAds(): Ads = ads
 
     fun setSource(source: SourceDescription?) {
         scope.launch {

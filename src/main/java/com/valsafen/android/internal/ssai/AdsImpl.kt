@@ -1,16 +1,62 @@
 package com.valsafen.android.internal.ssai
 
+import com.valsafen.android.api.ads.Ad
+import com.valsafen.android.api.ads.AdBreak
+import com.valsafen.android.api.ads.Ads
+import com.valsafen.android.api.ads.ServerSideAdIntegrationController
+import com.valsafen.android.api.ads.ServerSideAdIntegrationHandler
+import com.valsafen.android.api.event.EventListener
+import com.valsafen.android.api.event.ads.AdsEvent
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.internal.ads.AdsIntegration
+import com.valsafen.android.internal.ads2.CustomServerSideAdIntegration
+import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
 import com.valsafen.android.internal.player.ContentPlayerErrorDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The ads of the player: its ads integrations, and the source they make of the one that is set.
+ * The ads of the player: its ads integrations, the server-side integrations the app registers by name (whose events
+ * it dispatches as its own, and whose breaks and ads it lists), and the source they make of the one that is set.
  */
-internal class AdsImpl {
+internal class AdsImpl : EventDispatcherImpl2<AdsEvent<*>>(), Ads {
     private val integrations = CopyOnWriteArrayList<AdsIntegration>()
     private var errorDispatcher: ContentPlayerErrorDispatcher? = null
+    private val customIntegrations = LinkedHashMap<String, CustomServerSideAdIntegration>()
+    private val scope = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob())
+
+    override val isPlaying: Boolean
+        get() = customIntegrations.values.any { it.isAdPlaying }
+
+    override val currentAdBreak: AdBreak?
+        get() = customIntegrations.values.firstNotNullOfOrNull { it.currentAdBreak }
+
+    override val currentAds: List<Ad>
+        get() = customIntegrations.values.flatMap { it.currentAds }
+
+    override val scheduledAdBreaks: List<AdBreak>
+        get() = customIntegrations.values.flatMap { it.scheduledAdBreaks }
+
+    override val scheduledAds: List<Ad>
+        get() = customIntegrations.values.flatMap { it.scheduledAds }
+
+    override fun skip() {
+        customIntegrations.values.forEach { it.skip() }
+    }
+
+    override fun registerServerSideIntegration(
+        integration: String,
+        factory: (ServerSideAdIntegrationController) -> ServerSideAdIntegrationHandler
+    ) {
+        val custom = CustomServerSideAdIntegration(integration)
+        custom.handler = factory(custom)
+        custom.errorDispatcher = errorDispatcher
+        custom.addAllEventListener(EventListener { dispatchEventSync(it) })
+        customIntegrations[integration] = custom
+    }
 
     fun setErrorDispatcher(dispatcher: ContentPlayerErrorDispatcher) {
         errorDispatcher = dispatcher
@@ -24,12 +70,25 @@ internal class AdsImpl {
         integrations.remove(integration)
     }
 
+    // Each integration drops the ads of the last source, then each handler in turn may replace the description; a
+    // fatal error of one leaves no source.
     fun setSource(description: SourceDescription?, callback: (SourceDescription?) -> Unit) {
-        callback(description)
+        scope.launch {
+            customIntegrations.values.forEach { it.resetSource() }
+            var source = description
+            for (integration in customIntegrations.values) {
+                source = integration.setSource(source ?: break)
+            }
+            callback(source)
+        }
     }
 
     fun destroy(callback: (Unit) -> Unit) {
         integrations.clear()
-        callback(Unit)
+        scope.launch {
+            customIntegrations.values.forEach { it.destroy() }
+            customIntegrations.clear()
+            callback(Unit)
+        }
     }
 }

@@ -1,0 +1,6 @@
+package com.valsafen.android.api.ads
+
+/**
+ * A media file of a linear ad.
+ */
+interface MediaFile
