@@ -101,11 +101,7 @@ class ValsaFenImplTest {
     looper.idleFor(Duration.ofMillis(100))
     assertEquals(10.0, player.duration, 0.0)
     player.play()
-    for (step in 1..6) {
-      looper.idleFor(Duration.ofMillis(200))
-      Thread.sleep(250)
-    }
-    looper.idle()
+    player.playFor(6)
     player.pause()
     player.setCurrentTime(5.0)
     looper.idleFor(Duration.ofMillis(100))

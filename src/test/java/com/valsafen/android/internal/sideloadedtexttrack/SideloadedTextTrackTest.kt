@@ -17,6 +17,7 @@ import com.valsafen.android.core.sbggen.player.CoreContentPlayerBridge
 import com.valsafen.android.internal.contentplayer.CorePart
 import com.valsafen.android.internal.contentplayer.EmptyContentPlayer
 import com.valsafen.android.internal.contentplayer.ValsaFenImpl
+import com.valsafen.android.internal.contentplayer.playFor
 import com.valsafen.android.internal.event.TimeUpdateEvent2
 import com.valsafen.android.internal.texttracks.TextTrackList2
 import org.junit.After
@@ -65,11 +66,7 @@ class SideloadedTextTrackTest {
       Thread.sleep(50)
     }
     player.play()
-    for (step in 1..8) {
-      looper.idleFor(Duration.ofMillis(200))
-      Thread.sleep(250)
-    }
-    looper.idle()
+    player.playFor(8)
     Runtime.unregister(CoreContentPlayerBridge::class.java)
     assertEquals(listOf("enter Goedenavond", "exit Goedenavond", "enter en welkom", "exit en welkom"), log)
   }
