@@ -63,7 +63,7 @@ class ProgressivePlayerTest {
   fun theVolumeStaysSilentWhileMuted() {
     val player = player()
     player.setSource(SourceDescription(listOf(TypedSource("/sdcard/Music/a.mp3", SourceType.MP3))), ValsaFenConfig(), null)
-    looper.idleFor(Duration.ofMillis(100))
+    awaitMain { player.duration == 5.0 }
     val mediaPlayer = mediaPlayers.last()
     player.isMuted = true
     player.volume = 0.7

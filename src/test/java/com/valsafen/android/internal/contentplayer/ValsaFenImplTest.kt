@@ -98,8 +98,7 @@ class ValsaFenImplTest {
   @Test
   fun aLocalFilePlaysThroughTheProgressivePlayer() {
     val player = playingFile()
-    looper.idleFor(Duration.ofMillis(100))
-    assertEquals(10.0, player.duration, 0.0)
+    awaitMain { player.duration == 10.0 }
     player.play()
     player.playFor(6)
     player.pause()
