@@ -24,17 +24,15 @@ internal class TheoLiveIntegration(
     private var config: THEOLiveConfig = valsaFen.config.theoLiveConfiguration
         ?: THEOLiveConfig.Builder(null, getUserId(), false).build()
 
-    override fun getBackingPlayer(): ContentPlayer = player
-
-    override fun setBackingPlayer(value: ContentPlayer) {
-        swapPlayer(value)
-    }
+    override var backingPlayer: ContentPlayer?
+        get() = player
+        set(value) = swapPlayer(value!!)
 
     private val analytics = AnalyticsTracker(valsaFen, config, lifecycleManager)
 
     val publicationService: PublicationLoader = PublicationLoader(valsaFen)
 
-    override fun setSource(description: SourceDescription?, config: ValsaFenConfig, callback: ResultCallback<Void>?) {
+    override fun setSource(description: SourceDescription?, config: ValsaFenConfig, callback: ResultCallback<Void?>?) {
         val firstSource = description?.sources?.get(0)
         cancelChannelLoader()
         if (firstSource !is TheoLiveSource) {

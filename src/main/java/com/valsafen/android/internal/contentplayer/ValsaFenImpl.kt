@@ -7,11 +7,16 @@ import com.valsafen.android.api.ValsaFenConfig
 import com.valsafen.android.api.error.ErrorCode
 import com.valsafen.android.api.event.EventListener
 import com.valsafen.android.api.event.EventType
+import com.valsafen.android.api.event.player.ErrorEvent
 import com.valsafen.android.api.event.player.PlayerEvent
+import com.valsafen.android.api.event.player.theolive.TheoLiveEvent
+import com.valsafen.android.api.latency.LatencyManager
 import com.valsafen.android.api.player.Player
 import com.valsafen.android.api.player.PreloadType
 import com.valsafen.android.api.player.ReadyState
+import com.valsafen.android.api.player.theolive.TheoLive
 import com.valsafen.android.api.source.SourceDescription
+import com.valsafen.android.api.timerange.TimeRanges
 import com.valsafen.android.core.jsenv.AppContextHelper
 import com.valsafen.android.internal.analytics.AnalyticsReporter
 import com.valsafen.android.internal.analytics.PlayerEventTracker
@@ -23,6 +28,7 @@ import com.valsafen.android.internal.license2.LicenseContainer
 import com.valsafen.android.internal.license2.LicenseData
 import com.valsafen.android.internal.license2.LicenseException
 import com.valsafen.android.internal.lifecycle.LifeCycleRegistry
+import com.valsafen.android.internal.livestream.TheoLiveAdapter
 import com.valsafen.android.internal.network.InterceptableNetwork
 import com.valsafen.android.internal.player.ContentPlayerRegistry
 import com.valsafen.android.internal.ssai.AdsImpl
@@ -38,16 +44,17 @@ import kotlinx.coroutines.launch
  * The player. It joins its parts: the network, the life cycle, the content players (a [SwitchablePlayer] that picks
  * one per source, rendered into [view]), the integrations with the ads, and the reports of the licence in use. Before
  * a source is set the licence is selected and checked; a refused licence invalidates the player, which then shows
- * the error player and dispatches the error.
+ * the error player and dispatches the error. THEOlive is an integration in its stack, whose API is [theoLive].
  */
-class ValsaFenImpl(context: Context, val config: ValsaFenConfig) : Player {
+class ValsaFenImpl(context: Context, override val config: ValsaFenConfig) : Player, PlayerHost {
     val view = FrameLayout(context)
-    private val network = InterceptableNetwork()
+    override val network = InterceptableNetwork()
     private val lifecycleManager = LifeCycleRegistry()
     private val contentPlayerRegistry = ContentPlayerRegistry()
     private val viewsHolder = SurfaceRenderer(context, view)
     private val switchablePlayer: SwitchablePlayer
     private val integrationManager: IntegrationManager
+    private val theoLiveAdapter: TheoLiveAdapter
     private val licenseContainer = LicenseContainer()
     private val licenseChecker = LicenseChecker()
     private val analyticsReporter = AnalyticsReporter(licenseContainer)
@@ -64,6 +71,9 @@ class ValsaFenImpl(context: Context, val config: ValsaFenConfig) : Player {
         switchablePlayer = SwitchablePlayer(context, viewsHolder, config, lifecycleManager, network, contentPlayerRegistry)
         integrationManager = IntegrationManager(switchablePlayer, lifecycleManager, AdsImpl(), contentPlayerRegistry)
         PlayerEventTracker(this, analyticsReporter)
+        val theoLiveIntegration = TheoLiveIntegration(this, lifecycleManager)
+        theoLiveAdapter = TheoLiveAdapter(theoLiveIntegration)
+        integrationManager.addIntegration(theoLiveIntegration)
     }
 
     override fun getSource(): SourceDescription? = integrationManager.source
@@ -102,7 +112,7 @@ class ValsaFenImpl(context: Context, val config: ValsaFenConfig) : Player {
     val duration: Double
         get() = integrationManager.duration
 
-    val isPaused: Boolean
+    override val isPaused: Boolean
         get() = integrationManager.isPaused
 
     val isSeeking: Boolean
@@ -123,7 +133,7 @@ class ValsaFenImpl(context: Context, val config: ValsaFenConfig) : Player {
     val audioTracks: AudioTrackList
         get() = integrationManager.audioTracks
 
-    val videoTracks: VideoTrackList
+    override val videoTracks: VideoTrackList
         get() = integrationManager.videoTracks
 
     var volume: Double
@@ -149,6 +159,23 @@ class ValsaFenImpl(context: Context, val config: ValsaFenConfig) : Player {
         set(value) {
             integrationManager.preload = value
         }
+
+    // PlayerHost, for THEOlive: its events go to the listeners of [theoLive], the others to the player's
+    override val buffered: TimeRanges
+        get() = integrationManager.buffered
+
+    override val latencyManager: LatencyManager
+        get() = integrationManager.latencyManager
+
+    override fun dispatchEvent(event: PlayerEvent<*>) = when (event) {
+        is TheoLiveEvent<*> -> theoLiveAdapter.dispatchEvent(event)
+        is ErrorEvent -> integrationManager.dispatchErrorEvent(event)
+        else -> integrationManager.dispatchEvent(event)
+    }
+
+    /** THEOlive: channels loaded ahead, the bad-network mode and the THEOlive events. */
+    val theoLive: TheoLive
+        get() = theoLiveAdapter
 
     fun addIntegration(integration: Integration) = integrationManager.addIntegration(integration)
 

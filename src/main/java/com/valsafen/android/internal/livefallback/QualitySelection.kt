@@ -16,5 +16,5 @@ internal fun pickWeighted(list: MutableList<Endpoint>): Endpoint {
         randomNumber -= list[index++].weight
     }
 
-    return list.removeAt(index - 1)
+    return list.removeAt((index - 1).coerceAtLeast(0))
 }

@@ -16,9 +16,9 @@ internal class TheoLiveAdapter(
   }
 
   override var badNetworkMode: Boolean
-    get() = theoLive.badNetworkMode
+    get() = theoLive.getBadNetworkMode()
     set(value) {
-      theoLive.badNetworkMode = value
+      theoLive.setBadNetworkMode(value)
     }
 
   override fun goLive() {

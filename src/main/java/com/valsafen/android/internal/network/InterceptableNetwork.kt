@@ -9,7 +9,7 @@ import com.valsafen.android.api.network.http.ResponseType
 import com.valsafen.android.internal.http.HttpRequestImpl
 import java.net.URL
 
-internal class InterceptableNetwork : Network {
+class InterceptableNetwork : Network {
 
     private val interceptors: ArrayList<HTTPInterceptor> = ArrayList()
 

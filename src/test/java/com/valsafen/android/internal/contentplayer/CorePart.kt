@@ -109,6 +109,11 @@ class CorePart(private val commands: (String) -> Unit = {}, private val sourceDu
 
   fun setSurface(surface: Any?) {}
 
+  /** Reports, as the core does of itself, an error (the core's code) or a stall ([stalled]) and its end. */
+  fun reportError(code: Int, message: String) = listener?.onError(code, message)
+
+  fun reportStall(stalled: Boolean) = if (stalled) listener?.onWaiting() else listener?.onPlaying()
+
   fun getCurrentTime() = currentTime
   fun getDuration() = duration
   fun getReadyStateNum() = readyState

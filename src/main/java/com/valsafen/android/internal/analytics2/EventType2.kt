@@ -1,0 +1,14 @@
+package com.valsafen.android.internal.analytics2
+
+/**
+ * The player events the THEOlive analytics record.
+ */
+enum class EventType2 {
+    PLAY,
+    PAUSE,
+    PLAYING,
+    WAITING,
+    SEEKING,
+    ENDED,
+    ERROR,
+}
