@@ -1,6 +1,7 @@
 package com.valsafen.mediacodec.bridge;
 
 import com.valsafen.android.internal.lifecycle.LifeCycleRegistry;
+import com.valsafen.android.internal.mediacodec2.MediaControllerImpl;
 
 /**
  * Makes the media controllers the player's core asks for; they follow the app's life cycle.
@@ -10,5 +11,9 @@ public class MediaControllerFactory {
 
     public MediaControllerFactory(LifeCycleRegistry lifeCycleRegistry) {
         this.lifeCycleRegistry = lifeCycleRegistry;
+    }
+
+    public MediaController createMediaController() {
+        return new MediaControllerImpl(lifeCycleRegistry);
     }
 }

@@ -2,7 +2,7 @@ package com.valsafen.mediacodec.playerext;
 
 import android.view.Surface;
 
-import com.valsafen.android.internal.config.BufferConfig;
+import com.valsafen.android.internal.util.BufferConfig;
 import com.valsafen.android.internal.drm.DefaultDrmController;
 import com.valsafen.android.internal.collections.Logger;
 import com.valsafen.android.internal.buffer.SampleBufferPool;
@@ -43,7 +43,7 @@ public class AVPlayer implements PlayerConstants, PlayerThread.PlayerThreadListe
 
     private void audioRemove() {
         if (isAudio()) {
-            ((SegmentBuffer) audioSampleSourcePool).abort();
+            ((SegmentBuffer) audioSampleSourcePool).abort2();
             audioSampleSourcePool.clean();
         }
     }
@@ -456,7 +456,7 @@ public class AVPlayer implements PlayerConstants, PlayerThread.PlayerThreadListe
 
     private void videoRemove() {
         if(isVideo()) {
-            ((SegmentBuffer) videoSampleSourcePool).abort();
+            ((SegmentBuffer) videoSampleSourcePool).abort2();
             videoSampleSourcePool.clean();
         }
     }

@@ -174,7 +174,7 @@ public abstract class Decoder {
 
     protected void decoderConfigure(CodecData format) {
         try {
-            MediaFormat f = format.toMediaFormat();
+            MediaFormat f = format.getMediaFormat();
             decoder.configure(f, null, getMediaCrypto(), 0);
             currentInitFormat = format;
             cleanBuffers();
@@ -185,7 +185,7 @@ public abstract class Decoder {
     }
 
     protected MediaCrypto getMediaCrypto() {
-        return currentDrmSession == null ? null : currentDrmSession.mediaCrypto;
+        return currentDrmSession == null ? null : currentDrmSession.getMediaCrypto();
     }
 
     protected abstract void setDrmReady();
@@ -270,7 +270,7 @@ public abstract class Decoder {
         if (!sample.isSubSampleEncrypted()) {
             return true;
         }
-        if (currentDrmSession != null && !currentDrmSession.keysReady) {
+        if (currentDrmSession != null && !currentDrmSession.getKeysReady()) {
             currentDrmSession = null;
             currentKeyId = null;
         }

@@ -9,7 +9,7 @@ import com.valsafen.android.internal.buffer.Sample;
 import com.valsafen.android.internal.collections.Logger;
 import com.valsafen.android.internal.drm.DefaultDrmController;
 import com.valsafen.android.internal.format.FormatUtils;
-import com.valsafen.android.internal.format.TrackFormat;
+import com.valsafen.android.internal.codec.CodecData;
 import com.valsafen.mediacodec.metrics.HespMetricsCollector;
 
 import java.nio.ByteBuffer;
@@ -30,7 +30,7 @@ public class VideoDecoder extends Decoder {
 	private boolean synchroFramePassedWhileSurfaceInvalid = false;
 
 	@Override
-	int checkDecoderCanBeKept(TrackFormat newFormat) {
+	int checkDecoderCanBeKept(CodecData newFormat) {
 		int resetRes;
 		if (FormatUtils.isCodecCompatible(currentInitFormat, newFormat)) {
 			boolean sameDimensions = FormatUtils.hasSameDimensions(currentInitFormat, newFormat);
@@ -95,7 +95,7 @@ public class VideoDecoder extends Decoder {
 			if (currentRawFormat == null) {
 				return 3;
 			} else {
-				if (sample.isSynchroFrame()) {
+				if (sample.isSync()) {
 					//It must wait until new surface is set
 					synchroFramePassedWhileSurfaceInvalid = true;
 				}
@@ -121,7 +121,7 @@ public class VideoDecoder extends Decoder {
 	}
 
 	@Override
-	public void decoderConfigure(TrackFormat currentInitFormat) {
+	public void decoderConfigure(CodecData currentInitFormat) {
 		try {
 			MediaFormat format = currentInitFormat.getMediaFormat();
 			updatedMediaFormat = FormatUtils.withMaxDimensions(format, capabilities.maxwidth, capabilities.maxheight);

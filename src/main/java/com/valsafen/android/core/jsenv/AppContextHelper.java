@@ -39,6 +39,10 @@ public final class AppContextHelper {
         }
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     public PersistentStorage getPersistentStorage() {
         return persistentStorage;
     }

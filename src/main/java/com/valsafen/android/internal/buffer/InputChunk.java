@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.buffer;
 
-import com.valsafen.android.internal.p2.ByteBufferUtils;
+import com.valsafen.android.internal.util.ByteBufferUtils;
 
 import java.nio.ByteBuffer;
 

@@ -2,7 +2,7 @@ package com.valsafen.android.internal.buffer;
 
 import android.media.MediaFormat;
 
-import com.valsafen.android.internal.p2.BufferConfig;
+import com.valsafen.android.internal.util.BufferConfig;
 import com.valsafen.mediacodec.metrics.HespMetricsCollector;
 import com.valsafen.mediacodec.playerext.AVSynchronizer;
 

@@ -3,7 +3,7 @@ package com.valsafen.android.internal.buffer;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
-import com.valsafen.android.internal.t2.CodecData;
+import com.valsafen.android.internal.codec.CodecData;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -85,7 +85,7 @@ public class Sample {
   }
 
   public MediaFormat getFormat() {
-    return track.getFormat();
+    return track.getMediaFormat();
   }
 
   public long getPresentationTime() {

@@ -3,12 +3,12 @@ package com.valsafen.android.internal.buffer;
 import android.media.MediaFormat;
 
 import com.valsafen.android.api.error.ErrorCode;
-import com.valsafen.android.internal.p2.BufferConfig;
-import com.valsafen.android.internal.p2.OutputGate;
+import com.valsafen.android.internal.util.BufferConfig;
+import com.valsafen.android.internal.util.OutputGate;
 import com.valsafen.android.internal.collections.Logger;
-import com.valsafen.android.internal.t2.CodecData;
+import com.valsafen.android.internal.codec.CodecData;
 import com.valsafen.android.internal.t2.InitParser;
-import com.valsafen.android.internal.t2.MediaFormatFactory;
+import com.valsafen.android.internal.codec.MediaFormatFactory;
 import com.valsafen.android.internal.t2.SampleReader;
 import com.valsafen.android.internal.t2.StateChecker;
 import com.valsafen.android.internal.t2.TrackDescriptor;
@@ -140,13 +140,13 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
     public void abort2() {
         Logger.logInfo(TAG, "Abort buffer start");
         requestAbort();
-        outputGate.waitForRelease();
+        outputGate.await();
         Logger.logInfo(TAG, "Abort buffer end");
     }
 
     public final synchronized void requestAbort() {
         if (destroyed || aborted) {
-            outputGate.release();
+            outputGate.signal();
             return;
         }
         failPendingChunks();
@@ -350,7 +350,7 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
                     stateChecker = new StateChecker();
                     aborted = false;
                     restartPending = true;
-                    outputGate.release();
+                    outputGate.signal();
                 }
                 isReady();
             }

@@ -43,7 +43,7 @@ open class DefaultDrmController(
                 for (keyId in keyIds) {
                     val keySetId = it.getOfflineKeySetId(keyId) ?: return false
                     openSession("", null)?.run {
-                        if (restoreSession(keyIds, keySetId) && isOfflineLicenseUsable(keySetId)) released = true
+                        if (restoreSession(keyIds, keySetId) && isOfflineLicenseUsable(keySetId)) markReleased()
                         else {
                             close()
                             return false
@@ -125,9 +125,9 @@ open class DefaultDrmController(
         Logger.logInfo(LOG_TAG, "Ending Opening DRM session Drm session id = " + sessionId.contentToString())
         val session = WidevineSession(mediaDrm!!, sessionId, sessionCounter++, synchronizer, eventDispatcher).apply {
             if (creatingOfflineLicense) {
-                offlineMode = true
+                setCreatingOfflineLicense()
             }
-            listenToEvents(object : DrmSession.EventsListener {
+            addEventsListener(object : DrmSession.EventsListener {
                 override fun onKeysUpdated() {
                 }
 
@@ -201,21 +201,21 @@ open class DefaultDrmController(
     @Synchronized
     fun findSessionById(sessionId: ByteArray?): WidevineSession? {
         return sessions.firstOrNull {
-            it.sessionId.contentEquals(sessionId)
+            it.getSessionId().contentEquals(sessionId)
         }
     }
 
     private fun logKeyStatus(drmUuid: UUID, session: WidevineSession) {
-        val keyStatusMap = mediaDrm!!.queryKeyStatus(session.sessionId)
+        val keyStatusMap = mediaDrm!!.queryKeyStatus(session.getSessionId())
         Logger.logInfo(LOG_TAG, "Key: $drmUuid status: ${(keyStatusMap as Map<*, *>)[drmUuid]}")
         for (key in keyStatusMap.keys) {
-            Logger.logInfo(LOG_TAG, ConcatBuilder.create("Key: ", key, " status: ").append(keyStatusMap[key]).toString())
+            Logger.logInfo(LOG_TAG, ConcatBuilder.of("Key: ", key, " status: ").append(keyStatusMap[key]).toString())
         }
     }
 
     private fun requestProvisioning(callback: Callback<Void?>) {
         val provisioningCallback = object : ProvisioningThread.ProvisioningCallback {
-            override fun onProvisioned(provisionResponse: ByteArray?) {
+            override fun onProvisioned(provisionResponse: ByteArray) {
                 try {
                     mediaDrm!!.provideProvisionResponse(provisionResponse)
                     callback.onSuccess(null)
@@ -239,12 +239,12 @@ open class DefaultDrmController(
         }
     }
 
-    fun isOfflineLicenseUsable(keySetId: ByteArray?): Boolean {
+    fun isOfflineLicenseUsable(keySetId: ByteArray): Boolean {
         return (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 || mediaDrm!!.getOfflineLicenseState(keySetId) == MediaDrm.OFFLINE_LICENSE_STATE_USABLE)
     }
 
-    fun removeOfflineLicense(mediaDrm: MediaDrm, keySetId: ByteArray?) {
+    fun removeOfflineLicense(mediaDrm: MediaDrm, keySetId: ByteArray) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) mediaDrm.removeOfflineLicense(keySetId)
     }
 

@@ -77,7 +77,7 @@ public class MediaBufferImpl extends SegmentBuffer implements MediaBuffer {
 
     @Override
     public void setAppendWindow(double start, double end) {
-        this.updateAppendWindow((long) (start * 1e3 * 1e3), (long) (end * 1e3 * 1e3));
+        this.setTimeBounds((long) (start * 1e3 * 1e3), (long) (end * 1e3 * 1e3));
     }
 
     @Override
@@ -90,7 +90,7 @@ public class MediaBufferImpl extends SegmentBuffer implements MediaBuffer {
         bufferedRanges.clear();
         List<Long> segments;
         synchronized (this) {
-            segments = this.bufferIndex.getBufferedBoundaries();
+            segments = this.sampleBuffer.buildTimestamps();
         }
 
         Long begin = null;

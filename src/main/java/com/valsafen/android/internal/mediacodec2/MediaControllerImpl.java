@@ -174,7 +174,7 @@ public class MediaControllerImpl extends EventDispatcherImpl implements MediaCon
         }
         mediaBuffers.clear();
         releaseListeners();
-        drmController.releaseAll();
+        drmController.closeSessions();
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.media.MediaDrm
 import com.valsafen.android.api.cache.CachingTaskError
 import com.valsafen.android.api.error.ErrorCode
 import com.valsafen.android.internal.util.Result
-import com.valsafen.ext.org.mp4parser.boxes.iso23001.part7.ProtectionSystemSpecificHeaderBox
-import com.valsafen.ext.org.mp4parser.tools.UUIDConverter
+import org.mp4parser.boxes.iso23001.part7.ProtectionSystemSpecificHeaderBox
+import org.mp4parser.tools.UUIDConverter
 import com.valsafen.mediacodec.bridge.DrmOfflineSessionStorage
 import com.valsafen.mediacodec.bridge.DrmSession
 import com.valsafen.mediacodec.event.DrmOfflineSessionEvent

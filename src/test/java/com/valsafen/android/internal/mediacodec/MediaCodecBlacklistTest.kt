@@ -25,4 +25,11 @@ class MediaCodecBlacklistTest {
     ShadowBuild.setDevice("oriole")
     assertFalse(MediaCodecBlacklist.isBlocked(entries.drop(1)))
   }
+
+  @Test
+  fun theShippedBlacklistBlocksNoDecoderFromSettingItsOutputSurface() {
+    MediaCodecBlacklist.clearCache()
+    assertFalse(MediaCodecBlacklist.isCodecBlacklisted(CodecMethod.setOutputSurface, "c2.example.avc.decoder"))
+    assertEquals(false, MediaCodecBlacklist.cache[CodecMethod.setOutputSurface])
+  }
 }

@@ -5,4 +5,5 @@ package com.valsafen.android.api.network.http
  */
 enum class RequestMediaType {
     UNKNOWN,
+    VIDEO,
 }

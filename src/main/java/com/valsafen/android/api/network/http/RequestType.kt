@@ -5,4 +5,5 @@ package com.valsafen.android.api.network.http
  */
 enum class RequestType {
     UNKNOWN,
+    CONTENT_PROTECTION,
 }

@@ -1,0 +1,3 @@
+package com.valsafen.android.internal.util
+
+typealias Result<T> = kotlin.Result<T>
