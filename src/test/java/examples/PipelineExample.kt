@@ -11,7 +11,8 @@ import org.robolectric.RobolectricTestRunner
  * Plays the player's core on the native media pipeline: a media controller from the factory, a surface, a video and
  * an audio buffer, the append window, init and media segments of src/test/resources/examples/pipeline (2 s of
  * 64x36 H.264 and of mono AAC), the ends of stream and play. Every 100 ms it prints the A/V clock, the ready state,
- * the buffered ranges and the frames played and dropped; then it seeks back to 0.5 s and plays to the end.
+ * the buffered ranges and the frames played and dropped; then it seeks back to 0.5 s and plays to the end. The
+ * decoders are Robolectric's, registered by CorePipeline.
  */
 @RunWith(RobolectricTestRunner::class)
 class PipelineExample {
@@ -24,6 +25,7 @@ class PipelineExample {
       controller.addEventListener(type) { println("event $type t=${"%.2f".format(controller.currentTime)}") }
     }
     controller.addEventListener(MediaControllerEventTypes.ERROR) { println("event error ${it.code}: ${it.message}") }
+    controller.duration = 2.0 // the core's, from the manifest
     core.video.setAppendWindow(0.0, Double.POSITIVE_INFINITY)
     core.audio.setAppendWindow(0.0, Double.POSITIVE_INFINITY)
     core.appendAll()
