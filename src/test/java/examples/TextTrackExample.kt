@@ -1,7 +1,6 @@
 package examples
 
 import android.net.Uri
-import android.os.Looper
 import be.telvazo.app.LoopbackServer
 import com.tns.Runtime
 import com.valsafen.android.api.ValsaFenConfig
@@ -15,15 +14,15 @@ import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.core.sbggen.player.CoreContentPlayerBridge
 import com.valsafen.android.internal.contentplayer.CorePart
 import com.valsafen.android.internal.contentplayer.ValsaFenImpl
+import com.valsafen.android.internal.contentplayer.awaitMain
+import com.valsafen.android.internal.contentplayer.playFor
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
-import java.time.Duration
 
 /**
  * Plays an app's part with a sideloaded WebVTT track: a loopback server serves the file named by -Dvtt, the player
@@ -54,15 +53,9 @@ class TextTrackExample {
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(file), null), ShadowMediaPlayer.MediaInfo(20_000, 0))
     val track = TextTrackDescription(server.url + "/subtitles.vtt", "nl", "Nederlands")
     player.setSource(SourceDescription(listOf(TypedSource(file, SourceType.MP4)), listOf(track)))
-    val looper = shadowOf(Looper.getMainLooper())
-    looper.idleFor(Duration.ofMillis(500))
-    Thread.sleep(500)
+    awaitMain { player.textTracks.any() && player.duration > 0 }
     player.play()
-    repeat(60) {
-      looper.idleFor(Duration.ofMillis(200))
-      Thread.sleep(220)
-    }
-    looper.idle()
+    player.playFor(50)
     server.close()
   }
 }
