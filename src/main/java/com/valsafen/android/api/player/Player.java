@@ -1,6 +1,7 @@
 package com.valsafen.android.api.player;
 
 import com.valsafen.android.api.ads.Ads;
+import com.valsafen.android.api.cast.Cast;
 import com.valsafen.android.api.event.EventDispatcher;
 import com.valsafen.android.api.event.player.PlayerEvent;
 import com.valsafen.android.api.source.SourceDescription;
@@ -16,4 +17,7 @@ public interface Player extends EventDispatcher<PlayerEvent> {
 
     /** The player's ads. */
     Ads getAds();
+
+    /** The player's casting. */
+    Cast getCast();
 }

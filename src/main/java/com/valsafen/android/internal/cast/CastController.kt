@@ -28,7 +28,7 @@ import java.util.Locale
  * When switching to casting, the base player is paused and reset.
  * When switching back to base, the base player takes over the current time and playback rate of the cast player.
  */
-class CastController @JvmOverloads internal constructor(
+internal class CastController @JvmOverloads internal constructor(
     private val basePlayer: ContentPlayer,
     castContainer: FrameLayout,
     private val config: ValsaFenConfig,
@@ -131,7 +131,7 @@ class CastController @JvmOverloads internal constructor(
         callback: ResultCallback<Void>?,
         result: Void?
     ) {
-        if (isPaused || lifecycleManager.isInBackground()) {
+        if (isPaused || lifecycleManager.isInBackground) {
             basePlayer.pause()
         } else {
             basePlayer.play()
@@ -160,7 +160,7 @@ class CastController @JvmOverloads internal constructor(
         return track0Language == track1Language && track.label == track1.label
     }
 
-    override fun destroy(force: Boolean, callback: ResultCallback<Void>?) {
+    override fun destroy(force: Boolean, callback: ResultCallback<Void?>?) {
         chromecastImpl.castIntegration?.let {
             chromecastImpl.castIntegration = null
             it.destroy()

@@ -15,7 +15,7 @@ class CastImpl internal constructor(
 
     override fun getChromecast() = _chromecast
 
-    override val isCasting: Boolean
-        get() = _chromecast.isCasting
+    override fun isCasting(): Boolean =
+        _chromecast.isCasting
 
 }

@@ -14,7 +14,7 @@ import com.valsafen.android.internal.context.SharedContextProvider
 class GlobalChromecastImpl : GlobalChromecast {
 
     companion object {
-        private val instance by lazy {
+        @get:JvmName("lazyInstance") private val instance by lazy {
             GlobalChromecastImpl()
         }
 
@@ -88,7 +88,7 @@ class GlobalChromecastImpl : GlobalChromecast {
     }
 
     fun startSession(onDialogCancel: Runnable?) {
-        ThreadUtil.createMainThreadUtil().runOrPost { startCastSession(onDialogCancel, this) }
+        ThreadUtil.createMainThreadUtil().runOrPost({ startCastSession(onDialogCancel, this) })
     }
 
     override fun stopSession() {
@@ -105,6 +105,6 @@ class GlobalChromecastImpl : GlobalChromecast {
             return
         }
         ThreadUtil.createMainThreadUtil()
-            .runOrPost { endCastSession(castContext, stopCasting) }
+            .runOrPost({ endCastSession(castContext, stopCasting) })
     }
 }

@@ -571,7 +571,6 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
     public void onPrepared(MediaPlayer mp) {
         if (!isPrepared) {
             isPrepared = true;
-            currentTimeMs = 0;
             applyAudioSettings();
             loadTrackInfo();
 

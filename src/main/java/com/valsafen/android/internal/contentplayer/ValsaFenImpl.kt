@@ -1,5 +1,6 @@
 package com.valsafen.android.internal.contentplayer
 
+import android.app.Activity
 import android.content.Context
 import android.view.Surface
 import android.widget.FrameLayout
@@ -7,6 +8,7 @@ import com.valsafen.android.api.Integration
 import com.valsafen.android.api.ValsaFenConfig
 import com.valsafen.android.api.abr.Abr
 import com.valsafen.android.api.ads.Ads
+import com.valsafen.android.api.cast.Cast
 import com.valsafen.android.api.error.ErrorCode
 import com.valsafen.android.api.event.EventListener
 import com.valsafen.android.api.event.EventType
@@ -23,9 +25,12 @@ import com.valsafen.android.api.player.RenderingTarget
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.timerange.TimeRanges
 import com.valsafen.android.core.jsenv.AppContextHelper
+import com.valsafen.android.internal.activity.ActivityTracker
 import com.valsafen.android.internal.analytics.AnalyticsReporter
 import com.valsafen.android.internal.analytics.PlayerEventTracker
 import com.valsafen.android.internal.aspectratio.SurfaceRenderer
+import com.valsafen.android.internal.cast.CastController
+import com.valsafen.android.internal.context.SharedContextProvider
 import com.valsafen.android.internal.integrationorder.IntegrationManager
 import com.valsafen.android.internal.license.SelectLicenseTask
 import com.valsafen.android.internal.license2.LicenseChecker
@@ -37,6 +42,7 @@ import com.valsafen.android.internal.network.InterceptableNetwork
 import com.valsafen.android.internal.player.ContentPlayerRegistry
 import com.valsafen.android.internal.ssai.AdsImpl
 import com.valsafen.android.internal.texttracks.TextTrackList2
+import com.valsafen.android.internal.util.ResultCallback
 import com.valsafen.android.internal.videotrack.AudioTrackList
 import com.valsafen.android.internal.videotrack.VideoTrackList
 import kotlinx.coroutines.CoroutineScope
@@ -192,9 +198,25 @@ class ValsaFenImpl(context: Context, val config: ValsaFenConfig) : Player {
     fun setCustomSurface(surface: Surface?, width: Int, height: Int) =
         integrationManager.setCustomSurface(surface, width, height)
 
-    fun addIntegration(integration: Integration) = integrationManager.addIntegration(integration)
+    // Casting: a CastController on top of the integrations, through which they are added; the player is one of the
+    // live players (of its view) until destroyed, and tracks the activities when created with one
+    private val castController = CastController(integrationManager, view, config, lifecycleManager, ResultCallback<Void> {})
 
-    fun removeIntegration(integration: Integration) = integrationManager.removeIntegration(integration)
+    init {
+        (context as? Activity)?.let { ActivityTracker.init(it) }
+        SharedContextProvider.valsafenViewSharedContext().tpvMap[view] = this
+    }
+
+    override fun getCast(): Cast = castController.cast
+
+    fun destroy() {
+        SharedContextProvider.valsafenViewSharedContext().tpvMap.remove(view)
+        castController.destroy(null)
+    }
+
+    fun addIntegration(integration: Integration) = castController.addIntegration(integration)
+
+    fun removeIntegration(integration: Integration) = castController.removeIntegration(integration)
 
     override fun <T : PlayerEvent<*>> addEventListener(type: EventType<T>, listener: EventListener<in T>) =
         integrationManager.addEventListener(type, listener)

@@ -98,6 +98,7 @@ class ValsaFenImplTest {
   @Test
   fun aLocalFilePlaysThroughTheProgressivePlayer() {
     val player = playingFile()
+    Thread.sleep(200) // the player looks the file up in its storage on a thread of its own
     looper.idleFor(Duration.ofMillis(100))
     assertEquals(10.0, player.duration, 0.0)
     player.play()

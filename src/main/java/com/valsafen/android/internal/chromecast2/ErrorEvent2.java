@@ -1,0 +1,20 @@
+package com.valsafen.android.internal.chromecast2;
+
+import com.valsafen.android.api.cast.chromecast.CastError;
+import com.valsafen.android.api.event.EventType;
+
+import java.util.Date;
+
+public class ErrorEvent2 extends ChromecastEventBase<ErrorEvent2> {
+
+    private final CastError error;
+
+    public ErrorEvent2(EventType<ErrorEvent2> type, Date timestamp, CastError error) {
+        super(type, timestamp);
+        this.error = error;
+    }
+
+    public CastError getError() {
+        return error;
+    }
+}
