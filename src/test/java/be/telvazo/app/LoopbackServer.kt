@@ -9,7 +9,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /** An HTTP server on this machine's loopback address that keeps each request it is sent. */
-class LoopbackServer : AutoCloseable {
+class LoopbackServer(port: Int = 0) : AutoCloseable {
     class Request(val method: String, val path: String, val query: String?, val header: (String) -> String?, val body: String) {
         fun json(): JsonObject = JsonParser.parseString(body).asJsonObject
     }
@@ -28,7 +28,7 @@ class LoopbackServer : AutoCloseable {
     @Volatile
     var chunked: Long? = null
 
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
         createContext("/") { exchange ->
             val request = Request(
                 exchange.requestMethod, exchange.requestURI.path, exchange.requestURI.rawQuery,

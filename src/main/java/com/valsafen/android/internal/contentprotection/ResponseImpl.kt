@@ -4,10 +4,10 @@ import com.valsafen.android.api.contentprotection.Request
 import com.valsafen.android.api.contentprotection.Response
 
 internal class ResponseImpl(
-  val request: Request,
-  val url: String,
-  val status: Int,
-  val statusText: String,
-  val headers: Map<String, String>,
-  val body: ByteArray,
+  override val request: Request,
+  override val url: String,
+  override val status: Int,
+  override val statusText: String,
+  override val headers: Map<String, String>,
+  override val body: ByteArray,
 ) : Response

@@ -252,7 +252,7 @@ open class DefaultDrmController(
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val cdmSession = mediaDrm ?: try { MediaDrm(DrmUtils.WIDEVINE_UUID) } catch (e: Exception) { return }
             val keySetIds = cdmSession.offlineLicenseKeySetIds
-            if (keySetIds.size > maxOfflineLicenseCount) for (drmKeySetId in keySetIds) removeOfflineLicense(cdmSession, drmKeySetId)
+            if (keySetIds.size > maxOfflineLicenseCount) for (drmKeySetId in keySetIds.take(keySetIds.size - maxOfflineLicenseCount)) removeOfflineLicense(cdmSession, drmKeySetId)
             // A MediaDrm created only for this cleanup is released again
             if (mediaDrm == null) cdmSession.release()
         }

@@ -27,7 +27,7 @@ class TheoLiveSessionTest {
   private fun rig(config: ValsaFenConfig = ValsaFenConfig()) = TheoLiveRig(config, log::add).also { rig = it }
 
   // The sources the core was given, as "<path> <type>"
-  private fun sources() = log.mapNotNull { Regex("""core setSource .*/(\w+\.?\w*)","type":"(\w+)"""").find(it)?.destructured?.let { (path, type) -> "$path $type" } }
+  private fun sources() = log.mapNotNull { Regex("""core setSource .*/(\w+\.?\w*)","type":"([^"]+)"""").find(it)?.destructured?.let { (path, type) -> "$path ${SourceType.values().first { it.mimeType == type }}" } }
 
   private fun theoLiveEvents() = log.filter { it.startsWith("theolive") }
 

@@ -1,6 +1,9 @@
 package com.valsafen.android.api.source.drm
 
 /**
- * The settings of a key system: the address its licences are requested from.
+ * The settings of a key system: the address its licences are requested from, and the headers of those requests.
  */
-class KeySystemConfiguration(val licenseAcquisitionURL: String)
+class KeySystemConfiguration @JvmOverloads constructor(
+    val licenseAcquisitionURL: String,
+    val headers: Map<String, String>? = null,
+)

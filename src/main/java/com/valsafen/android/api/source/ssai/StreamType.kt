@@ -1,11 +1,13 @@
 package com.valsafen.android.api.source.ssai
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Whether a Google DAI stream is on demand or live, by its "availabilityType".
  */
 enum class StreamType(val id: String) {
-    VOD("vod"),
-    LIVE("live");
+    @SerializedName("vod") VOD("vod"),
+    @SerializedName("live") LIVE("live");
 
     companion object {
         @JvmStatic

@@ -1,8 +1,9 @@
 package com.valsafen.android.api.source.ssai.dai
 
 import com.valsafen.android.api.source.ssai.GoogleDaiConfiguration
+import com.valsafen.android.api.source.ssai.StreamType
 
 /**
  * A live Google DAI stream.
  */
-class GoogleDaiLiveConfiguration : GoogleDaiConfiguration()
+class GoogleDaiLiveConfiguration : GoogleDaiConfiguration(StreamType.LIVE)
