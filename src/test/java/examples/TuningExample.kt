@@ -63,7 +63,7 @@ class TuningExample {
     val cores = mutableListOf<CorePart>()
     Runtime.register(CoreContentPlayerBridge::class.java) { CorePart({ println("core $it") }).also(cores::add) }
     val player = ValsaFenImpl(RuntimeEnvironment.getApplication(), ValsaFenConfig())
-    listOf(IntegrationType.THEO_LIVE, IntegrationType.ANALYTICS, IntegrationType.GOOGLE_IMA).forEach {
+    listOf(IntegrationType.MILLICAST, IntegrationType.ANALYTICS, IntegrationType.GOOGLE_IMA).forEach {
       println("add integration $it")
       player.addIntegration(Layer(it))
     }
