@@ -5,6 +5,7 @@ import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -28,12 +29,34 @@ class LoopbackServer : AutoCloseable {
     @Volatile
     var chunked: Long? = null
 
+    /** Files served by path as they are, from the byte a `Range: bytes=N-` asks (206); each KiB [pace] ms after the last. */
+    val files = ConcurrentHashMap<String, ByteArray>()
+
+    @Volatile
+    var pace = 0L
+
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
         createContext("/") { exchange ->
             val request = Request(
                 exchange.requestMethod, exchange.requestURI.path, exchange.requestURI.rawQuery,
                 { exchange.requestHeaders.getFirst(it) }, exchange.requestBody.readBytes().decodeToString()
             )
+            val file = files[request.path]
+            if (file != null) {
+                requests.add(request)
+                val range = request.header("Range")
+                val from = range?.substringAfter('=')?.substringBefore('-')?.toInt() ?: 0
+                if (range != null) exchange.responseHeaders.add("Content-Range", "bytes $from-${file.size - 1}/${file.size}")
+                exchange.sendResponseHeaders(if (range != null) 206 else 200, (file.size - from).toLong())
+                exchange.responseBody.use {
+                    for (at in from until file.size step 1024) {
+                        it.write(file, at, minOf(1024, file.size - at))
+                        it.flush()
+                        Thread.sleep(pace)
+                    }
+                }
+                return@createContext
+            }
             val (status, body) = respond(request)
             requests.add(request)
             val bytes = body.toByteArray()

@@ -9,6 +9,10 @@ import com.valsafen.android.internal.mediacodec2.MediaControllerImpl;
 public class MediaControllerFactory {
     private final LifeCycleRegistry lifeCycleRegistry;
 
+    public MediaControllerFactory() {
+        this(new LifeCycleRegistry());
+    }
+
     public MediaControllerFactory(LifeCycleRegistry lifeCycleRegistry) {
         this.lifeCycleRegistry = lifeCycleRegistry;
     }

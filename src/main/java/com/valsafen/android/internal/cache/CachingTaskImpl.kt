@@ -34,7 +34,7 @@ import com.valsafen.mediacodec.bridge.MediaControllerFactory
 import java.util.Date
 import java.util.UUID
 
-class CachingTaskImpl(
+class CachingTaskImpl internal constructor(
     override val id: String,
     override val source: SourceDescription,
     override val parameters: CachingParameters,
@@ -261,7 +261,7 @@ class CachingTaskImpl(
         // Check if the expirationDate has already passed, and if so remove the files!
         val now = Date()
 
-        if (parameters.expirationDate.before(now)) {
+        if (parameters.expirationDate?.before(now) == true) {
             sourceCacher.removeFiles()
         }
     }

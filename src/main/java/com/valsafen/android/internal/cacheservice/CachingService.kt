@@ -34,7 +34,7 @@ class CachingService(
             startWhenCacheReady()
         } else {
             val taskId = intent.getStringExtra("taskId")
-            val task = cache.tasks.getTaskById(taskId) as CachingTaskImpl?
+            val task = taskId?.let { cache.tasks.getTaskById(it) } as CachingTaskImpl?
             if (task != null) {
                 handleCommand(task, intent.getStringExtra("cacheCommand"))
             }

@@ -2,6 +2,7 @@ package com.valsafen.android.core.cache.model
 
 import com.valsafen.android.api.cache.CachingParameters
 import com.valsafen.android.api.source.SourceDescription
+import com.valsafen.android.internal.cacheservice.CachingTaskProgress
 import java.io.Serializable
 
 // The entries of the persistent cache storage, each stored under the md5 of its key.
@@ -15,6 +16,7 @@ class CachingTaskEntry(
     val id: String,
     val sourceDescription: SourceDescription,
     val parameters: CachingParameters,
+    val progress: CachingTaskProgress,
 ) : Entry
 
 class LicenseEntry(override val key: String, val references: Array<String>, val offlineLicenseKeySetId: String) : Entry

@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 
 public abstract class Collection<E extends Entry> {
     final protected static ThreadUtil mainThreadUtil = ThreadUtil.createMainThreadUtil();
-    final protected static ExecutorService executor = Executors.newCachedThreadPool();
+    final protected static ExecutorService executor = Executors.newSingleThreadExecutor();
     protected static final String LOG_TAG = "THEO_Cache";
 
     protected final String cachePath;

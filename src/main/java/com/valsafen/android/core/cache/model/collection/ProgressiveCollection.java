@@ -18,7 +18,7 @@ public class ProgressiveCollection {
 
     public ProgressiveCollection(String cachePath) {
         this.cachePath = cachePath;
-        executor = Executors.newCachedThreadPool();
+        executor = Executors.newSingleThreadExecutor();
         mainThreadUtil = ThreadUtil.createMainThreadUtil();
     }
 
