@@ -49,7 +49,7 @@ public final class ImaAdBreak implements GoogleImaAdBreak {
     public final int timeOffset;
     public final ArrayList ads;
     public AdPodInfo imaAdPodInfo;
-    public boolean started;
+    public boolean isPlayed;
 
     public ImaAdBreak(final int maxDuration, final double maxRemainingDuration, final int timeOffset, final AdPodInfo imaAdPodInfo) {
         this.maxDuration = maxDuration;

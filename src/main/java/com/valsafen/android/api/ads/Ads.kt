@@ -2,6 +2,7 @@ package com.valsafen.android.api.ads
 
 import com.valsafen.android.api.event.EventDispatcher
 import com.valsafen.android.api.event.ads.AdsEvent
+import com.valsafen.android.api.source.addescription.AdDescription
 
 /**
  * The ads of the player: what plays and what is scheduled, their events, and the server-side integrations the app
@@ -23,6 +24,12 @@ interface Ads : EventDispatcher<AdsEvent<*>> {
 
     /** Skips the playing ad. */
     fun skip()
+
+    /** Schedules an ad with the ad integrations added to the player (e.g. a Google IMA ad description). */
+    fun schedule(adDescription: AdDescription)
+
+    /** Open Measurement of the ads. */
+    val omid: Omid
 
     /**
      * Registers a server-side ad integration under the name [integration]: [factory] is given the integration's

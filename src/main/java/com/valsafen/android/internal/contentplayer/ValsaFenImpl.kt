@@ -229,6 +229,13 @@ class ValsaFenImpl(context: Context, override val config: ValsaFenConfig) : Play
         castController.destroy(null)
     }
 
+    // Google IMA and DAI: the integrations an app adds, made of the player's ads, network, content players and view
+    fun createGoogleImaIntegration(): com.valsafen.android.api.ads.ima.GoogleImaIntegration =
+        com.valsafen.android.internal.ads.ima.GoogleImaIntegrationImpl(ads, network, contentPlayerRegistry, view)
+
+    fun createGoogleDaiIntegration(): com.valsafen.android.api.ads.dai.GoogleDaiIntegration =
+        com.valsafen.android.internal.ads.dai.GoogleDaiIntegrationImpl(ads, view)
+
     fun addIntegration(integration: Integration) = castController.addIntegration(integration)
 
     fun removeIntegration(integration: Integration) = castController.removeIntegration(integration)

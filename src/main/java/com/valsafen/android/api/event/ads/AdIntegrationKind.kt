@@ -1,9 +1,10 @@
 package com.valsafen.android.api.event.ads
 
 /**
- * The integration an ad comes from: a custom one the app registers, or Google IMA.
+ * The integration an ad comes from: a custom one the app registers, Google IMA or Google DAI.
  */
 enum class AdIntegrationKind {
     CUSTOM,
     GOOGLE_IMA,
+    GOOGLE_DAI,
 }

@@ -55,6 +55,9 @@ internal class DaiVideoStreamPlayer(
         callbacks += videoStreamPlayerCallback
     }
 
+    // The URL the stream manager hands to loadUrl, which the integration awaits (null when the stream fails)
+    fun expectUrl(): CompletableDeferred<String?> = CompletableDeferred<String?>().also { urlDeferred = it }
+
     fun stopListening() {
         if (!listening) {
             return

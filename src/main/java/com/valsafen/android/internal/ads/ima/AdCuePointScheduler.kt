@@ -89,7 +89,8 @@ internal class AdCuePointScheduler(
     }
 
     // Request to schedule ad source at the specified timeOffset.
-    fun scheduleAd(timeOffset: Double, adSource: String) {
+    fun scheduleAd(timeOffsetText: String?, adSource: String) {
+        val timeOffset = parseTimeOffset(timeOffsetText)
         // If this is the first request, initialise scheduler (add listeners etc).
         if (pendingAdSources.isEmpty()) {
             lastPlayheadTime = player.currentTime
@@ -108,7 +109,7 @@ internal class AdCuePointScheduler(
                 override fun handleEvent(event: DurationChangeEvent) {
                     player.removeEventListener(PlayerEventTypes.DURATIONCHANGE, this)
                     durationListener = null
-                    queueAdSource(timeOffset, adSource)
+                    queueAdSource(parseTimeOffset(timeOffsetText), adSource)
                 }
             }
             player.addEventListener(PlayerEventTypes.DURATIONCHANGE, listener)

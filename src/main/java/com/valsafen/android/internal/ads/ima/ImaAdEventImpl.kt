@@ -2,11 +2,12 @@ package com.valsafen.android.internal.ads.ima
 
 import com.valsafen.android.api.ads.ima.GoogleImaAdEvent
 import com.valsafen.android.api.ads.ima.GoogleImaAdEventType
+import com.valsafen.android.internal.dispatch.BaseEvent
 import java.util.Date
 
 internal open class ImaAdEventImpl(
-    override val type: GoogleImaAdEventType,
-    override val date: Date,
+    type: GoogleImaAdEventType,
+    date: Date,
     override val ad: ImaAdImpl?,
     override val adData: Map<String, String>?
-) : GoogleImaAdEvent
+) : BaseEvent<GoogleImaAdEvent>(type, date), GoogleImaAdEvent

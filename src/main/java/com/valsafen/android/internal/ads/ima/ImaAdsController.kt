@@ -44,11 +44,11 @@ import com.valsafen.android.internal.omid.OmidListener
 import com.valsafen.android.internal.omidsupport.OmidImpl
 import com.valsafen.android.internal.player.ContentPlayer
 import com.valsafen.android.internal.player.ContentPlayerRegistry
-import com.valsafen.android.internal.playerevents.DurationChangeEvent2
-import com.valsafen.android.internal.playerevents.PauseEvent2
-import com.valsafen.android.internal.playerevents.PlayEvent2
-import com.valsafen.android.internal.playerevents.PlayingEvent2
-import com.valsafen.android.internal.playerevents.TimeUpdateEvent2
+import com.valsafen.android.internal.event.DurationChangeEvent2
+import com.valsafen.android.internal.event.PauseEvent2
+import com.valsafen.android.internal.event.PlayEvent2
+import com.valsafen.android.internal.event.PlayingEvent2
+import com.valsafen.android.internal.event.TimeUpdateEvent2
 import com.valsafen.android.internal.ssai.AdsImpl
 import java.util.Date
 
@@ -422,6 +422,7 @@ internal class ImaAdsController(
                 b.setAd(ad.adPodInfo.adPosition - 1, ImaAdImpl(ad, b, AdIntegrationKind.GOOGLE_IMA))
             }
             eventDispatcher.dispatchEvent(AddAdBreakEventImpl(Date(), pod))
+            podsByOffset[ad.adPodInfo.timeOffset] = pod
             pod
         }
     }

@@ -51,7 +51,7 @@ internal class AdsApiEventWrapper(
   override fun release() {
     endPlayback()
     for ((type, listener) in listeners) {
-      ads.removeEventListener(type, listener)
+      ads.removeEventListener(type as EventType<AdsEvent<*>>, listener as EventListener<AdsEvent<*>>)
     }
     listeners.clear()
   }
@@ -60,20 +60,20 @@ internal class AdsApiEventWrapper(
 
   override fun onAdsStopped() = Unit
 
-  private fun addListener(type: EventType<*>, listener: EventListener<*>) {
+  private fun addListener(type: EventType<*>, listener: EventListener<AdEvent<*>>) {
     listeners[type] = listener
-    ads.addEventListener(type, listener as EventListener<AdsEvent<*>>)
+    ads.addEventListener(type as EventType<AdsEvent<*>>, listener as EventListener<AdsEvent<*>>)
   }
 
-  private fun forwardAdEvent(event: AdEvent) {
+  private fun forwardAdEvent(event: AdEvent<*>) {
     dispatchAdEvent(event)
   }
 
-  private fun forwardAdBreakEvent(event: AdEvent) {
+  private fun forwardAdBreakEvent(event: AdEvent<*>) {
     dispatchAdEvent(event)
   }
 
-  private fun dispatchAdEvent(event: AdEvent) {
+  private fun dispatchAdEvent(event: AdEvent<*>) {
     if (event is SingleAdEvent) {
       eventDispatcher.dispatchAdEvent(event.type, event.ad, emptyMap(), null)
     }

@@ -184,7 +184,7 @@ internal class GoogleDaiAdsWrapper(
     ads.addEventListener(type, listener)
   }
 
-  private fun dispatchAdEvents(type: GoogleImaAdEventType, breakStarted: Boolean, adStarted: Boolean, adData: Map<String, Any?>) {
+  private fun dispatchAdEvents(type: GoogleImaAdEventType, breakStarted: Boolean, adStarted: Boolean, adData: Map<String, Any?>?) {
     if (PROGRESS_EVENT_TYPES.contains(type)) {
       if (breakStarted) {
         eventDispatcher.dispatchAdBreakEvent(GoogleImaAdEventType.AD_BREAK_STARTED, this.adBreak, adData, null)
@@ -193,12 +193,13 @@ internal class GoogleDaiAdsWrapper(
         eventDispatcher.dispatchAdEvent(GoogleImaAdEventType.STARTED, this.currentAd, adData, null)
       }
     }
-    // Forward selected event types, matched by their enum ordinal
-    when (type.ordinal) {
-      24 -> {
+    // Forward selected event types, matched by name
+    when (type) {
+      GoogleImaAdEventType.AD_BREAK_ENDED -> {
         eventDispatcher.dispatchAdBreakEvent(type, this.adBreak, adData, null)
       }
-      7, 10, 19, 3 -> {
+      GoogleImaAdEventType.FIRST_QUARTILE, GoogleImaAdEventType.MIDPOINT, GoogleImaAdEventType.THIRD_QUARTILE,
+      GoogleImaAdEventType.COMPLETED -> {
         eventDispatcher.dispatchAdEvent(type, this.currentAd, adData, null)
       }
       else -> {}

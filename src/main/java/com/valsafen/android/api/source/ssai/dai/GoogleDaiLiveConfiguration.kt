@@ -4,6 +4,8 @@ import com.valsafen.android.api.source.ssai.GoogleDaiConfiguration
 import com.valsafen.android.api.source.ssai.StreamType
 
 /**
- * A live Google DAI stream.
+ * A live Google DAI stream: its asset key.
  */
-class GoogleDaiLiveConfiguration : GoogleDaiConfiguration(StreamType.LIVE)
+class GoogleDaiLiveConfiguration @JvmOverloads constructor(
+    val assetKey: String? = null,
+) : GoogleDaiConfiguration(StreamType.LIVE)

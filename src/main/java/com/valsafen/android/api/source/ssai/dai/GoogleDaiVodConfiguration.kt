@@ -4,6 +4,9 @@ import com.valsafen.android.api.source.ssai.GoogleDaiConfiguration
 import com.valsafen.android.api.source.ssai.StreamType
 
 /**
- * A Google DAI stream on demand.
+ * A Google DAI stream on demand: its content source and video ids.
  */
-class GoogleDaiVodConfiguration : GoogleDaiConfiguration(StreamType.VOD)
+class GoogleDaiVodConfiguration @JvmOverloads constructor(
+    val contentSourceId: String? = null,
+    val videoId: String? = null,
+) : GoogleDaiConfiguration(StreamType.VOD)

@@ -1,0 +1,36 @@
+package com.valsafen.android.internal.ads.dai
+
+import com.valsafen.android.api.source.SourceDescription
+import com.valsafen.android.api.source.TypedSource
+import com.valsafen.android.api.source.ssai.dai.GoogleDaiVodConfiguration
+import com.valsafen.android.internal.ads.AdsRig
+import com.valsafen.android.internal.contentplayer.awaitMain
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class GoogleDaiIntegrationTest {
+  private val rig = AdsRig(dai = true)
+
+  @After
+  fun close() = rig.close()
+
+  @Test
+  fun aDaiSourcePlaysItsStreamAndItsBreakEventsReachTheAppUntilNoBreakIsPending() {
+    val stream = rig.media("${rig.server.url}/dai/stream.mp4", 10_000)
+    rig.answers["/vod/cms-1/video-1"] = 200 to """{"url":"$stream","cuePoints":[{"start":1,"end":5,"ads":["d1","d2"]}]}"""
+    rig.player.setSource(SourceDescription(listOf(TypedSource("", ssai = GoogleDaiVodConfiguration("cms-1", "video-1")))))
+    awaitMain { rig.player.source?.sources?.first()?.src == stream }
+    assertEquals(stream, rig.player.source?.sources?.first()?.src)
+    assertEquals(listOf(1), rig.wrapper.getPendingAds().map { it.timeOffset })
+    rig.player.play()
+    rig.runUntil("app AD_BREAK_ENDED break at 1 s")
+    assertEquals(listOf("app AD_BREAK_STARTED break at 1 s", "app STARTED d1", "app FIRST_QUARTILE d1", "app MIDPOINT d1",
+      "app THIRD_QUARTILE d1", "app COMPLETED d1", "app STARTED d2", "app FIRST_QUARTILE d2", "app MIDPOINT d2",
+      "app THIRD_QUARTILE d2", "app COMPLETED d2", "app AD_BREAK_ENDED break at 1 s"), rig.events.filter { it.startsWith("app") })
+    assertEquals(emptyList<Any>(), rig.wrapper.getPendingAds())
+  }
+}
