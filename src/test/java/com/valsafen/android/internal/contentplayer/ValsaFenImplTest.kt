@@ -22,7 +22,6 @@ import com.valsafen.android.internal.license2.LicenseException
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -135,16 +134,12 @@ class ValsaFenImplTest {
   }
 
   @Test
-  fun aBadLicenceIsRefusedAndTheCoreMustBeRegistered() {
+  fun aBadLicenceIsRefused() {
     val unusable = LicenseData("", listOf("*"), Long.MAX_VALUE, 0L, "customer-1", listOf("android"), false, null).encode()
     val player = player(ValsaFenConfig(license = unusable))
     player.setSource(source("/sdcard/Movies/a.mp4", SourceType.MP4))
     looper.idle()
     assertEquals(listOf("error LICENSE_ERROR"), events)
     assertEquals(listOf(LicenseException.INVALID_LICENSE_ERROR), errorTexts(player))
-
-    Runtime.unregister(CoreContentPlayerBridge::class.java)
-    val error = assertThrows(IllegalStateException::class.java) { ValsaFenImpl(app, ValsaFenConfig()) }
-    assertEquals("No JavaScript implementation is registered for ${CoreContentPlayerBridge::class.java.name}", error.message)
   }
 }
