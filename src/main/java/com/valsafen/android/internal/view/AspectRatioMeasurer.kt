@@ -4,27 +4,38 @@ import android.view.View
 import com.valsafen.android.api.player.AspectRatio
 
 /**
- * Measures a view of an [AspectRatioView] from the content size: [AspectRatio.FIT] gives the largest
- * rectangle of the content's ratio inside the container, [AspectRatio.FILL] the smallest covering it, an
- * unknown content size the container.
+ * The [AspectRatioView] of a [view] that measures itself from the content size: [AspectRatio.FIT] gives the
+ * largest rectangle of the content's ratio inside the container, [AspectRatio.FILL] the smallest covering it, an
+ * unknown content size the container. A change of either lays the view out again.
  */
-internal class AspectRatioMeasurer {
-    var aspectRatio: AspectRatio = AspectRatio.FIT
-    var contentWidth: Int = 0
+internal class AspectRatioMeasurer : AspectRatioView {
+    override var view: View? = null
+
+    override var aspectRatio: AspectRatio = AspectRatio.FIT
+        set(value) {
+            if (field == value) return
+            field = value
+            view?.requestLayout()
+        }
+
+    override val viewWidth: Int
+        get() = view?.measuredWidth ?: 0
+
+    override val viewHeight: Int
+        get() = view?.measuredHeight ?: 0
+
+    override var contentWidth: Int = 0
         private set
-    var contentHeight: Int = 0
+    override var contentHeight: Int = 0
         private set
 
-    /**
-     * @return whether the content size changed.
-     */
-    fun setContentSize(width: Int, height: Int): Boolean {
+    override fun setContentSize(width: Int, height: Int) {
         if (contentWidth == width && contentHeight == height) {
-            return false
+            return
         }
         contentWidth = width
         contentHeight = height
-        return true
+        view?.requestLayout()
     }
 
     /**
