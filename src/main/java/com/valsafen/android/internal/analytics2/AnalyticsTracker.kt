@@ -10,6 +10,7 @@ import com.valsafen.android.api.event.track.mediatrack.video.VideoTrackEventType
 import com.valsafen.android.api.event.track.mediatrack.video.list.AddTrackEvent
 import com.valsafen.android.api.event.track.mediatrack.video.list.VideoTrackListEventTypes
 import com.valsafen.android.api.theolive.THEOLiveConfig
+import com.valsafen.android.internal.cmcd.calculateRemainingBuffer
 import com.valsafen.android.internal.collections.Logger
 import com.valsafen.android.internal.contentplayer.PlayerHost
 import com.valsafen.android.internal.endpoint.Publication
@@ -54,7 +55,8 @@ class AnalyticsTracker(
         PlayerEventTypes.SEEKING to EventType2.SEEKING, PlayerEventTypes.ENDED to EventType2.ENDED,
         PlayerEventTypes.ERROR to EventType2.ERROR,
     ).map { (type, recorded) -> type to EventListener<Event<*>> { record(recorded, (it as? ErrorEvent)?.errorObject?.message) } }
-    private val bufferListener = EventListener<Event<*>> { bufferSize.set(bufferAhead()) }
+    // Seconds buffered ahead of the player's time
+    private val bufferListener = EventListener<Event<*>> { bufferSize.set(calculateRemainingBuffer(valsaFen) / 1000) }
     private val trackListener = EventListener<AddTrackEvent> {
         it.track.addEventListener(VideoTrackEventTypes.ACTIVEQUALITYCHANGEDEVENT, qualityRelay)
     }
@@ -101,14 +103,6 @@ class AnalyticsTracker(
         return AnalyticsEvents(channelId, config.sessionId.id, config.sessionId.externalId, userId = config.userId,
             latency = valsaFen.latencyManager.currentLatency, weightedAverageBandwidth = bandwidth.take()?.toLong(),
             rtt = rtt, weightedAverageBufferSize = bufferSize.take(), paused = valsaFen.isPaused, events = recorded)
-    }
-
-    // Seconds buffered ahead of the player's time
-    private fun bufferAhead(): Double {
-        val buffered = valsaFen.buffered
-        val time = valsaFen.currentTime
-        return (0 until buffered.length()).firstOrNull { buffered.getStart(it) <= time && time <= buffered.getEnd(it) }
-            ?.let { buffered.getEnd(it) - time } ?: 0.0
     }
 
     private suspend fun post(data: AnalyticsData) {

@@ -1,9 +1,9 @@
 package com.valsafen.android.internal.cmcd
 
-import com.valsafen.android.internal.contentplayer.ValsaFenImpl
+import com.valsafen.android.internal.contentplayer.PlayerHost
 import kotlin.math.roundToInt
 
-internal fun calculateRemainingBuffer(player: ValsaFenImpl): Double {
+internal fun calculateRemainingBuffer(player: PlayerHost): Double {
     val position = player.currentTime
     val buffered = player.buffered
     val containingRange = buffered.find { it.start <= position && position <= it.end }
