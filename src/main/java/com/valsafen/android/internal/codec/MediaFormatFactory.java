@@ -2,6 +2,7 @@ package com.valsafen.android.internal.codec;
 
 import android.media.AudioFormat;
 import android.media.MediaFormat;
+import com.valsafen.android.internal.format.FormatUtils;
 
 import com.valsafen.android.internal.t2.TrackDescriptor;
 
@@ -91,8 +92,7 @@ public final class MediaFormatFactory {
 
     /** Whether a decoder configured for the current format can go on with the new one. */
     public static boolean isDecoderCompatible(CodecData newFormat, CodecData current) {
-        return current != null && isSameFormat(newFormat, current)
-                && Objects.equals(newFormat.getString(MediaFormat.KEY_MIME), current.getString(MediaFormat.KEY_MIME))
+        return FormatUtils.isCodecCompatible(current, newFormat) && isSameFormat(newFormat, current)
                 && Objects.equals(newFormat.getMediaFormat().getByteBuffer("csd-0"), current.getMediaFormat().getByteBuffer("csd-0"));
     }
 
