@@ -13,8 +13,8 @@ import org.robolectric.RobolectricTestRunner
  * Plays an app's part with Google's ads (AdsRig: the player with the integration added, an AdsApiWrapper whose
  * dispatcher prints what reaches it, a loopback server). Google IMA: the server answers a VAST of two linear ads (3 s
  * and 2 s), the tag is scheduled at "start" and a local file of 10 s plays. Google DAI (-Dads=dai): a DAI VOD source, the server as
- * the stream server answers a stream URL and a break at 2 s of two ads; the source played and the wrapper's pending
- * breaks are printed before and after.
+ * the stream server answers a stream on this device and a break at 2 s of two ads; the source played and the wrapper's
+ * pending breaks are printed before and after.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdsExample {
@@ -37,7 +37,8 @@ class AdsExample {
   }
 
   private fun dai() = AdsRig(dai = true, log = ::log).use { rig ->
-    val stream = rig.media("${rig.server.url}/dai/stream.mp4", 10_000)
+    // a stream on this device: the default licence refuses web streams on other hosts, also those DAI hands out
+    val stream = rig.media("/sdcard/Movies/avondshow-dai.mp4", 10_000)
     rig.answers["/vod/telvazo-cms/avondshow"] = 200 to """{"url":"$stream","cuePoints":[{"start":2,"end":6,"ads":["dai-1","dai-2"]}]}"""
     val pending = { rig.wrapper.getPendingAds().map { "${it.timeOffset} s" } }
     println("> source with ssai GoogleDaiVodConfiguration(\"telvazo-cms\", \"avondshow\")")

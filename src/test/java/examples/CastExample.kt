@@ -30,8 +30,9 @@ import java.time.Duration
 /**
  * Job 30: an AppCompat-themed activity whose player plays a local file, with the cast integration added. The player's
  * chromecast.start() opens the device chooser, where the stand-in device is picked; printed: each cast state, the
- * receiver's name, the media the device loaded and where, where it plays 5 s later, then after stop() the state and
- * where the local player plays 1 s after it resumed at the device's position.
+ * receiver's name, the media the device loaded and where, the player's time and state while casting (the device's), a
+ * pause and a seek to 40 s through the player, then after play() and stop() the state and where the local player plays
+ * 1 s after it resumed at the device's position.
  */
 @RunWith(RobolectricTestRunner::class)
 class CastExample {
@@ -84,10 +85,16 @@ class CastExample {
     val client = CastContext.getSharedInstance(activity).sessionManager.currentCastSession.remoteMediaClient
     println("receiver ${chromecast.receiverName}, casting=${player.cast.isCasting}")
     println("device loaded ${client.mediaInfo.contentId} (${client.mediaInfo.contentType}) at ${client.approximateStreamPosition / 1000.0} s, playing=${client.isPlaying}")
-    println("local player t=${player.currentTime} paused=${player.isPaused}")
+    val device = { "device at ${client.approximateStreamPosition / 1000.0} s, playing=${client.isPlaying}" }
+    println("player t=${player.currentTime} paused=${player.isPaused}")
     looper.idleFor(Duration.ofSeconds(5))
-    println("device at ${client.approximateStreamPosition / 1000.0} s")
-    println("> chromecast.stop()")
+    println(device())
+    println("> player.pause(), player.setCurrentTime(40.0)")
+    player.pause()
+    player.setCurrentTime(40.0)
+    println("${device()}; player t=${player.currentTime} paused=${player.isPaused}")
+    println("> player.play(), chromecast.stop()")
+    player.play()
     chromecast.stop()
     play(1)
     println("casting=${player.cast.isCasting}; 1 s later the local player is at t=${player.currentTime} paused=${player.isPaused}")

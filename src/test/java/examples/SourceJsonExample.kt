@@ -9,7 +9,7 @@ import java.io.File
 
 /**
  * Reads the source description JSON of the file -Dsource names as the player does, prints the classes fromJson
- * picks for each source, its DRM and SSAI, then the JSON the player gives its core (toJson).
+ * picks for each source, its DRM and SSAI, the text tracks, then the JSON the player gives its core (toJson).
  */
 @RunWith(RobolectricTestRunner::class)
 class SourceJsonExample {
@@ -21,6 +21,7 @@ class SourceJsonExample {
       source.drm?.let { println("  drm ${it.javaClass.simpleName} ${ValsaFenSerializer.toJson(it)}") }
       source.ssai?.let { println("  ssai ${it.javaClass.simpleName} ${ValsaFenSerializer.toJson(it)}") }
     }
+    description.textTracks.forEach { println("text track ${it.src} ${it.srclang} kind=${it.kind}") }
     println("toJson for the core: ${ValsaFenSerializer.toJson(description)}")
   }
 }

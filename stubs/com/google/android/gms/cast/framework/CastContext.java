@@ -1,6 +1,7 @@
 // Stand-in for the Cast framework's CastContext (Google Play services, which the JVM has not; a device to cast to
 // neither). getSharedInstance makes the application's one context and adds the stand-in device (StandInDevice) to the
-// MediaRouter; the cast state is NOT_CONNECTED while the device is there and no session runs.
+// MediaRouter; while no session runs the cast state is NOT_CONNECTED when a Cast route is there, else
+// NO_DEVICES_AVAILABLE, and the listeners hear each change of it.
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
@@ -19,11 +20,25 @@ public class CastContext {
     private final SessionManager sessionManager;
     private final List<CastStateListener> castStateListeners = new CopyOnWriteArrayList<>();
     private int castState = CastState.NOT_CONNECTED;
+    private int heard;
 
     private CastContext(Context context) {
         this.context = context;
         sessionManager = new SessionManager(context, this);
-        MediaRouter.getInstance(context).addProvider(new StandInDevice(context, sessionManager));
+        MediaRouter router = MediaRouter.getInstance(context);
+        router.addProvider(new StandInDevice(context, sessionManager));
+        heard = getCastState();
+        router.addCallback(getMergedSelector(), new MediaRouter.Callback() {
+            @Override
+            public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
+                setCastState(castState);
+            }
+
+            @Override
+            public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo route) {
+                setCastState(castState);
+            }
+        });
     }
 
     public static CastContext getSharedInstance(Context context) {
@@ -43,7 +58,8 @@ public class CastContext {
     }
 
     public int getCastState() {
-        return castState;
+        boolean devices = MediaRouter.getInstance(context).isRouteAvailable(getMergedSelector(), 0);
+        return castState == CastState.NOT_CONNECTED && !devices ? CastState.NO_DEVICES_AVAILABLE : castState;
     }
 
     public void addCastStateListener(CastStateListener listener) {
@@ -56,8 +72,10 @@ public class CastContext {
 
     void setCastState(int castState) {
         this.castState = castState;
+        if (getCastState() == heard) return;
+        heard = getCastState();
         for (CastStateListener listener : castStateListeners) {
-            listener.onCastStateChanged(castState);
+            listener.onCastStateChanged(heard);
         }
     }
 }

@@ -24,7 +24,8 @@ internal class SwitchablePlayer(
         private val config: ValsaFenConfig,
         private val lifecycleManager: LifeCycleRegistry,
         private val network: InterceptableNetwork,
-        private val contentPlayerRegistry: ContentPlayerRegistry
+        private val contentPlayerRegistry: ContentPlayerRegistry,
+        private val isLicensedSource: (SourceDescription?) -> Boolean
 ) : RoutingPlayer(ContentPlayerImpl(config, network, viewsHolder, lifecycleManager)) {
 
     override fun addIntegration(integration: Integration) = throw NotImplementedError("Integrations should be handled above the BasePlayer")
@@ -51,6 +52,7 @@ internal class SwitchablePlayer(
     }
 
     override fun setSource(description: SourceDescription?, config: ValsaFenConfig, callback: ResultCallback<Void?>?) {
+        if (!isLicensedSource(description)) return
         reset {
             applySource(description)
             super.setSource(description, config, callback)

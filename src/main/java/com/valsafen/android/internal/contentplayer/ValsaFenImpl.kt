@@ -68,6 +68,8 @@ class ValsaFenImpl(context: Context, override val config: ValsaFenConfig) : Play
     private val switchablePlayer: SwitchablePlayer
     private val ads = AdsImpl()
     private val integrationManager: IntegrationManager
+    // Casting: a CastController on top of the integrations, through which they are added and the player's API goes
+    private val castController: CastController
     private val theoLiveAdapter: TheoLiveAdapter
     private val licenseContainer = LicenseContainer()
     private val licenseChecker = LicenseChecker()
@@ -82,15 +84,16 @@ class ValsaFenImpl(context: Context, override val config: ValsaFenConfig) : Play
 
     init {
         AppContextHelper.getSingleTon().setContext(context)
-        switchablePlayer = SwitchablePlayer(context, viewsHolder, config, lifecycleManager, network, contentPlayerRegistry)
+        switchablePlayer = SwitchablePlayer(context, viewsHolder, config, lifecycleManager, network, contentPlayerRegistry, ::isLicensedSource)
         integrationManager = IntegrationManager(switchablePlayer, lifecycleManager, ads, contentPlayerRegistry)
+        castController = CastController(integrationManager, view, config, lifecycleManager, ResultCallback<Void> {})
         PlayerEventTracker(this, analyticsReporter)
         val theoLiveIntegration = TheoLiveIntegration(this, lifecycleManager)
         theoLiveAdapter = TheoLiveAdapter(theoLiveIntegration)
         integrationManager.addIntegration(theoLiveIntegration)
     }
 
-    override fun getSource(): SourceDescription? = integrationManager.source
+    override fun getSource(): SourceDescription? = castController.source
 
     override fun getAds(): Ads = ads
 
@@ -104,104 +107,114 @@ class ValsaFenImpl(context: Context, override val config: ValsaFenConfig) : Play
                     LicenseChecker.LicenseStatus.INVALID -> throw LicenseException.buildFromErrorCode(ErrorCode.LICENSE_ERROR, license)
                     LicenseChecker.LicenseStatus.VALID -> {}
                 }
-                if (licenseChecker.checkPlayerLicenseForSource(license!!, source) != LicenseChecker.LicenseStatus.VALID) {
-                    throw LicenseException.buildFromErrorCode(ErrorCode.LICENSE_INVALID_SOURCE, license)
-                }
-                integrationManager.setSource(source, config, null)
+                if (isLicensedSource(source)) castController.setSource(source, config, null)
             } catch (exception: LicenseException) {
-                switchablePlayer.invalidatePlayer(exception)
-                analyticsReporter.reportLicenseError(exception.message ?: "", null)
+                refuse(exception)
             }
         }
     }
 
-    fun play() = integrationManager.play()
+    // The source check of the licence in use, on the description the app sets and on each that reaches the content
+    // players (an integration may replace it); a refused one invalidates the player
+    private fun isLicensedSource(source: SourceDescription?): Boolean {
+        val license = licenseContainer.license
+        if (license != null && licenseChecker.checkPlayerLicenseForSource(license, source) == LicenseChecker.LicenseStatus.VALID) return true
+        refuse(LicenseException.buildFromErrorCode(ErrorCode.LICENSE_INVALID_SOURCE, license))
+        return false
+    }
 
-    fun pause() = integrationManager.pause()
+    private fun refuse(exception: LicenseException) {
+        switchablePlayer.invalidatePlayer(exception)
+        analyticsReporter.reportLicenseError(exception.message ?: "", null)
+    }
 
-    override fun getCurrentTime(): Double = integrationManager.currentTime
+    fun play() = castController.play()
+
+    fun pause() = castController.pause()
+
+    override fun getCurrentTime(): Double = castController.currentTime
 
     fun setCurrentTime(currentTime: Double) {
-        integrationManager.currentTime = currentTime
+        castController.currentTime = currentTime
     }
 
     val duration: Double
-        get() = integrationManager.duration
+        get() = castController.duration
 
     override val isPaused: Boolean
-        get() = integrationManager.isPaused
+        get() = castController.isPaused
 
     val isSeeking: Boolean
-        get() = integrationManager.isSeeking
+        get() = castController.isSeeking
 
     val isEnded: Boolean
-        get() = integrationManager.isEnded
+        get() = castController.isEnded
 
     val readyState: ReadyState
-        get() = integrationManager.readyState
+        get() = castController.readyState
 
     val error: String?
-        get() = integrationManager.error
+        get() = castController.error
 
     val textTracks: TextTrackList2
-        get() = integrationManager.textTracks
+        get() = castController.textTracks
 
     val audioTracks: AudioTrackList
-        get() = integrationManager.audioTracks
+        get() = castController.audioTracks
 
     override val videoTracks: VideoTrackList
-        get() = integrationManager.videoTracks
+        get() = castController.videoTracks
 
     var volume: Double
-        get() = integrationManager.volume
+        get() = castController.volume
         set(value) {
-            integrationManager.volume = value
+            castController.volume = value
         }
 
     var isMuted: Boolean
-        get() = integrationManager.isMuted
+        get() = castController.isMuted
         set(value) {
-            integrationManager.isMuted = value
+            castController.isMuted = value
         }
 
     var playbackRate: Double
-        get() = integrationManager.playbackRate
+        get() = castController.playbackRate
         set(value) {
-            integrationManager.playbackRate = value
+            castController.playbackRate = value
         }
 
     var preload: PreloadType
-        get() = integrationManager.preload
+        get() = castController.preload
         set(value) {
-            integrationManager.preload = value
+            castController.preload = value
         }
 
     val abr: Abr
-        get() = integrationManager.abr
+        get() = castController.abr
 
     val hespApi: HespApi
-        get() = integrationManager.hespApi
+        get() = castController.hespApi
 
     override val latencyManager: LatencyManager
-        get() = integrationManager.latencyManager
+        get() = castController.latencyManager
 
     val metrics: Metrics
-        get() = integrationManager.metrics
+        get() = castController.metrics
 
     // PlayerHost, for THEOlive: its events go to the listeners of [theoLive], the others to the player's
     override val buffered: TimeRanges
-        get() = integrationManager.buffered
+        get() = castController.buffered
 
     var renderingTarget: RenderingTarget
-        get() = integrationManager.renderingTarget
+        get() = castController.renderingTarget
         set(value) {
-            integrationManager.renderingTarget = value
+            castController.renderingTarget = value
         }
 
-    fun setAspectRatio(aspectRatio: AspectRatio) = integrationManager.setAspectRatio(aspectRatio)
+    fun setAspectRatio(aspectRatio: AspectRatio) = castController.setAspectRatio(aspectRatio)
 
     fun setCustomSurface(surface: Surface?, width: Int, height: Int) =
-        integrationManager.setCustomSurface(surface, width, height)
+        castController.setCustomSurface(surface, width, height)
 
     override fun dispatchEvent(event: PlayerEvent<*>) = when (event) {
         is TheoLiveEvent<*> -> theoLiveAdapter.dispatchEvent(event)
@@ -213,10 +226,8 @@ class ValsaFenImpl(context: Context, override val config: ValsaFenConfig) : Play
     val theoLive: TheoLive
         get() = theoLiveAdapter
 
-    // Casting: a CastController on top of the integrations, through which they are added; the player is one of the
-    // live players (of its view) until destroyed, and tracks the activities when created with one
-    private val castController = CastController(integrationManager, view, config, lifecycleManager, ResultCallback<Void> {})
-
+    // The player is one of the live players (of its view) until destroyed, and tracks the activities when created
+    // with one
     init {
         (context as? Activity)?.let { ActivityTracker.init(it) }
         SharedContextProvider.valsafenViewSharedContext().tpvMap[view] = this
@@ -241,8 +252,8 @@ class ValsaFenImpl(context: Context, override val config: ValsaFenConfig) : Play
     fun removeIntegration(integration: Integration) = castController.removeIntegration(integration)
 
     override fun <T : PlayerEvent<*>> addEventListener(type: EventType<T>, listener: EventListener<in T>) =
-        integrationManager.addEventListener(type, listener)
+        castController.addEventListener(type, listener)
 
     override fun <T : PlayerEvent<*>> removeEventListener(type: EventType<T>, listener: EventListener<in T>) =
-        integrationManager.removeEventListener(type, listener)
+        castController.removeEventListener(type, listener)
 }

@@ -128,7 +128,7 @@ internal class LicenseChecker {
    * Checks whether the given [uri] is a web URI.
    */
   private fun isWebUri(uri: URI?): Boolean {
-    return uri != null && (LicenseConstants.WEB_PROTOCOLS.contains(uri.scheme) || isProtocolRelative(uri))
+    return uri != null && (LicenseConstants.WEB_PROTOCOLS.contains(uri.scheme?.lowercase()) || isProtocolRelative(uri))
   }
 
   private fun supportsAndroid(sdks: List<String>?): Boolean {

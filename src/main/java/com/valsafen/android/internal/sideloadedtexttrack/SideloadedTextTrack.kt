@@ -126,7 +126,7 @@ class SideloadedTextTrack(
     }
 
     fun updateCues(time: Double) {
-        val newSubtitleCues = subtitle?.getCuesAt((time * 1e6).toLong())
+        val newSubtitleCues = subtitle?.getCuesAt(Math.round(time * 1e6))
         val cueList = textTrack?.let { it.activeCues as SortedCueList } ?: return
 
         if(newSubtitleCues === null) {

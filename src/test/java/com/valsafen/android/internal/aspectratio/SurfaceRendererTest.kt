@@ -40,7 +40,7 @@ class SurfaceRendererTest {
     Runtime.register(CoreContentPlayerBridge::class.java) { CorePart() }
   }
 
-  private val switchable = SwitchablePlayer(app, renderer, ValsaFenConfig(), LifeCycleRegistry(), InterceptableNetwork(), ContentPlayerRegistry())
+  private val switchable = SwitchablePlayer(app, renderer, ValsaFenConfig(), LifeCycleRegistry(), InterceptableNetwork(), ContentPlayerRegistry()) { true }
   private val content = ProgressivePlayer(app, InterceptableNetwork(), LifeCycleRegistry(), renderer).also(switchable::replacePlayer)
 
   @After

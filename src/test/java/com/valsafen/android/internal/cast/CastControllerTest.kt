@@ -89,18 +89,25 @@ class CastControllerTest {
   }
 
   @Test
-  fun aLoadTheReceiverRefusesGivesAnErrorAndASessionEndingInTheBackgroundLeavesTheBasePlayerPaused() {
+  fun aLoadTheReceiverRefusesReturnsToTheBasePlayerWhereItWasAndASessionEndingInTheBackgroundLeavesItPaused() {
     val errors = mutableListOf<CastError>()
     chromecast.addEventListener(ChromecastEventTypes.ERROR, EventListener { errors += it.error })
     castFrom("https://cdn.example/show.hesp", SourceType.HESP)
     assertEquals("The receiver could not load the source: NOT_SUPPORTED", errors.single().description)
     assertSame(errors.single(), chromecast.error)
     assertNull(client.mediaInfo)
+    assertFalse(controller.cast.isCasting)
+    assertEquals("https://cdn.example/show.hesp", base.source!!.sources.single().src)
+    assertEquals(12.0 to false, base.currentTime to base.isPaused)
 
+    base.setSource(SourceDescription(listOf(TypedSource("https://cdn.example/show.mp4", SourceType.MP4))), ValsaFenConfig(), null)
+    base.play()
+    chromecast.join()
+    assertTrue(controller.cast.isCasting)
     lifecycle.onPause()
     chromecast.stop()
     looper.idle()
-    assertEquals("https://cdn.example/show.hesp", base.source!!.sources.single().src)
+    assertEquals("https://cdn.example/show.mp4", base.source!!.sources.single().src)
     assertTrue(base.isPaused)
   }
 }

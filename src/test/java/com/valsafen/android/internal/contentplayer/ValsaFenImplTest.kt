@@ -4,6 +4,8 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
 import be.telvazo.app.LoopbackServer
+import androidx.mediarouter.media.MediaRouter
+import com.google.android.gms.cast.framework.CastContext
 import com.tns.Runtime
 import com.valsafen.android.api.ValsaFenConfig
 import com.valsafen.android.api.error.ErrorCode
@@ -17,6 +19,7 @@ import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.SourceType
 import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.core.sbggen.player.CoreContentPlayerBridge
+import com.valsafen.android.internal.cast.chromecast.InternalCastIntegration
 import com.valsafen.android.internal.license2.LicenseData
 import com.valsafen.android.internal.license2.LicenseException
 import org.junit.After
@@ -52,6 +55,8 @@ class ValsaFenImplTest {
     Runtime.unregister(CoreContentPlayerBridge::class.java)
     System.clearProperty("valsafen.analytics.uri")
     server.close()
+    // Robolectric's platform media router is new in each test: so must the app's be
+    MediaRouter.resetGlobalRouter()
   }
 
   private fun player(config: ValsaFenConfig = ValsaFenConfig()) = ValsaFenImpl(app, config).also { player ->
@@ -131,6 +136,23 @@ class ValsaFenImplTest {
     assertEquals(listOf("play", "playing", "timeupdate", "pause", "seeking", "seeked", "timeupdate"), events)
     assertEquals(listOf(30.0, true, 0.5, 1.5, true, PreloadType.AUTO),
       listOf(player.currentTime, player.isPaused, player.volume, player.playbackRate, player.isMuted, player.preload))
+  }
+
+  @Test
+  fun whileCastingThePlayersApiGoesToTheDevice() {
+    val player = playingFile()
+    awaitMain { player.duration == 10.0 }
+    player.play()
+    player.addIntegration(InternalCastIntegration(app))
+    player.cast.chromecast.start()
+    looper.idle()
+    MediaRouter.getInstance(app).routes.single { it.name == "stand-in device" }.select()
+    looper.idle()
+    val client = CastContext.getSharedInstance(app).sessionManager.currentCastSession!!.remoteMediaClient
+    player.setCurrentTime(4.0)
+    player.pause()
+    assertEquals(4000L to false, client.approximateStreamPosition to client.isPlaying)
+    assertEquals(4.0 to true, player.currentTime to player.isPaused)
   }
 
   @Test

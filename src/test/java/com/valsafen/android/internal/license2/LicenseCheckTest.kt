@@ -71,6 +71,7 @@ class LicenseCheckTest {
     assertEquals(VALID, checker.checkSourceLicense(license, "http://10.200.3.7/live.m3u8"))
     assertEquals(INVALID, checker.checkSourceLicense(license, "http://10.200.4.7/live.m3u8"))
     assertEquals(INVALID, checker.checkSourceLicense(license, "http://11.200.3.7/live.m3u8"))
+    assertEquals(INVALID, checker.checkSourceLicense(license, "HTTP://11.200.3.7/live.m3u8"))
     assertEquals(VALID, checker.checkSourceLicense(license, "file:///sdcard/offline.mp4"))
     assertEquals(INVALID, checker.checkSourceLicense(license, "//cdn.other.org/live.m3u8"))
 

@@ -45,8 +45,9 @@ class TheoLiveRig(config: ValsaFenConfig = ValsaFenConfig(), private val log: (S
     player.addEventListener(PlayerEventTypes.ERROR) { log("error ${it.errorObject.code}: ${it.errorObject.message}") }
   }
 
+  // An endpoint on this device: the default licence lets local streams play, and refuses web ones on other hosts
   fun endpoint(path: String, type: String, weight: Int? = null) =
-    """{"src":"${server.url}/$path","type":"$type"${weight?.let { ",\"weight\":$it" } ?: ""}}"""
+    """{"src":"/sdcard/live/$path","type":"$type"${weight?.let { ",\"weight\":$it" } ?: ""}}"""
 
   fun live(id: String, vararg endpoints: String) {
     channels[id] = 200 to """{"id":"$id","name":"Demo","mode":"live","endpoints":[${endpoints.joinToString(",")}],"insights":{"enabled":true}}"""

@@ -38,7 +38,7 @@ class TheoLiveSessionTest {
     rig.play("demo") { rig.posts().isNotEmpty() }
     assertEquals(listOf("theolive publicationloadstart demo", "theolive publicationloaded demo"), theoLiveEvents())
     val source = rig.player.source!!.sources.single()
-    assertEquals(rig.server.url + "/a.json" to SourceType.HESP, source.src to source.type)
+    assertEquals("/sdcard/live/a.json" to SourceType.HESP, source.src to source.type)
     assertEquals(listOf("a.json HESP"), sources())
     val session = rig.posts().single()
     assertEquals(listOf("session", "demo"), listOf(session["type"].asString, session["channelId"].asString))

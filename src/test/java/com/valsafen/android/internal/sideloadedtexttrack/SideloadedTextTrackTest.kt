@@ -86,20 +86,21 @@ class SideloadedTextTrackTest {
   }
 
   @Test
-  fun cuesLeaveIntoAGapAndADisabledTrackEntersNoMore() {
+  fun cuesLeaveIntoAGapEnterOnTheirStartTimeAndADisabledTrackEntersNoMore() {
     val player = EmptyContentPlayer()
-    val track = track(vtt("00:01.000 --> 00:03.000\neen", "00:04.000 --> 00:07.000\ntwee"), player)!!
+    val track = track(vtt("00:01.000 --> 00:03.000\neen", "00:04.000 --> 00:08.200\ntwee", "00:08.200 --> 00:09.000\ndrie"), player)!!
     track.recordCues()
     fun at(time: Double) = player.dispatchEventSync(TimeUpdateEvent2(Date(), time, null))
     track.mode = TextTrackMode.SHOWING
     at(2.0)
     at(3.5)
     at(5.0)
+    at(8.2)
     track.mode = TextTrackMode.HIDDEN
     track.mode = TextTrackMode.DISABLED
     at(8.0)
     at(1.5)
-    assertEquals(listOf("enter een", "exit een", "enter twee"), log)
+    assertEquals(listOf("enter een", "exit een", "enter twee", "enter drie", "exit twee"), log)
   }
 
   @Test

@@ -12,6 +12,7 @@ import com.google.android.gms.cast.framework.SessionManagerListener
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.valsafen.android.api.Integration
 import com.valsafen.android.api.IntegrationType
+import com.valsafen.android.api.ValsaFenConfig
 import com.valsafen.android.api.cast.CastStrategy
 import com.valsafen.android.api.cast.chromecast.CastError
 import com.valsafen.android.api.cast.chromecast.ChromecastConnectionCallback
@@ -26,6 +27,7 @@ import com.valsafen.android.internal.chromecast2.StateChangeEvent
 import com.valsafen.android.internal.contentplayer.EmptyContentPlayer
 import com.valsafen.android.internal.contentplayer.ForwardingContentPlayer
 import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
+import com.valsafen.android.internal.util.ResultCallback
 import java.util.Date
 
 /**
@@ -73,6 +75,7 @@ class InternalCastIntegration(context: Context) : EventDispatcherImpl2<Chromecas
             val castError = CastError("The receiver could not load the source: ${error.reason}")
             this@InternalCastIntegration.error = castError
             dispatchEvent(ErrorEvent2(ChromecastEventTypes.ERROR, Date(), castError))
+            exit()
         }
     }
 
@@ -128,18 +131,11 @@ class InternalCastIntegration(context: Context) : EventDispatcherImpl2<Chromecas
         if (receiver != null) return
         sessionRequested = false
         error = null
-        val typedSource = source.sources.first()
-        val playing = !controller.isPaused
-        val request = MediaLoadRequestData.Builder()
-            .setMediaInfo(MediaInfo.Builder(typedSource.src).setContentType(typedSource.type?.mimeType).build())
-            .setAutoplay(playing)
-            .setCurrentTime((controller.currentTime * 1000).toLong())
-            .build()
-        val receiver = ReceiverPlayer(source, session.remoteMediaClient, playing)
+        val receiver = ReceiverPlayer(source, session.remoteMediaClient, !controller.isPaused, controller.currentTime)
         this.receiver = receiver
         receiver.client.registerCallback(mediaErrors)
         controller.switchToChromecastPlayer(receiver, null)
-        receiver.client.load(request)
+        receiver.load()
     }
 
     private fun playerCastState(castState: Int) = when (castState) {
@@ -150,10 +146,10 @@ class InternalCastIntegration(context: Context) : EventDispatcherImpl2<Chromecas
     }
 
     /**
-     * The player while casting [description]: an [EmptyContentPlayer] whose play, pause and seek go to the receiver through
-     * [client] too, and whose time is the receiver's.
+     * The player while casting [description]: an [EmptyContentPlayer] whose source, play, pause and seek go to the
+     * receiver through [client] too, and whose time is the receiver's once it has the media ([time] until then).
      */
-    private class ReceiverPlayer(val description: SourceDescription, val client: RemoteMediaClient, playing: Boolean) :
+    private class ReceiverPlayer(var description: SourceDescription?, val client: RemoteMediaClient, playing: Boolean, var time: Double) :
         ForwardingContentPlayer(EmptyContentPlayer()) {
 
         init {
@@ -175,6 +171,25 @@ class InternalCastIntegration(context: Context) : EventDispatcherImpl2<Chromecas
             super.setCurrentTime(timeSeconds)
         }
 
-        override fun getCurrentTime(): Double = client.approximateStreamPosition / 1000.0
+        override fun getCurrentTime(): Double = if (client.mediaInfo == null) time else client.approximateStreamPosition / 1000.0
+
+        override fun getSource(): SourceDescription? = description
+
+        // a new source is loaded paused at its start, as the content players do
+        override fun setSource(description: SourceDescription?, config: ValsaFenConfig, callback: ResultCallback<Void?>?) {
+            this.description = description
+            time = 0.0
+            super.setSource(description, config, callback)
+            load()
+        }
+
+        fun load() {
+            val typedSource = description?.sources?.firstOrNull() ?: return
+            client.load(MediaLoadRequestData.Builder()
+                .setMediaInfo(MediaInfo.Builder(typedSource.src).setContentType(typedSource.type?.mimeType).build())
+                .setAutoplay(!isPaused)
+                .setCurrentTime((time * 1000).toLong())
+                .build())
+        }
     }
 }

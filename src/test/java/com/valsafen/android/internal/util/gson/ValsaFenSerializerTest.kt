@@ -6,6 +6,7 @@ import com.google.gson.JsonPrimitive
 import com.valsafen.android.api.contentprotection.Request
 import com.valsafen.android.api.contentprotection.RequestMethod
 import com.valsafen.android.api.contentprotection.Response
+import com.valsafen.android.api.player.track.texttrack.TextTrackKind
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.SourceType
 import com.valsafen.android.api.source.TypedSource
@@ -53,17 +54,26 @@ class ValsaFenSerializerTest {
   }
 
   @Test
-  fun customSsaiGoesThroughTheRegistry() {
-    class Custom(val id: String) : CustomSsaiDescription { override val customIntegration = "custom" }
-    val json = source(""""ssai":{"integration":"custom","id":"x1"}""")
+  fun customSsaiGoesThroughTheRegistryAndARegisteredOneReadsBackAsItself() {
+    class Custom(val id: String) : CustomSsaiDescription { override val customIntegration = "hc-ssai" }
+    val json = source(""""ssai":{"integration":"custom","customIntegration":"hc-ssai","id":"x1"}""")
     assertNull(read(json).sources[0].ssai)
-    CustomSsaiDescriptionRegistry.register("custom", object : CustomSsaiDescriptionRegistry.Serializer {
-      override fun toJson(description: CustomSsaiDescription) = """{"integration":"custom","id":"${(description as Custom).id}"}"""
+    CustomSsaiDescriptionRegistry.register("hc-ssai", object : CustomSsaiDescriptionRegistry.Serializer {
+      override fun toJson(description: CustomSsaiDescription) = """{"id":"${(description as Custom).id}"}"""
       override fun fromJson(json: String) = Custom(JsonParser.parseString(json).asJsonObject["id"].asString)
     })
     assertEquals("x1", (read(json).sources[0].ssai as Custom).id)
     val written = ValsaFenSerializer.toJson(SourceDescription(listOf(TypedSource("a", ssai = Custom("x2")))))
-    assertTrue(written, written.contains(""""ssai":{"integration":"custom","id":"x2"}"""))
+    assertEquals("x2", (read(written).sources[0].ssai as Custom).id)
+  }
+
+  @Test
+  fun textTracksGoByTheirWebKindsAndAreNoneWhenMissing() {
+    assertEquals(emptyList<Any>(), read("""{"sources":[{"src":"/sdcard/a.mp4"}]}""").textTracks)
+    val description = read("""{"sources":[{"src":"/sdcard/a.mp4"}],"textTracks":[{"src":"/sdcard/a.vtt","kind":"metadata"}]}""")
+    assertEquals(TextTrackKind.METADATA, description.textTracks.single().kind)
+    val written = ValsaFenSerializer.toJson(description)
+    assertTrue(written, written.contains(""""kind":"metadata""""))
   }
 
   @Test

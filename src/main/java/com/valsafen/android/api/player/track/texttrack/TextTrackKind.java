@@ -1,11 +1,13 @@
 package com.valsafen.android.api.player.track.texttrack;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The kind of a text track; {@link #getType()} is its web name.
  */
 public enum TextTrackKind {
-    SUBTITLES("subtitles"),
-    METADATA("metadata");
+    @SerializedName("subtitles") SUBTITLES("subtitles"),
+    @SerializedName("metadata") METADATA("metadata");
 
     private final String type;
 
