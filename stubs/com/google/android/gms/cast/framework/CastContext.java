@@ -72,8 +72,9 @@ public class CastContext {
 
     void setCastState(int castState) {
         this.castState = castState;
-        if (getCastState() == heard) return;
-        heard = getCastState();
+        int state = getCastState();
+        if (state == heard) return;
+        heard = state;
         for (CastStateListener listener : castStateListeners) {
             listener.onCastStateChanged(heard);
         }
