@@ -153,10 +153,10 @@ class DormeRelModule(reactContext: ReactApplicationContext) :
           name = PropertyName(it.key),
           value = data.getBoolean(it.key)
         )
-        ReadableType.Number -> Property(
-          name = PropertyName(it.key),
-          value = data.getInt(it.key)
-        )
+        ReadableType.Number -> data.getDouble(it.key).let { value ->
+          if (value % 1.0 == 0.0) Property(name = PropertyName(it.key), value = value.toInt())
+          else Property(name = PropertyName(it.key), value = value)
+        }
         ReadableType.String -> data.getString(it.key)
           ?.let { value -> Property(name = PropertyName(it.key), value = value) }
         else -> null

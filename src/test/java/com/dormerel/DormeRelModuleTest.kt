@@ -42,7 +42,7 @@ class DormeRelModuleTest {
     module.setUserId("user-5")
     module.sendEvent(
       "page.display",
-      ReadableNativeMap(mutableMapOf("page" to "home", "count" to 3.0, "live" to true, "nothing" to null))
+      ReadableNativeMap(mutableMapOf("page" to "home", "count" to 3.0, "amount" to 2.5, "live" to true, "nothing" to null))
     )
 
     val request = server.take()
@@ -52,7 +52,7 @@ class DormeRelModuleTest {
     assertNull(ids.getString("mediaSessionId"))
     val event = request.json()["events"].asJsonArray[0].asJsonObject
     assertEquals("page.display", event["name"].asString)
-    assertEquals("""{"page":"home","count":3,"live":true,"user_id":"user-5"}""", event["data"].toString())
+    assertEquals("""{"page":"home","count":3,"amount":2.5,"live":true,"user_id":"user-5"}""", event["data"].toString())
 
     module.setUserId(null)
     module.sendEvent("click.action", none)

@@ -7,5 +7,6 @@ interface ReadableMap {
   fun getType(name: String): ReadableType
   fun getBoolean(name: String): Boolean
   fun getInt(name: String): Int
+  fun getDouble(name: String): Double
   fun getString(name: String): String?
 }

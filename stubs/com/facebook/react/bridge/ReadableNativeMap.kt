@@ -20,6 +20,8 @@ open class ReadableNativeMap(protected val values: MutableMap<String, Any?> = Li
 
   override fun getInt(name: String) = (values[name] as Number).toInt()
 
+  override fun getDouble(name: String) = (values[name] as Number).toDouble()
+
   override fun getString(name: String) = values[name] as String?
 
   override fun toString() = values.toString()

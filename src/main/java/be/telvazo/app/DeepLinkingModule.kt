@@ -54,7 +54,7 @@ class DeepLinkingModule(context: ReactApplicationContext) :
                 pm.setComponentEnabledSetting(
                     launchMainActivity,
                     PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
-                    0
+                    PackageManager.DONT_KILL_APP
                 )
             } else if (!enable && previousState != COMPONENT_DISABLED) {
                 Log.d(TAG, "disable deeplink support")

@@ -81,7 +81,7 @@ class ImageProcessingModule(context: ReactApplicationContext) : ReactContextBase
     private fun setTextSize(paint: Paint, text: String, maxWidth: Float) {
         paint.textSize = 6f
         var textWidth = paint.measureText(text)
-        while (textWidth < maxWidth) {
+        while (text.isNotEmpty() && textWidth < maxWidth) {
             paint.textSize += 1f
             textWidth = paint.measureText(text)
         }

@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
 import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+import android.content.pm.PackageManager.DONT_KILL_APP
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -43,6 +44,7 @@ class MainPackageTest {
         assertEquals(COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(deepLinkActivity))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
         assertEquals(COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(deepLinkActivity))
+        assertEquals(DONT_KILL_APP, shadowOf(pm).getComponentEnabledSettingFlags(deepLinkActivity))
     }
 
     @Test
@@ -65,6 +67,17 @@ class MainPackageTest {
         assertTrue("the title is drawn", bright.size > 100)
         assertTrue("the title starts at 32 % of the width", bright.all { (x, _) -> x >= 120 })
         assertTrue("the title sits in the lower part", bright.all { (_, y) -> y > 100 })
+    }
+
+    @Test
+    fun addTextWithAnEmptyTitleResolvesTheImage() {
+        val png = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        val promise = RecordingPromise()
+        appModule<ImageProcessingModule>("ImageProcessingModule")
+            .addText("", "data:image/png;base64," + Base64.getEncoder().encodeToString(png), promise)
+        assertTrue((promise.resolved as String).startsWith("data:image/png;base64,"))
     }
 
     @Test
