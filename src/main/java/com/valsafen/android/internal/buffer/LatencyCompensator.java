@@ -53,7 +53,7 @@ public class LatencyCompensator {
       renderer.clear();
       ClearSample clear_sample = new ClearSample(sample.getDecodeTime(),sample.getData(),sample.getDuration(),sample.getPresentationTime());
       clear_sample.setTrack(sample.getTrack());
-      ret = renderer.addSample(sample);
+      ret = renderer.addSample(clear_sample);
     }
     synchronizer.setAudioLatency(renderer.getLatency());
     return ret;

@@ -524,7 +524,7 @@ public class SampleBuffer implements SampleSource {
                 if (startTime >= end || startTime > currentTime) {
                     break;
                 }
-                removeFirst();
+                discardCurrent();
             }
         } else {
             while (hasSamples() && endTime < end && position < getSampleCount() && start <= endTime) {

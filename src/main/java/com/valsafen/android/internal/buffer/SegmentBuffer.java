@@ -251,7 +251,8 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
         if (aborted) {
             return false;
         }
-        if (super.addSample(sample) == 0) {
+        int result = super.addSample(sample);
+        if (result == 0) {
             parseFailed = false;
             if (this.isVideo) {
                 synchronizer.resetVideoEndOfStream();
@@ -261,7 +262,8 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
             notifyListener();
             return true;
         }
-        parseFailed = true;
+        // a full buffer drops the sample (a gap), which is no parse failure
+        parseFailed |= result != RESULT_GAP;
         return false;
     }
 

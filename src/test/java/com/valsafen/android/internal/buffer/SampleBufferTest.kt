@@ -22,4 +22,13 @@ class SampleBufferTest {
     assertEquals(-1L, buffer.seekToTime(500_000))
     assertEquals(120_000L, buffer.seekToTime(130_000))
   }
+
+  @Test
+  fun removingReadSamplesAtTheFrontKeepsTheNextReadInPlace() {
+    val buffer = SampleBuffer(SampleBuffer.TrackType.VIDEO)
+    listOf(0L, 40, 80, 120, 160).forEach { buffer.addSample(sample(it)) }
+    repeat(3) { buffer.readSample() }
+    buffer.removeTimeRange(0, 80_000)
+    assertEquals(120_000L, buffer.readSample().decodeTime)
+  }
 }

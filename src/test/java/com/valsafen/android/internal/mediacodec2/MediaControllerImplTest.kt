@@ -1,7 +1,9 @@
 package com.valsafen.android.internal.mediacodec2
 
+import android.media.AudioFormat
 import com.valsafen.android.api.error.ErrorCode
 import com.valsafen.android.internal.codec.CodecData
+import com.valsafen.android.internal.codec.MediaFormatFactory
 import com.valsafen.android.internal.s2.DrmUtils
 import com.valsafen.mediacodec.bridge.MediaBuffer
 import com.valsafen.mediacodec.event.ErrorEvent
@@ -105,5 +107,10 @@ class MediaControllerImplTest {
     core.video.remove(0.0, 10.0)
     assertEquals("Cancel seek", core.await(53))
     core.controller.destroy()
+  }
+
+  @Test
+  fun surroundAudioPlaysOnAllItsChannels() {
+    assertEquals(AudioFormat.CHANNEL_OUT_5POINT1, MediaFormatFactory.getAudioChannelMask(6))
   }
 }
