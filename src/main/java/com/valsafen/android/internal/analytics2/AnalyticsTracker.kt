@@ -45,8 +45,8 @@ class AnalyticsTracker(
     private var events = mutableListOf<AnalyticsEvent>()
     private var sequenceNumber = 0
     private var rtt = 0L
-    private val bandwidth = TimeWeighted()
-    private val bufferSize = TimeWeighted()
+    private var bandwidth = TimeWeighted()
+    private var bufferSize = TimeWeighted()
     private val qualityRelay = QualityRelay(this)
 
     private val recorders = mapOf(
@@ -67,6 +67,8 @@ class AnalyticsTracker(
         channelId = publication.id
         sequenceNumber = 0
         events = mutableListOf()
+        bandwidth = TimeWeighted()
+        bufferSize = TimeWeighted()
         recorders.forEach { (type, listener) -> valsaFen.addEventListener(type, listener) }
         valsaFen.addEventListener(PlayerEventTypes.TIMEUPDATE, bufferListener)
         valsaFen.videoTracks.addEventListener(VideoTrackListEventTypes.ADDTRACK, trackListener)

@@ -152,7 +152,11 @@ internal class ProgressiveSourceCacher(private val network: InterceptableNetwork
     }
 
     override fun removeFiles() {
+        val running = job
+        job = null
+        // the download stops before the file goes, so nothing is appended to it or counted after
         synchronized(this) {
+            running?.cancel()
             cachedBytes = 0
             mediaDuration = 0.0
             head.reset()

@@ -30,8 +30,10 @@ internal class ReportSender {
                 headers = headers,
                 body = body.toByteArray(Charsets.UTF_8),
             )
-            val response = request.open() as HttpResponse
-            response.getBody()
+            request.use {
+                val response = request.open() as HttpResponse
+                response.getBody()
+            }
 
             true
         } catch (ioException: IOException) {

@@ -13,6 +13,7 @@ import com.valsafen.android.api.error.ErrorCode
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.SourceType
 import com.valsafen.android.api.source.TypedSource
+import com.valsafen.android.core.cache.SourceCacher
 import com.valsafen.android.internal.cache.CacheService
 import com.valsafen.android.internal.cache.ServiceRig
 import com.valsafen.android.internal.cache.mp4
@@ -76,5 +77,21 @@ class CachingServiceTest {
     assertEquals("Download failed", notification.extras.getString(Notification.EXTRA_TITLE))
     assertEquals(R.drawable.ic_stat_error, notification.smallIcon.resId)
     assertTrue(shadowOf(rig.service!!.get()).isStoppedBySelf)
+  }
+
+  @Test
+  fun filesRemovedWhileLoadingStopTheDownloadAndAStartCachesTheFileAnew() {
+    val movie = mp4(10, 64 * 1024)
+    server.files["/movie.mp4"] = movie
+    server.pace = 20
+    val task = task("/movie.mp4")
+    task.start()
+    rig.await { task.bytesCached > 0 }
+    val cacher = task.javaClass.getDeclaredField("sourceCacher").apply { isAccessible = true }.get(task) as SourceCacher
+    cacher.removeFiles()
+    assertNull(rig.cachedPath(task.source.sources[0].src))
+    cacher.start()
+    rig.await { task.status == CachingTaskStatus.DONE }
+    assertArrayEquals(movie, rig.cachedFile(task.source.sources[0].src))
   }
 }

@@ -12,7 +12,9 @@ import java.nio.ByteBuffer
 internal class HttpStreamReaderThread(private val url: String, private val body: Flow<ByteArray>) {
     private val ioScope: CoroutineScope
     private var started = false
+    @Volatile
     private var aborted = false
+    @Volatile
     private var canceledFromJs = false
     private var sharedByteBuffer: ByteBuffer? = null
     private var jsStreamSourceBridge: JsStreamSourceBridge? = null

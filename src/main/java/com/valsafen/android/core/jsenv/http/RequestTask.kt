@@ -99,7 +99,8 @@ internal class RequestTask(
                 result.statusText = response.statusText
                 val body = response.getBodyAsFlow()
                 result.bodyStreamReaderThread = HttpStreamReaderThread(response.url.toString(), body)
-                if (result.statusCode > 300) {
+                check(!abortController.isAborted) { "aborted" }
+                if (result.statusCode >= 300) {
                     Logger.w(TAG, "Received non-200 response for url: ${response.url}, response status: ${response.status}")
                 }
             }

@@ -31,10 +31,12 @@ internal class ProgressiveMediaDataSource(
 
     val data = MediaCache(context)
 
+    @Volatile
     var fetchedRanges = LongRanges.empty()
 
     private val ioScope = CoroutineScope(Dispatchers.IO)
 
+    @Volatile
     private var contentSize: Long = -1
 
     private var currentFetchJob: Job? = null
@@ -57,7 +59,7 @@ internal class ProgressiveMediaDataSource(
             notifiedOnHasFutureData = true
             readyListener.onHasFutureData()
         }
-        if (!notifiedOnHasEnoughData && data.size() > contentSize * 0.9) {
+        if (!notifiedOnHasEnoughData && contentSize != -1L && data.size() > contentSize * 0.9) {
             notifiedOnHasEnoughData = true
             readyListener.onHasEnoughData()
         }
