@@ -26,6 +26,8 @@ internal class SurfaceRenderer(private val context: Context, private val content
     var renderingTarget: RenderingTarget = RenderingTarget.SURFACE_VIEW
         private set
     private var aspectRatioView: AspectRatioView = createAspectRatioView(context, RenderingTarget.SURFACE_VIEW)
+    // the black view shown in place of the video while a custom content player is set
+    private var placeholder: View? = null
 
     init {
         contentPlayerContainer.addView(aspectRatioView.view)
@@ -100,6 +102,7 @@ internal class SurfaceRenderer(private val context: Context, private val content
     }
 
     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
+        surface?.release()
         surface = null
         contentPlayer?.setSurface(null)
 
@@ -140,15 +143,24 @@ internal class SurfaceRenderer(private val context: Context, private val content
         if (contentPlayer is CustomContentPlayer) {
             detachView(aspectRatioView)
 
-            surface = null
+            // a view's surface goes with its view; a surface control's or a custom surface stays for the next player
+            if (aspectRatioView.view != null && surfaceControl == null) surface = null
             this.contentPlayer = contentPlayer
 
             // Place an empty black view in place of the possible previous view
             val v = FrameLayout(context)
             v.setBackgroundColor(Color.BLACK)
             swapContentViews(aspectRatioView.view, v)
+            placeholder = v
 
             return
+        }
+
+        // Put a view of the rendering target back in place of the black view
+        placeholder?.let {
+            placeholder = null
+            swapContentViews(it, null)
+            if (aspectRatioView.view != null) switchRenderingTarget(renderingTarget)
         }
 
         this.contentPlayer = contentPlayer

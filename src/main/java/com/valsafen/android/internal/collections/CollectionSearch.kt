@@ -87,12 +87,9 @@ internal fun <T, R : Comparable<R>> CopyOnWriteArrayList<T>.sortBySafe(selector:
 
 /**
  * Sort the copy on write array list, This will make a copy of the list, sort that, and then replace
- * the items inside.
+ * the items inside in one step, under the list's lock.
  */
 internal fun <T> CopyOnWriteArrayList<T>.sortWithSafe(comparator: Comparator<in T>) {
-    // Copy to list, sort, replace
-    val a = toMutableList()
-    a.sortWith(comparator)
-    clear()
-    addAll(a)
+    // CopyOnWriteArrayList.sort copies, sorts and replaces its array atomically
+    sortWith(comparator)
 }

@@ -240,7 +240,7 @@ internal data class LongRanges(
         range.first > value -> return previous
       }
     }
-    return null
+    return previous
   }
 
   /**

@@ -61,6 +61,7 @@ internal class ThreadUtil private constructor(private val looper: Looper) {
                 }
             } catch (e: InterruptedException) {
                 blockingRunnable?.let { handler.removeCallbacks(it, token) }
+                Thread.currentThread().interrupt()
             }
         }
     }

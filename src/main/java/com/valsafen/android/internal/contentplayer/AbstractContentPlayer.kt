@@ -71,7 +71,7 @@ abstract class AbstractContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), C
         }
 
         // loadeddata
-        if (newReadyState >= ReadyState.HAVE_FUTURE_DATA && !loadedDataFired) {
+        if (newReadyState >= ReadyState.HAVE_CURRENT_DATA && !loadedDataFired) {
             dispatchEvent(LoadedDataEvent(PlayerEventTypes.LOADEDDATA, Date(), currentTime))
             loadedDataFired = true
         }

@@ -170,7 +170,7 @@ internal fun applyPlayerState(
         )
     }
 
-    if (newError != null) {
+    if (newError != null && newError != error) {
         val exception: ValsaFenException = ValsaFenException(
             ErrorCode.MEDIA_LOAD_ERROR,
             newError

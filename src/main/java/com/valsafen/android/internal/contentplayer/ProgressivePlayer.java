@@ -163,7 +163,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
                           @Nullable ResultCallback<Void> callback) {
         Logger.logVerbose("THEO_ContentPlayer", "setSource");
         this.source = source;
-        if (source == null) {
+        if (source == null || source.getSources().isEmpty()) {
             if (callback != null) {
                 callback.onResult(null);
             }
@@ -253,6 +253,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
 
     @Override
     public void setPlaybackRate(double playbackRate) {
+        final double previousPlaybackRate = this.playbackRate;
         this.playbackRate = playbackRate;
 
         if (!isPrepared) {
@@ -269,7 +270,9 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
                 }
             }
         } catch (Exception e) {
-
+            // the media player keeps its rate
+            this.playbackRate = previousPlaybackRate;
+            Logger.logWarning("THEO_ContentPlayer", "Failed to set playback rate: " + e.getMessage());
         }
     }
 
@@ -387,6 +390,10 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
             mediaPlayer.stop();
         }
         stopProgressTimer();
+        for (final TextTrackAdapterHandle textTrackAdapter : this.textTrackAdapters) {
+            textTrackAdapter.destroy();
+        }
+        textTrackAdapters.clear();
         if (dataSource != null) {
             dataSource.close();
             dataSource = null;
@@ -864,9 +871,13 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
     }
 
     public final void applyAudioSettings() {
-        if (isPlaying) {
+        // a speed starts the prepared media player: a rate set while paused is applied, then paused again
+        if (isPlaying || playbackRate != 1.0d) {
             try {
                 mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed((float) playbackRate));
+                if (!isPlaying) {
+                    mediaPlayer.pause();
+                }
             } catch (Exception e) {
                 // ignore
             }

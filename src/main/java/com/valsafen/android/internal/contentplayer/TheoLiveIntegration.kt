@@ -33,7 +33,7 @@ internal class TheoLiveIntegration(
     val publicationService: PublicationLoader = PublicationLoader(valsaFen)
 
     override fun setSource(description: SourceDescription?, config: ValsaFenConfig, callback: ResultCallback<Void?>?) {
-        val firstSource = description?.sources?.get(0)
+        val firstSource = description?.sources?.firstOrNull()
         cancelChannelLoader()
         if (firstSource !is TheoLiveSource) {
             super.setSource(description, config, callback)

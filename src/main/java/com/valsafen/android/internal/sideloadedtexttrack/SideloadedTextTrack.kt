@@ -27,6 +27,7 @@ import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 private const val TAG = "SideloadedTextTrack"
@@ -61,6 +62,8 @@ class SideloadedTextTrack(
 
     override fun destroy() {
         mode = TextTrackMode.DISABLED
+        ioScope.cancel()
+        mainScope.cancel()
     }
 
     fun enable() {

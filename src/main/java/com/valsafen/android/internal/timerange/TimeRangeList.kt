@@ -223,7 +223,7 @@ data class TimeRangeList(val timeRanges: List<InternalTimeRange>) : TimeRanges, 
         return previousRange
       }
     }
-    return null
+    return previousRange
   }
 
   fun nextRange(time: Double): InternalTimeRange? {

@@ -91,4 +91,13 @@ class SurfaceRendererTest {
     switchable.setCustomSurface(Surface(SurfaceTexture(false)), 10, 10)
     assertEquals(RenderingTarget.CUSTOM to (640 to 360), switchable.renderingTarget to laidOut())
   }
+
+  @Test
+  fun aPlayerAfterTheInvalidOneGetsTheVideoViewAndItsSurfaceBack() {
+    switchable.renderingTarget = RenderingTarget.TEXTURE_VIEW
+    switchable.invalidatePlayer(ValsaFenException(ErrorCode.LICENSE_ERROR, "refused"))
+    val next = ProgressivePlayer(app, InterceptableNetwork(), LifeCycleRegistry(), renderer).also(switchable::replacePlayer)
+    (container.getChildAt(0) as AspectRatioTextureView).surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), 9, 9)
+    assertEquals(1 to renderer.surface, container.childCount to next.surface)
+  }
 }

@@ -34,6 +34,7 @@ class LongRangesTest {
     assertNull(ranges.nextRange(5L))
     assertEquals(1L..3L, ranges.previousRange(6L))
     assertNull(ranges.previousRange(2L))
+    assertEquals(5L..7L, ranges.previousRange(9L))
     assertEquals(1, ranges.indexOfRange(5L..6L))
     assertEquals(-1, ranges.indexOfRange(3L..5L))
     assertEquals(

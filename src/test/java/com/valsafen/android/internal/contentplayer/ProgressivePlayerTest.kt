@@ -1,6 +1,7 @@
 package com.valsafen.android.internal.contentplayer
 
 import android.media.MediaPlayer
+import android.media.PlaybackParams
 import android.os.Looper
 import android.widget.FrameLayout
 import be.telvazo.app.LoopbackServer
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
@@ -70,5 +74,23 @@ class ProgressivePlayerTest {
     assertEquals(0f, mediaPlayer.leftVolume)
     player.isMuted = false
     assertEquals(0.7f, mediaPlayer.leftVolume)
+  }
+
+  @Implements(MediaPlayer::class)
+  class RateShadow : ShadowMediaPlayer() {
+    var speed = 1f
+    @Implementation
+    protected fun setPlaybackParams(params: PlaybackParams) { speed = params.speed }
+  }
+
+  @Test
+  @Config(shadows = [RateShadow::class])
+  fun aRateSetBeforeTheFileIsPreparedIsTheOneItPlaysAt() {
+    val player = player()
+    player.setSource(SourceDescription(listOf(TypedSource("/sdcard/Music/a.mp3", SourceType.MP3))), ValsaFenConfig(), null)
+    player.playbackRate = 1.5
+    awaitMain { player.duration == 5.0 }
+    player.play()
+    assertEquals(1.5f, (mediaPlayers.last() as RateShadow).speed)
   }
 }

@@ -164,4 +164,14 @@ class ValsaFenImplTest {
     assertEquals(listOf("error LICENSE_ERROR"), events)
     assertEquals(listOf(LicenseException.INVALID_LICENSE_ERROR), errorTexts(player))
   }
+
+  @Test
+  fun anEmptySourceListAfterAFileGoesOnToTheContentPlayer() {
+    val player = playingFile()
+    awaitMain { player.duration == 10.0 }
+    events.clear()
+    player.setSource(SourceDescription(emptyList()))
+    looper.idle()
+    assertEquals(listOf("readystatechange", "sourcechange"), events)
+  }
 }

@@ -112,4 +112,13 @@ class SideloadedTextTrackTest {
     assertTrue(warnings.toString(), warnings[0].startsWith("Failed to parse subtitle track"))
     assertEquals("Unable to parse subtitle of type: SRT", warnings.last())
   }
+
+  @Test
+  fun aTrackDestroyedWhileItLoadsAddsNoTrack() {
+    server.respond = { 200 to vtt("00:01.000 --> 00:03.000\neen") }
+    val list = TextTrackList2()
+    SideloadedTextTrack(EmptyContentPlayer(), TextTrackDescription(server.url + "/a.vtt"), list).destroy()
+    repeat(20) { Thread.sleep(50); looper.idle() }
+    assertTrue(list.none())
+  }
 }

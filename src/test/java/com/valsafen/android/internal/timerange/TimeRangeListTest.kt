@@ -30,6 +30,7 @@ class TimeRangeListTest {
     assertEquals(1, buffered.indexOf(25.0))
     assertEquals(r(20.0, 30.0), buffered.nextRange(12.0))
     assertEquals(r(0.0, 10.0), buffered.previousRange(25.0))
+    assertEquals(r(20.0, 30.0), buffered.previousRange(35.0))
     assertNull(buffered.nextRange(25.0))
     assertEquals(10.0, buffered.clipToNearest(14.0), 0.0)
     assertEquals(20.0, buffered.clipToNearest(16.0), 0.0)
