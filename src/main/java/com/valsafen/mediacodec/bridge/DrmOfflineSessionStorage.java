@@ -90,10 +90,13 @@ public final class DrmOfflineSessionStorage {
         }
         try {
             MediaDrm mediaDrm = new MediaDrm(DrmUtils.WIDEVINE_UUID);
-            for (byte[] keySetId : released) {
-                releaseIfUnused(mediaDrm, keySetId);
+            try {
+                for (byte[] keySetId : released) {
+                    releaseIfUnused(mediaDrm, keySetId);
+                }
+            } finally {
+                mediaDrm.release();
             }
-            mediaDrm.release();
         } catch (Exception e) {
             // no Widevine here: nothing can hold the licences
         }

@@ -469,7 +469,7 @@ public class AVPlayer implements PlayerConstants, PlayerThread.PlayerThreadListe
         Logger.logInfo(TAG, "createAudioPlayer: new AudioPlayer");
         audioTrackInfo = trackInfo;
         audioPlayer = new AudioPlayer(avSynchronizer, drmController, audioTrackInfo);
-        audioPlayer.setRate(getPlaybackRate());
+        audioPlayer.setRate(Math.max(0.1, Math.min(getPlaybackRate(), 2.0)));
         doUpdateVolumeOfAudioPlayer();
         audioSampleSourcePool = trackInfo.getPool();
         avSynchronizer.setAudioPresent();

@@ -67,7 +67,7 @@ public class AudioBuffer extends AudioTrack {
     @Override
     public int write(byte[] audioData, int offsetInBytes, int sizeInBytes) {
         audioFramesIn += sizeInBytes/frameLength;
-        return super.write(audioData, 0, sizeInBytes);
+        return super.write(audioData, offsetInBytes, sizeInBytes);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class AudioBuffer extends AudioTrack {
     AudioBuffer (int streamType, int sampleRateInHz, int channelConfig, int audioFormat, int bufferSizeInBytes, int mode)
     {
         super(streamType, sampleRateInHz, channelConfig, audioFormat, bufferSizeInBytes, mode);
-        int format = MediaFormatFactory.getBytesPerSample(mode);
+        int format = MediaFormatFactory.getBytesPerSample(audioFormat);
         frameLength =  format * getChannelCount();
         initCounters();
     }

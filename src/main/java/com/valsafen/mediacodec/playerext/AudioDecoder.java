@@ -59,11 +59,13 @@ public class AudioDecoder extends Decoder {
 
     @Override
     int checkDecoderCanBeKept(CodecData newFormat) {
-        HespMetricsCollector.getCollector().increaseAudioDecoderResets();
         int retval = MediaFormatFactory.isDecoderCompatible(newFormat, currentRawFormat) && !drmReset ? 0 : 1;
         retval = flushed ? 4 : retval;
         flushed = false;
         retval = drmReset ? 2 : retval;
+        if(retval != KEEP_DECODER) {
+            HespMetricsCollector.getCollector().increaseAudioDecoderResets();
+        }
         return retval;
     }
 

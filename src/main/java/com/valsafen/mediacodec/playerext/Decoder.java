@@ -473,7 +473,7 @@ public abstract class Decoder {
             ptr.clear();
             ptr.put(buffer.getData().array(), buffer.getData().arrayOffset(), (int) buffer.getSize());
             try {
-                if (buffer.isPatternEncrypted()) {
+                if (buffer.isSubSampleEncrypted()) {
                     decoder.queueSecureInputBuffer(index, 0, buffer.getCryptoInfo(), buffer.getPresentationTime(), 0);
                 } else {
                     decoder.queueInputBuffer(index, 0, (int) buffer.getSize(), buffer.getPresentationTime(), 0);

@@ -37,7 +37,12 @@ public class DecoderSelector {
         public static DecoderSelectionHelper decoderSelectionHelper;
         public static String getDecoderName(DecoderType decoderType, String mimeType, boolean secure) {
             MediaCodec codec = getCodec(mimeType, secure, decoderType);
-            return codec == null ? null : codec.getName();
+            if (codec == null) {
+                return null;
+            }
+            String name = codec.getName();
+            codec.release();
+            return name;
         }
     }
 
@@ -103,7 +108,7 @@ public class DecoderSelector {
                 Logger.logInfo(TAG, "Created decoder for [" + mimeType + "]: " + supportedCodecInfo.getName() + " - without extension.");
                 return codecWithoutExtension;
             } catch (Exception e2) {
-                Logger.logError(TAG, "Exception while creating decoder for [" + mimeType + "]:  [" + supportedCodecInfo.getName() + "]: - " + e.getMessage());
+                Logger.logError(TAG, "Exception while creating decoder for [" + mimeType + "]:  [" + supportedCodecInfo.getName() + "]: - " + e2.getMessage());
                 return null;
             }
         }
@@ -114,17 +119,17 @@ public class DecoderSelector {
         return decoderSelector == null ? null : decoderSelector.createCodec(mimeType, secure);
     }
 
-    public static DecoderSelector getDecoderSelector(String mimeType, DecoderType decoderType) {
+    public static synchronized DecoderSelector getDecoderSelector(String mimeType, DecoderType decoderType) {
         if (mimeType == null) {
             return null;
         }
-        DecoderSelector decoderSelector = decoderSelectors.get(mimeType);
+        DecoderSelector decoderSelector = decoderSelectors.get(mimeType + decoderType);
         if (decoderSelector == null) {
             decoderSelector = new DecoderSelector(mimeType, decoderType);
             if (!decoderSelector.isValid()) {
                 return null;
             }
-            putDecoderSelector(mimeType, decoderSelector);
+            putDecoderSelector(mimeType + decoderType, decoderSelector);
         }
         return decoderSelector;
     }

@@ -3,12 +3,14 @@ package com.valsafen.mediacodec.playerext;
 import com.valsafen.android.internal.collections.Logger;
 import com.valsafen.android.internal.util.OutputGate;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 abstract class LooperHandler {
     private OutputGate commandBlocker;
     private volatile boolean active;
     private volatile boolean blocked;
     private volatile boolean blocking;
-    private volatile int message;
+    private final AtomicInteger message = new AtomicInteger();
     private OutputGate messageBlocker;
     private final String TAG;
 
@@ -18,7 +20,6 @@ abstract class LooperHandler {
     abstract void handleMessage(int i);
 
     LooperHandler(Thread thread, String TAG) {
-        this.message = 0;
         this.messageBlocker = new OutputGate();
         this.commandBlocker = new OutputGate();
         this.active = true;
@@ -35,9 +36,8 @@ abstract class LooperHandler {
     }
 
     private void handleMessage() {
-        if (this.active && this.message != 0) {
-            int tmpmessage = this.message;
-            this.message = 0;
+        if (this.active && this.message.get() != 0) {
+            int tmpmessage = this.message.getAndSet(0);
             handleMessage(tmpmessage);
         }
     }
@@ -76,7 +76,7 @@ abstract class LooperHandler {
         this.active = false;
         this.blocked = false;
         this.blocking = false;
-        this.message = 0;
+        this.message.set(0);
         this.commandBlocker.signal();
         this.messageBlocker.signal();
     }
@@ -87,14 +87,14 @@ abstract class LooperHandler {
     }
 
     void removeMessage(int message) {
-        if (this.active && this.message == message) {
-            this.message = 0;
+        if (this.active) {
+            this.message.compareAndSet(message, 0);
         }
     }
 
     void sendMessage(int message) {
         if (this.active) {
-            this.message = message;
+            this.message.set(message);
             this.messageBlocker.signal();
         }
     }

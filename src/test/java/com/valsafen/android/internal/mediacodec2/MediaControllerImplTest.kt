@@ -52,6 +52,20 @@ class MediaControllerImplTest {
   }
 
   @Test
+  fun aRateSetBeforeTheAudioBufferIsClampedForTheAudioTrackToo() {
+    var speed = 0f
+    ShadowAudioTrack.addAudioDataListener { track, _, _ -> speed = track.playbackParams.speed }
+    val core = CorePipeline(*emptyArray())
+    core.controller.playbackRate = 4.0
+    core.append(core.controller.initialiseMediaBuffer(arrayOf(CorePipeline.AUDIO))[0], "init-1.mp4", "seg-1-1.m4s")
+    core.controller.play()
+    val end = System.currentTimeMillis() + 3000
+    while (speed == 0f && System.currentTimeMillis() < end) Thread.sleep(20)
+    assertEquals(2f, speed)
+    core.controller.destroy()
+  }
+
+  @Test
   fun appendWindowAbortAndBadInitSegments() {
     val core = CorePipeline()
     val errors = mutableListOf<ErrorEvent>()
