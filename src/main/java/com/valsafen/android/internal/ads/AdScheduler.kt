@@ -22,7 +22,7 @@ class AdScheduler(player: ContentPlayer, private val callback: AdCallback) {
     }
   }
   private val endedListener: EventListener<EndedEvent> = EventListener { playDueAds(Double.POSITIVE_INFINITY) }
-  private var durationListener: EventListener<DurationChangeEvent>? = null
+  private val durationListeners = CopyOnWriteArrayList<EventListener<DurationChangeEvent>>()
   private var attached: Boolean = false
   private val scheduledAds = TreeMap<Double, MutableList<String>>()
   var lastTime = 0.0
@@ -37,7 +37,7 @@ class AdScheduler(player: ContentPlayer, private val callback: AdCallback) {
       if (detach && !attached) {
         value.addEventListener(PlayerEventTypes.TIMEUPDATE, timeUpdateListener)
         player.addEventListener(PlayerEventTypes.ENDED, endedListener)
-        durationListener?.let { player.addEventListener(PlayerEventTypes.DURATIONCHANGE, it) }
+        durationListeners.forEach { player.addEventListener(PlayerEventTypes.DURATIONCHANGE, it) }
         attached = true
       }
     }
@@ -46,7 +46,7 @@ class AdScheduler(player: ContentPlayer, private val callback: AdCallback) {
     if (!attached) return
     player.removeEventListener(PlayerEventTypes.TIMEUPDATE, timeUpdateListener)
     player.removeEventListener(PlayerEventTypes.ENDED, endedListener)
-    durationListener?.let { player.removeEventListener(PlayerEventTypes.DURATIONCHANGE, it) }
+    durationListeners.forEach { player.removeEventListener(PlayerEventTypes.DURATIONCHANGE, it) }
     attached = false
   }
 
@@ -54,16 +54,17 @@ class AdScheduler(player: ContentPlayer, private val callback: AdCallback) {
     detachListeners()
     scheduledAds.clear()
     lastTime = 0.0
-    durationListener = null
+    durationListeners.clear()
   }
 
-  fun scheduleAd(time: Double, adSource: String) {
+  fun scheduleAd(timeOffset: String?, adSource: String) {
+    val time = parseTimeOffset(timeOffset)
     if (scheduledAds.isEmpty()) {
       lastTime = player.currentTime
       if (!attached) {
         player.addEventListener(PlayerEventTypes.TIMEUPDATE, timeUpdateListener)
         player.addEventListener(PlayerEventTypes.ENDED, endedListener)
-        durationListener?.let { player.addEventListener(PlayerEventTypes.DURATIONCHANGE, it) }
+        durationListeners.forEach { player.addEventListener(PlayerEventTypes.DURATIONCHANGE, it) }
         attached = true
       }
     }
@@ -72,12 +73,12 @@ class AdScheduler(player: ContentPlayer, private val callback: AdCallback) {
       val listener = object : EventListener<DurationChangeEvent> {
         override fun handleEvent(event: DurationChangeEvent) {
           player.removeEventListener(PlayerEventTypes.DURATIONCHANGE, this)
-          durationListener = null
-          addScheduledAd(time, adSource)
+          durationListeners.remove(this)
+          addScheduledAd(parseTimeOffset(timeOffset), adSource)
         }
       }
       player.addEventListener(PlayerEventTypes.DURATIONCHANGE, listener)
-      durationListener = listener
+      durationListeners.add(listener)
     } else {
       addScheduledAd(time, adSource)
     }
@@ -90,7 +91,7 @@ class AdScheduler(player: ContentPlayer, private val callback: AdCallback) {
     val entry = scheduledAds.subMap(lastTime, true, currentTime, true).lastEntry()
       ?: return false
     scheduledAds.remove(entry.key)
-    if (scheduledAds.isEmpty()) {
+    if (scheduledAds.isEmpty() && durationListeners.isEmpty()) {
       detachListeners()
     }
     for (adSource in entry.value) {

@@ -15,7 +15,7 @@ internal class AdCuePointScheduler(
         private val callback: AdSourceCallback
 ) {
     private var listening = false
-    private var durationListener: EventListener<DurationChangeEvent>? = null
+    private val durationListeners = CopyOnWriteArrayList<EventListener<DurationChangeEvent>>()
 
     fun interface AdSourceCallback {
         fun onAdSource(adSource: String)
@@ -41,7 +41,7 @@ internal class AdCuePointScheduler(
         }
         player.removeEventListener(PlayerEventTypes.TIMEUPDATE, timeUpdateListener)
         player.removeEventListener(PlayerEventTypes.ENDED, endedListener)
-        durationListener?.let {
+        durationListeners.forEach {
             player.removeEventListener(PlayerEventTypes.DURATIONCHANGE, it)
         }
         listening = false
@@ -51,7 +51,7 @@ internal class AdCuePointScheduler(
         detachListeners()
         pendingAdSources.clear()
         lastPlayheadTime = 0.0
-        durationListener = null
+        durationListeners.clear()
     }
 
     fun setPlayer(value: ContentPlayer) {
@@ -65,7 +65,7 @@ internal class AdCuePointScheduler(
         if (listening && !this.listening) {
             player.addEventListener(PlayerEventTypes.TIMEUPDATE, timeUpdateListener)
             player.addEventListener(PlayerEventTypes.ENDED, endedListener)
-            durationListener?.let {
+            durationListeners.forEach {
                 player.addEventListener(PlayerEventTypes.DURATIONCHANGE, it)
             }
             this.listening = true
@@ -97,7 +97,7 @@ internal class AdCuePointScheduler(
             if (!listening) {
                 player.addEventListener(PlayerEventTypes.TIMEUPDATE, timeUpdateListener)
                 player.addEventListener(PlayerEventTypes.ENDED, endedListener)
-                durationListener?.let {
+                durationListeners.forEach {
                     player.addEventListener(PlayerEventTypes.DURATIONCHANGE, it)
                 }
                 listening = true
@@ -108,12 +108,12 @@ internal class AdCuePointScheduler(
             val listener = object : EventListener<DurationChangeEvent> {
                 override fun handleEvent(event: DurationChangeEvent) {
                     player.removeEventListener(PlayerEventTypes.DURATIONCHANGE, this)
-                    durationListener = null
+                    durationListeners.remove(this)
                     queueAdSource(parseTimeOffset(timeOffsetText), adSource)
                 }
             }
             player.addEventListener(PlayerEventTypes.DURATIONCHANGE, listener)
-            this.durationListener = listener
+            durationListeners.add(listener)
         } else {
             queueAdSource(timeOffset, adSource)
         }
@@ -137,7 +137,7 @@ internal class AdCuePointScheduler(
 
         pendingAdSources.remove(nextCueEntry.key)
 
-        if (pendingAdSources.isEmpty()) {
+        if (pendingAdSources.isEmpty() && durationListeners.isEmpty()) {
             detachListeners()
         }
 

@@ -11,7 +11,7 @@ internal class ImaAdBreakImpl(
     private val adSlots = ArrayList<ImaAdImpl?>()
 
     override val ads: List<ImaAdImpl>
-        get() = adSlots as List<ImaAdImpl>
+        get() = adSlots.filterNotNull()
     override val customData: Any?
         get() = null
     override val customIntegration: String?

@@ -97,6 +97,7 @@ internal class ImaAdsController(
     private val omid = ads.omid as OmidImpl
 
     private var adsRequestPending = false
+    private var requestRenderingSettings: AdsRenderingSettings? = null
     private var adBreakActive = false
     private var adsPaused = false
     private var currentPod: ImaAdBreakImpl? = null
@@ -288,6 +289,10 @@ internal class ImaAdsController(
             listenersRegistered = false
         }
         podsByOffset.clear()
+        pendingRequests.clear()
+        adsRequestPending = false
+        pendingAdsManagers.keys.forEach { it.destroy() }
+        pendingAdsManagers.clear()
         adsManager?.let {
             it.removeAdErrorListener(this)
             it.removeAdEventListener(this)
@@ -373,19 +378,22 @@ internal class ImaAdsController(
             adsLoader?.addAdErrorListener {
                 adsRequestPending = false
                 eventDispatcher.dispatchAdError(it.error, null, null)
-                switchToNextAdsManager()
-                onContentResumed()
+                if (adsManager == null) {
+                    switchToNextAdsManager()
+                    onContentResumed()
+                }
+                pendingRequests.keys.firstOrNull()?.let { request -> requestAds(request, pendingRequests.remove(request)) }
             }
             adsLoader?.addAdsLoadedListener {
                 adsRequestPending = false
                 if (adsManager == null) {
                     it.adsManager.addAdEventListener(this)
                     it.adsManager.addAdErrorListener(this)
-                    if (renderingSettings != null) it.adsManager.init(renderingSettings)
+                    if (requestRenderingSettings != null) it.adsManager.init(requestRenderingSettings)
                     else it.adsManager.init()
                     adsManager = it.adsManager
                 } else {
-                    pendingAdsManagers[it.adsManager] = renderingSettings
+                    pendingAdsManagers[it.adsManager] = requestRenderingSettings
                 }
                 for (offset in it.adsManager.adCuePoints) {
                     val pod = ImaAdBreakImpl(offset.toInt(), AdIntegrationKind.GOOGLE_IMA)
@@ -408,6 +416,7 @@ internal class ImaAdsController(
         }
         adsRequest.contentProgressProvider = progressProvider
         adsRequestPending = true
+        requestRenderingSettings = renderingSettings
         adsLoader?.requestAds(adsRequest)
     }
 

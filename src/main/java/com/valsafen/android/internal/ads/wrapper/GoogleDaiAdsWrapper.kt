@@ -147,6 +147,7 @@ internal class GoogleDaiAdsWrapper(
     currentAd = ad
     adBreak = currentAdBreak
     dispatchAdEvents(event.type as GoogleImaAdEventType, breakStarted, adStarted, event.adData)
+    if (event.type == GoogleImaAdEventType.COMPLETED) currentAd = null
   }
 
   private fun onAdErrorEvent(event: GoogleImaAdEvent) {
@@ -154,7 +155,11 @@ internal class GoogleDaiAdsWrapper(
     when (event.type) {
       GoogleImaAdEventType.SKIPPED,
       GoogleImaAdEventType.AD_ERROR,
-      GoogleImaAdEventType.AD_BUFFERING -> {
+      GoogleImaAdEventType.AD_BUFFERING,
+      GoogleImaAdEventType.CLICKED,
+      GoogleImaAdEventType.TAPPED,
+      GoogleImaAdEventType.ICON_TAPPED,
+      GoogleImaAdEventType.ICON_FALLBACK_IMAGE_CLOSED -> {
         eventDispatcher.dispatchAdEvent(event.type, this.currentAd, event.adData, error)
       }
       GoogleImaAdEventType.AD_BREAK_FETCH_ERROR -> {

@@ -1,18 +1,22 @@
 package com.valsafen.android.internal.ads.dai
 
+import com.valsafen.android.api.ads.ima.GoogleImaAdEventType
 import com.valsafen.android.api.error.ErrorCode
 import com.valsafen.android.api.event.player.PlayerEventTypes
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.api.source.ssai.dai.GoogleDaiVodConfiguration
 import com.valsafen.android.internal.ads.AdsRig
+import com.valsafen.android.internal.ads.ima.ImaAdEventImpl
 import com.valsafen.android.internal.contentplayer.awaitMain
+import com.valsafen.android.internal.ssai.AdsImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class GoogleDaiIntegrationTest {
@@ -49,5 +53,15 @@ class GoogleDaiIntegrationTest {
     awaitMain { errors.isNotEmpty() }
     assertEquals(listOf(ErrorCode.LICENSE_INVALID_SOURCE), errors)
     assertNull(rig.player.source)
+  }
+
+  @Test
+  fun aClickOnTheAdPlayingReachesTheApp() {
+    val stream = daiSource("/sdcard/Movies/dai.mp4")
+    awaitMain { rig.player.source?.sources?.first()?.src == stream }
+    rig.player.play()
+    rig.runUntil("app STARTED d1")
+    (rig.player.ads as AdsImpl).dispatchEventSync(ImaAdEventImpl(GoogleImaAdEventType.CLICKED, Date(), null, null))
+    assertEquals("app CLICKED d1", rig.events.last())
   }
 }

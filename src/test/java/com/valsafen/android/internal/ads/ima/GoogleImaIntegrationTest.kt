@@ -1,10 +1,16 @@
 package com.valsafen.android.internal.ads.ima
 
+import com.valsafen.android.api.event.player.PlayerEventTypes
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.SourceType
 import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.api.source.addescription.GoogleImaAdDescription
+import com.valsafen.android.internal.ads.AdScheduler
 import com.valsafen.android.internal.ads.AdsRig
+import com.valsafen.android.internal.contentplayer.EmptyContentPlayer
+import com.valsafen.android.internal.event.DurationChangeEvent2
+import com.valsafen.android.internal.event.TimeUpdateEvent2
+import com.valsafen.android.internal.player.ContentPlayer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class GoogleImaIntegrationTest {
@@ -74,6 +81,7 @@ class GoogleImaIntegrationTest {
     rig.player.ads.skip()
     rig.run(1)
     assertEquals(listOf("ad-1"), rig.player.ads.currentAds.map { it.id })
+    assertEquals(listOf("ad-1"), rig.player.ads.currentAdBreak!!.ads.map { it.id })
     rig.run(5)
     rig.player.ads.skip()
     rig.runUntil("app STARTED ad-2")
@@ -118,5 +126,55 @@ class GoogleImaIntegrationTest {
     rig.run(1)
     assertEquals(listOf("player play", "player pause", "app STARTED ad-1", "app PAUSED ad-1", "player pause", "player play",
       "app RESUMED ad-1", "app COMPLETED ad-1", "player play"), events("player", "STARTED", "PAUSED", "RESUMED", "COMPLETED ad"))
+  }
+
+  // Both schedulers: offsets waiting for the duration are placed once it is known, also after an ad due earlier; reset drops them
+  @Test
+  fun offsetsWaitingForTheDurationArePlacedWhenItIsKnownAndResetDropsThem() {
+    for (cue in listOf(true, false)) {
+      val base = EmptyContentPlayer()
+      val content = object : ContentPlayer by base { var d = Double.NaN; override fun getDuration() = d }
+      val fired = mutableListOf<String>()
+      val (schedule, reset) = if (cue) AdCuePointScheduler(content) { fired += it }.let { it::scheduleAd to it::reset }
+        else AdScheduler(content, object : AdScheduler.AdCallback { override fun onAdDue(adSource: String) { fired += adSource } }).let { it::scheduleAd to it::reset }
+      val time = { t: Double -> base.dispatchEventSync(TimeUpdateEvent2(Date(), t, null)) }
+      val duration = { d: Double -> content.d = d; base.dispatchEventSync(DurationChangeEvent2(PlayerEventTypes.DURATIONCHANGE, Date(), d)) }
+      schedule("start", "s"); schedule("50%", "p"); schedule("80%", "q")
+      content.play(); time(0.0); duration(10.0); time(6.0); time(9.0)
+      content.d = Double.NaN; schedule("50%", "r"); schedule("50%", "r"); reset()
+      duration(10.0); schedule("9", "x"); time(9.5)
+      assertEquals(listOf("s", "p", "q", "x"), fired)
+    }
+  }
+
+  private fun slow(path: String) = rig.server.respond.let { answer -> rig.server.respond = { if (it.path == path) Thread.sleep(3000); answer(it) } }
+
+  @Test
+  fun aNewSourceDropsThePodsAndRequestsStillWaiting() {
+    listOf("a", "b", "c").forEach { rig.vast("/$it.xml", "${it}1" to if (it == "a") 3 else 1) }
+    slow("/slow.xml")
+    listOf("/a.xml", "/b.xml", "/slow.xml").forEach { schedule(it, "start") }
+    playFile()
+    rig.runUntil("app STARTED a1")
+    rig.run(2)
+    rig.setFile(10_000)
+    schedule("/c.xml", "start")
+    rig.player.play()
+    rig.runUntil("app COMPLETED c1")
+    rig.run(3)
+    assertEquals(listOf("app STARTED a1", "app STARTED c1"), events("app STARTED"))
+    assertFalse(rig.player.isPaused)
+  }
+
+  @Test
+  fun aFailedRequestLeavesThePodPlayingAndTheNextRequestGoesOut() {
+    rig.vast("/a.xml", "a1" to 2)
+    rig.vast("/c.xml", "c1" to 1)
+    listOf("/a.xml", "/missing.xml", "/c.xml").forEach { schedule(it, "start") }
+    playFile()
+    rig.runUntil("app COMPLETED c1")
+    rig.run(3)
+    assertEquals(listOf("app COMPLETED a1", "app COMPLETED c1"), events("app COMPLETED"))
+    assertFalse(rig.player.isPaused)
   }
 }
