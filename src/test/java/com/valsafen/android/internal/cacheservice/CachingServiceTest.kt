@@ -45,14 +45,18 @@ class CachingServiceTest {
   private fun task(path: String) = ValsaFenGlobal.getSharedInstance(app).cache.also { cache -> rig.await { cache.status == CacheStatus.INITIALISED } }
     .createTask(SourceDescription(listOf(TypedSource(server.url + path, SourceType.MP4))), CachingParameters())
 
+  /** A task that caches the movie slowly, once its first bytes are in. */
+  private fun loadingTask(movie: ByteArray) = task("/movie.mp4").also { task ->
+    server.files["/movie.mp4"] = movie
+    server.pace = 20
+    task.start()
+    rig.await { task.bytesCached > 0 }
+  }
+
   @Test
   fun aRestartWithoutIntentResumesAPartlyCachedTaskFromItsCachedByte() {
     val movie = mp4(10, 64 * 1024)
-    server.files["/movie.mp4"] = movie
-    server.pace = 20
-    val task = task("/movie.mp4")
-    task.start()
-    rig.await { task.bytesCached > 0 }
+    val task = loadingTask(movie)
     task.pause()
     rig.await { task.status == CachingTaskStatus.IDLE }
     val cached = task.bytesCached
@@ -82,11 +86,7 @@ class CachingServiceTest {
   @Test
   fun filesRemovedWhileLoadingStopTheDownloadAndAStartCachesTheFileAnew() {
     val movie = mp4(10, 64 * 1024)
-    server.files["/movie.mp4"] = movie
-    server.pace = 20
-    val task = task("/movie.mp4")
-    task.start()
-    rig.await { task.bytesCached > 0 }
+    val task = loadingTask(movie)
     val cacher = task.javaClass.getDeclaredField("sourceCacher").apply { isAccessible = true }.get(task) as SourceCacher
     cacher.removeFiles()
     assertNull(rig.cachedPath(task.source.sources[0].src))

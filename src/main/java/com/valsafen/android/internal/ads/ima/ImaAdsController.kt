@@ -382,7 +382,7 @@ internal class ImaAdsController(
                     switchToNextAdsManager()
                     onContentResumed()
                 }
-                pendingRequests.keys.firstOrNull()?.let { request -> requestAds(request, pendingRequests.remove(request)) }
+                requestNextPendingAds()
             }
             adsLoader?.addAdsLoadedListener {
                 adsRequestPending = false
@@ -400,10 +400,7 @@ internal class ImaAdsController(
                     podsByOffset[offset.toDouble()] = pod
                     eventDispatcher.dispatchEvent(AddAdBreakEventImpl(Date(), pod))
                 }
-                val request = pendingRequests.keys.firstOrNull()
-                if (request != null) {
-                    requestAds(request, pendingRequests.remove(request))
-                }
+                requestNextPendingAds()
                 if (contentPlayer.isEnded) {
                     contentEnded = true
                     basePlayer?.onContentEnded()
@@ -418,6 +415,13 @@ internal class ImaAdsController(
         adsRequestPending = true
         requestRenderingSettings = renderingSettings
         adsLoader?.requestAds(adsRequest)
+    }
+
+    private fun requestNextPendingAds() {
+        val request = pendingRequests.keys.firstOrNull()
+        if (request != null) {
+            requestAds(request, pendingRequests.remove(request))
+        }
     }
 
     fun getOrCreatePod(ad: Ad?): ImaAdBreakImpl? {
