@@ -10,7 +10,7 @@ import com.facebook.react.bridge.ReadableType
 import com.facebook.react.bridge.WritableNativeMap
 import io.piano.android.analytics.Configuration
 import io.piano.android.analytics.MediaHelper
-import io.piano.android.analytics.DormeRel
+import io.piano.android.analytics.PianoAnalytics
 import io.piano.android.analytics.model.Event
 import io.piano.android.analytics.model.Property
 import io.piano.android.analytics.model.PropertyName
@@ -48,15 +48,15 @@ class DormeRelModule(reactContext: ReactApplicationContext) :
   fun initialize(collectDomain: String, siteId: Int) {
     val configuration = Configuration.Builder(collectDomain, siteId).build()
     val consents = PianoConsents.init(reactApplicationContext, ConsentConfiguration(true))
-    DormeRel.init(reactApplicationContext, configuration, consents)
+    PianoAnalytics.init(reactApplicationContext, configuration, consents)
   }
 
   @ReactMethod
   fun getTrackingIds(promise: Promise) {
     val data = WritableNativeMap().apply {
       putString("mediaSessionId", mediaHelper?.sessionId)
-      putString("userId", DormeRel.getInstance().userStorage.currentUser?.id)
-      putString("visitorId", DormeRel.getInstance().visitorId)
+      putString("userId", PianoAnalytics.getInstance().userStorage.currentUser?.id)
+      putString("visitorId", PianoAnalytics.getInstance().visitorId)
     }
     promise.resolve(data)
   }
@@ -64,7 +64,7 @@ class DormeRelModule(reactContext: ReactApplicationContext) :
   @ReactMethod
   fun sendEvent(name: String, data: ReadableMap) {
     val event = Event.Builder(name).properties(*convertEventDataToProperties(data)).build()
-    DormeRel.getInstance().sendEvents(event)
+    PianoAnalytics.getInstance().sendEvents(event)
   }
 
   @ReactMethod
@@ -115,8 +115,8 @@ class DormeRelModule(reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun setConsent(consent: Boolean) {
-    PianoConsents.getInstance().set_cq57wN0(
-      Purpose.AUDIENCE_MEASUREMENT_Ar4rpSM,
+    PianoConsents.getInstance().set(
+      Purpose.AUDIENCE_MEASUREMENT,
       if (consent) ConsentMode.OPT_IN else ConsentMode.OPT_OUT,
       Product.PA,
     )
@@ -124,14 +124,14 @@ class DormeRelModule(reactContext: ReactApplicationContext) :
 
   @ReactMethod
   fun setUserId(userId: String?) {
-    DormeRel.getInstance().userStorage.currentUser = userId?.let { User(it, null, true) }
+    PianoAnalytics.getInstance().userStorage.currentUser = userId?.let { User(it, null, true) }
   }
 
   @ReactMethod
   fun startMediaSession(contentId: String, mediaSessionId: String?, promise: Promise) {
     val helper = mediaSessionId?.let {
-      DormeRel.getInstance().mediaHelper(contentId, mediaSessionId)
-    } ?: DormeRel.getInstance().mediaHelper(contentId)
+      PianoAnalytics.getInstance().mediaHelper(contentId, mediaSessionId)
+    } ?: PianoAnalytics.getInstance().mediaHelper(contentId)
     helper.setHeartbeat(heartBeat)
     helper.setBufferHeartbeat(heartBeat)
     mediaHelper = helper

@@ -14,7 +14,7 @@ import io.piano.android.analytics.model.Property
 import io.piano.android.analytics.model.PropertyName
 
 class MediaHelper internal constructor(
-  private val analytics: DormeRel,
+  private val analytics: PianoAnalytics,
   private val contentId: String,
   val sessionId: String,
 ) {

@@ -1,5 +1,5 @@
 // Stand-in for Piano Consents (io.piano.android.consents), which is not served: keeps the consent mode set for each
-// purpose. set_cq57wN0 is the mangled JVM name of its `set` that the app's code calls.
+// purpose.
 package io.piano.android.consents
 
 import android.content.Context
@@ -12,8 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 class PianoConsents private constructor(val configuration: ConsentConfiguration) {
   private val modes = ConcurrentHashMap<Purpose, ConsentMode>()
 
-  @Suppress("FunctionName")
-  fun set_cq57wN0(purpose: Purpose, mode: ConsentMode, vararg products: Product) {
+  fun set(purpose: Purpose, mode: ConsentMode, vararg products: Product) {
     modes[purpose] = mode
   }
 

@@ -1,4 +1,4 @@
-// Stand-in for Piano Analytics (io.piano.android.analytics, its entry class named DormeRel here), which is not served.
+// Stand-in for Piano Analytics (io.piano.android.analytics, entry class PianoAnalytics), which is not served.
 // It delivers each event as an HTTP POST to the collect domain (an address with a scheme is used as it is) with the
 // site id, the visitor id, the user and the event's properties, while audience measurement is opted in (or consent
 // is not required).
@@ -17,7 +17,7 @@ import java.net.URL
 import java.util.UUID
 import java.util.concurrent.Executors
 
-class DormeRel private constructor(
+class PianoAnalytics private constructor(
   context: Context,
   private val configuration: Configuration,
   private val consents: PianoConsents,
@@ -33,7 +33,7 @@ class DormeRel private constructor(
   }
 
   fun sendEvents(vararg events: Event) {
-    val mode = consents.mode(Purpose.AUDIENCE_MEASUREMENT_Ar4rpSM)
+    val mode = consents.mode(Purpose.AUDIENCE_MEASUREMENT)
     if (consents.configuration.requireConsent && mode != ConsentMode.OPT_IN) {
       return
     }
@@ -54,7 +54,7 @@ class DormeRel private constructor(
         connection.responseCode
         connection.disconnect()
       } catch (e: IOException) {
-        Log.w("DormeRel", "event not delivered: $e")
+        Log.w("PianoAnalytics", "event not delivered: $e")
       }
     }
   }
@@ -65,13 +65,13 @@ class DormeRel private constructor(
 
   companion object {
     @Volatile
-    private var instance: DormeRel? = null
+    private var instance: PianoAnalytics? = null
 
     @JvmStatic
     fun init(context: Context, configuration: Configuration, consents: PianoConsents) =
-      DormeRel(context, configuration, consents).also { instance = it }
+      PianoAnalytics(context, configuration, consents).also { instance = it }
 
     @JvmStatic
-    fun getInstance() = checkNotNull(instance) { "DormeRel.init must be called first" }
+    fun getInstance() = checkNotNull(instance) { "PianoAnalytics.init must be called first" }
   }
 }
