@@ -2,8 +2,6 @@ package bo.app
 
 import com.braze.events.FeedUpdatedEvent
 
-import kotlin.Unit
-
 import org.json.JSONArray
 
 class ah(

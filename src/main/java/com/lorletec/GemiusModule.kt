@@ -1,6 +1,5 @@
 package com.lorletec
 
-import android.content.Context
 import android.util.Log
 
 import com.facebook.react.bridge.Promise
@@ -65,7 +64,7 @@ class GemiusModule(reactContext: ReactApplicationContext) :
   ) {
     Log.e(javaClass.simpleName, "--- creating player playerId($playerId) url($url) projectId($projectId) resolution($resolution)")
     val player = playerFactory.create(playerId, url, projectId, resolution)
-    player.setContext(reactApplicationContext as Context)
+    player.setContext(reactApplicationContext)
     promise.resolve(PlayerStore.store(player))
   }
 

@@ -34,8 +34,8 @@ class ImageProcessingModule(context: ReactApplicationContext) : ReactContextBase
         try {
 
 
-            val image2 = image.split(",", limit = 2)
-            val imageBytes = Base64.decode(image2[1].toByteArray())
+            val imageParts = image.split(",", limit = 2)
+            val imageBytes = Base64.decode(imageParts[1].toByteArray())
             val bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
             val bm = bitmap.copy(Bitmap.Config.ARGB_8888, true)
             var canvas = Canvas(bm)
@@ -60,7 +60,7 @@ class ImageProcessingModule(context: ReactApplicationContext) : ReactContextBase
             val stream = ByteArrayOutputStream()
             bm.compress(Bitmap.CompressFormat.JPEG, 100, stream)
             val byteArray = stream.toByteArray()
-            promise.resolve("${image2[0]},${Base64.encode(byteArray)}")
+            promise.resolve("${imageParts[0]},${Base64.encode(byteArray)}")
         } catch (e: Exception){
             promise.reject("Error", e)
         }
