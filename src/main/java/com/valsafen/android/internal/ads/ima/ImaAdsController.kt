@@ -86,7 +86,7 @@ internal class ImaAdsController(
     private var adsLoader: AdsLoader? = null
     private var adsManager: AdsManager? = null
     private var adDisplayContainer: AdDisplayContainer? = null
-    private var basePlayer: AdPlayer? = null
+    private var adPlayer: AdPlayer? = null
     private var adContainerLayout: FrameLayout? = null
     private var contentEnded = false
     private var adPlaybackStarted = false
@@ -111,19 +111,19 @@ internal class ImaAdsController(
         adsManager?.focus()
     }
 
-    fun getAdCuePoints2(): List<Float> = adsManager?.adCuePoints ?: ArrayList()
+    fun getAdCuePoints(): List<Float> = adsManager?.adCuePoints ?: ArrayList()
 
     fun getAdProgressInfo() = adsManager?.adProgressInfo
 
     fun getCurrentPod() = currentPod
 
-    fun getAdPlayerVolume() = basePlayer?.volume
+    fun getAdPlayerVolume() = adPlayer?.volume
 
     fun isAdsPaused() = adsPaused
 
     fun isAdBreakActive() = adBreakActive
 
-    fun getAdPlayerMuted() = basePlayer?.isMuted
+    fun getAdPlayerMuted() = adPlayer?.isMuted
 
     fun isAdPlaybackStarted() = adPlaybackStarted
 
@@ -131,13 +131,13 @@ internal class ImaAdsController(
         if (!adBreakActive) return
         adsManager?.pause()
         adsPaused = true
-        basePlayer?.pause()
+        adPlayer?.pause()
     }
 
     fun resumeAds() {
         if (!adBreakActive) return
         adsManager?.resume()
-        basePlayer?.resume()
+        adPlayer?.resume()
         if (adsPaused) adsManager?.pause()
     }
 
@@ -153,10 +153,10 @@ internal class ImaAdsController(
         }
         adsManager = null
         val next = pendingAdsManagers.keys.firstOrNull() ?: return
-        val rs = pendingAdsManagers.remove(next)
+        val renderingSettings = pendingAdsManagers.remove(next)
         next.addAdEventListener(this)
         next.addAdErrorListener(this)
-        if (rs != null) next.init(rs) else next.init()
+        if (renderingSettings != null) next.init(renderingSettings) else next.init()
         adsManager = next
     }
 
@@ -272,7 +272,7 @@ internal class ImaAdsController(
     private val onSeekedListener = EventListener<SeekedEvent> { contentEnded = false }
     private val onEndedListener = EventListener<EndedEvent> {
         contentEnded = true
-        basePlayer?.onContentEnded()
+        adPlayer?.onContentEnded()
     }
     private val progressProvider = ContentProgressProvider {
         val duration = TimeConverter.secondsToMs(contentPlayer.duration)
@@ -308,8 +308,8 @@ internal class ImaAdsController(
         adContainerLayout = null
         adsLoader?.release()
         adsLoader = null
-        basePlayer?.destroy()
-        basePlayer = null
+        adPlayer?.destroy()
+        adPlayer = null
         currentPod = null
         contentEnded = false
         adBreakActive = false
@@ -357,7 +357,7 @@ internal class ImaAdsController(
             videoAdPlayer.setVolume(contentPlayer.volume)
             videoAdPlayer.setMuted(contentPlayer.isMuted)
             adDisplayContainer = ImaSdkFactory.createAdDisplayContainer(container, videoAdPlayer)
-            basePlayer = videoAdPlayer
+            adPlayer = videoAdPlayer
             adContainerLayout = container
             friendlyObstructions.forEach {
                 adDisplayContainer?.registerFriendlyObstruction(
@@ -403,7 +403,7 @@ internal class ImaAdsController(
                 requestNextPendingAds()
                 if (contentPlayer.isEnded) {
                     contentEnded = true
-                    basePlayer?.onContentEnded()
+                    adPlayer?.onContentEnded()
                 }
             }
         }
@@ -441,11 +441,11 @@ internal class ImaAdsController(
     }
 
     fun setAdPlayerVolume(value: Double) {
-        basePlayer?.setVolume(value)
+        adPlayer?.setVolume(value)
     }
 
     fun setAdPlayerMuted(value: Boolean) {
-        basePlayer?.setMuted(value)
+        adPlayer?.setMuted(value)
     }
 
     companion object {
