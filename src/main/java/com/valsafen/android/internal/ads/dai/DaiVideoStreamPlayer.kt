@@ -9,7 +9,6 @@ import com.valsafen.android.api.event.track.texttrack.EnterCueEvent
 import com.valsafen.android.api.event.track.texttrack.TextTrackEventTypes
 import com.valsafen.android.api.event.track.texttrack.list.AddTrackEvent
 import com.valsafen.android.api.event.track.texttrack.list.TextTrackListEventTypes
-import com.valsafen.android.api.player.track.texttrack.TextTrack
 import com.valsafen.android.api.player.track.texttrack.TextTrackType
 import com.valsafen.android.internal.collections.TimeConverter
 import com.valsafen.android.internal.player.ContentPlayer
@@ -130,7 +129,7 @@ internal class DaiVideoStreamPlayer(
 
     private fun onTrackAdded(event: AddTrackEvent) {
         if (event.track.type === TextTrackType.ID3) {
-            (event.track as TextTrack).addEventListener(TextTrackEventTypes.ENTERCUE, enterCueListener)
+            event.track.addEventListener(TextTrackEventTypes.ENTERCUE, enterCueListener)
         }
     }
 

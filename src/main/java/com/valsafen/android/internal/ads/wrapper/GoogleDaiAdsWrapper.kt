@@ -113,10 +113,10 @@ internal class GoogleDaiAdsWrapper(
     }
     if (currentAdBreak == null) {
       val duration = imaAd.imaAd.adPodInfo.maxDuration
-      val timeOffset2 = player.currentTime
+      val currentTime = player.currentTime
 
       // Create a new ad break
-      currentAdBreak = ImaAdBreak(duration.toInt(), duration, timeOffset2.toInt(), imaAd.imaAd.adPodInfo)
+      currentAdBreak = ImaAdBreak(duration.toInt(), duration, currentTime.toInt(), imaAd.imaAd.adPodInfo)
       adBreaks.add(currentAdBreak)
     } else {
       // Initialize existing ad break
