@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.regex.Pattern
 
 class AdScheduler(player: ContentPlayer, private val callback: AdCallback) {
-  private companion object Defaults {
+  private companion object {
     val PERCENT_PATTERN: Pattern = Pattern.compile("^((100)|(\\d{1,2}))%$")
   }
 

@@ -45,7 +45,7 @@ internal abstract class AdBase : Ad {
             _id = it
         }
         props.skipOffset?.let {
-            _skipOffset = it.toInt()
+            _skipOffset = it
         }
         props.customData?.let {
             _customData = it

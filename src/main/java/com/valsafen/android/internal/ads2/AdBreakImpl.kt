@@ -67,7 +67,7 @@ internal class AdBreakImpl : AdBreak {
 
     fun update(props: AdBreakInit) {
         props.maxDuration?.let {
-            _maxDuration = it.toInt()
+            _maxDuration = it
         }
         props.customData?.let {
             _customData = it

@@ -26,7 +26,7 @@ internal class LinearAdImpl : AdBase, LinearAd {
     override fun update(props: AdInit) {
         super.update(props)
         props.duration?.let {
-            _duration = it.toInt()
+            _duration = it
         }
         props.mediaFiles?.let {
             _mediaFiles.clear()
