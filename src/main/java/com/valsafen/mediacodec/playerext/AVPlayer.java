@@ -18,7 +18,7 @@ public class AVPlayer implements PlayerConstants, PlayerThread.PlayerThreadListe
     private final PlayerThread thread;
     private final AVSynchronizer avSynchronizer;
     private final DefaultDrmController drmController;
-    private int state = 2;
+    private int state = AV_PAUSE_STATE;
     private Surface surface;
     private double volume;
     private boolean muted;
@@ -34,7 +34,7 @@ public class AVPlayer implements PlayerConstants, PlayerThread.PlayerThreadListe
         this.drmController = drmController;
         avSynchronizer = synchronizer;
         avSynchronizer.setPlayerListener(this);
-        thread = new PlayerThread(this, 5, TAG);
+        thread = new PlayerThread(this, Thread.NORM_PRIORITY, TAG);
         volume = BufferConfig.maxVolume;
         muted = false;
         rawPlaybackRate = 1.0;

@@ -51,7 +51,7 @@ abstract class AbstractPlayer implements PlayerConstants, PlayerThread.PlayerThr
     }
 
     private boolean processDecodedResults() {
-        if (hespDecoder.getDecodedResult() == 0) {
+        if (hespDecoder.getDecodedResult() == Decoder.DECODER_OK) {
             return true;
         }
         return false;
@@ -62,15 +62,15 @@ abstract class AbstractPlayer implements PlayerConstants, PlayerThread.PlayerThr
         case AV_OK:
             currentSample = null;
             return true;
-        case 1:
+        case Decoder.DECODER_SURFACE:
             handleSurfaceInvalid(currentSample);
             return true;
-        case 5:
-        case 6:
+        case Decoder.DECODER_SYNCHRO:
+        case Decoder.DECODER_TIMEOUT:
             currentSample = null;
             thread.removeAndSendMessage(AV_PLAY_PAUSED_EVENT);
             return false;
-        case 7: // end of stream
+        case Decoder.DECODER_STREAM_END:
             currentSample = null;
             processStreamEnd();
             return false;

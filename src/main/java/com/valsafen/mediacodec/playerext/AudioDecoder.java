@@ -59,10 +59,10 @@ public class AudioDecoder extends Decoder {
 
     @Override
     int checkDecoderCanBeKept(CodecData newFormat) {
-        int retval = MediaFormatFactory.isDecoderCompatible(newFormat, currentRawFormat) && !drmReset ? 0 : 1;
-        retval = flushed ? 4 : retval;
+        int retval = MediaFormatFactory.isDecoderCompatible(newFormat, currentRawFormat) && !drmReset ? KEEP_DECODER : CONFIGURE_DECODER;
+        retval = flushed ? FLUSH_DECODER : retval;
         flushed = false;
-        retval = drmReset ? 2 : retval;
+        retval = drmReset ? RESET_DECODER : retval;
         if(retval != KEEP_DECODER) {
             HespMetricsCollector.getCollector().increaseAudioDecoderResets();
         }

@@ -187,7 +187,7 @@ public class DecoderSelector {
                 return false;
             }
         }
-        if (!(name.contains("broadcom") || name.contains(".hisi.video.") || name.contains(".MTK.VIDEO.") || (name.contains(".Exynos") && Build.VERSION.SDK_INT < 28) || name.contains("amlogic.avc"))) {
+        if (!(name.contains("broadcom") || name.contains(".hisi.video.") || name.contains(".MTK.VIDEO.") || (name.contains(".Exynos") && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) || name.contains("amlogic.avc"))) {
             shouldSkipSecureExtension = true;
         }
         return shouldSkipSecureExtension;

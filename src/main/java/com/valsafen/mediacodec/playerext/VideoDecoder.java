@@ -35,45 +35,45 @@ public class VideoDecoder extends Decoder {
 		if (FormatUtils.isCodecCompatible(currentInitFormat, newFormat)) {
 			boolean sameDimensions = FormatUtils.hasSameDimensions(currentInitFormat, newFormat);
 			// a decoder that was flushed in the meantime is flushed again instead of being kept
-			resetRes = 4;
+			resetRes = FLUSH_DECODER;
 			if (sameDimensions && FormatUtils.hasSameInitData(currentInitFormat, newFormat)) {
 				if (!flushed)
-					resetRes = 0;
+					resetRes = KEEP_DECODER;
 			} else {
 				if (capabilities.dashing) {
 					if (sameDimensions
 							&& (capabilities.isMaxValues())) {
 						if (!flushed)
-							resetRes = 0;
+							resetRes = KEEP_DECODER;
 					} else if ((capabilities.isMaxValues())
 							|| (UPDATE_ALWAYS_IF_DASHING_TRUE)) {
 						ByteBuffer buffer = initInfo = FormatUtils.getCodecSpecificData(newFormat.getMediaFormat());
 						if (!flushed) {
 							if (buffer != null)
-								resetRes = 3;
+								resetRes = UPDATE_DECODER;
 							else
-								resetRes = 1;
+								resetRes = CONFIGURE_DECODER;
 						}
 					} else {
-						resetRes = 1;
+						resetRes = CONFIGURE_DECODER;
 					}
 				} else
-					resetRes = 1;
+					resetRes = CONFIGURE_DECODER;
 			}
 			
 		} else {
-			resetRes = 2;
+			resetRes = RESET_DECODER;
 		}
 
-		if (resetRes == 2) {
+		if (resetRes == RESET_DECODER) {
 			HespMetricsCollector.getCollector().increaseVideoDecoderResets();
-		} else if (resetRes == 1 || resetRes == 3) {
+		} else if (resetRes == CONFIGURE_DECODER || resetRes == UPDATE_DECODER) {
 			HespMetricsCollector.getCollector().increaseVideoDecoderReinits();
 		}
 		
-		if ((drmReset) && (resetRes != 2)) {
+		if ((drmReset) && (resetRes != RESET_DECODER)) {
 			initInfo = null;
-			resetRes = 2;
+			resetRes = RESET_DECODER;
 		}
 		
 		flushed = false;
@@ -93,14 +93,14 @@ public class VideoDecoder extends Decoder {
 
 		if (isSurfaceInvalid()) {
 			if (currentRawFormat == null) {
-				return 3;
+				return DECODER_INIT;
 			} else {
 				if (sample.isSync()) {
 					//It must wait until new surface is set
 					synchroFramePassedWhileSurfaceInvalid = true;
 				}
 
-				return 1;
+				return DECODER_SURFACE;
 			}
 		}
 

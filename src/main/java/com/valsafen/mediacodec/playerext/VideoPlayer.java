@@ -121,12 +121,12 @@ public class VideoPlayer extends AbstractPlayer implements PlayerConstants, AVSy
 
 	@Override
 	protected void seekFinished() {
-		player_state = 2;
+		player_state = AV_PAUSE_STATE;
 		synchronizer.endVideoSeeking();
 	}
 
 	public synchronized void setSurface(Surface surface) {
-		if (player_state != 4) {
+		if (player_state != AV_STOP_STATE) {
 			hespDecoder.setDecoderSurface(surface);
 		}
 	}

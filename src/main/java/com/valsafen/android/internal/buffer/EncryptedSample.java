@@ -92,7 +92,7 @@ public class EncryptedSample extends Sample {
     cryptoInfo.key = keyId;
     cryptoInfo.iv = iv;
     cryptoInfo.mode = cryptMode;
-    if (2 == cryptMode) {
+    if (MediaCodec.CRYPTO_MODE_AES_CBC == cryptMode) {
       cryptoInfo.setPattern(new MediaCodec.CryptoInfo.Pattern(encryptedBlockCount, skipBlockCount));
     }
     return cryptoInfo;

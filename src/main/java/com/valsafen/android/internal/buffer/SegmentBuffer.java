@@ -337,7 +337,7 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
 
     public class BufferThread extends PlayerThread {
         public BufferThread(String trackType, String tag) {
-            super(null, 5, tag + (BufferConfig.isAudio(trackType) ? "Aud" : "Vid"));
+            super(null, Thread.NORM_PRIORITY, tag + (BufferConfig.isAudio(trackType) ? "Aud" : "Vid"));
         }
 
         public void sendProcessMessage() {
