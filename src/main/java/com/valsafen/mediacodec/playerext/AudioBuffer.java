@@ -78,8 +78,8 @@ public class AudioBuffer extends AudioTrack {
     AudioBuffer (int streamType, int sampleRateInHz, int channelConfig, int audioFormat, int bufferSizeInBytes, int mode)
     {
         super(streamType, sampleRateInHz, channelConfig, audioFormat, bufferSizeInBytes, mode);
-        int format = MediaFormatFactory.getBytesPerSample(audioFormat);
-        frameLength =  format * getChannelCount();
+        int bytesPerSample = MediaFormatFactory.getBytesPerSample(audioFormat);
+        frameLength =  bytesPerSample * getChannelCount();
         initCounters();
     }
 }

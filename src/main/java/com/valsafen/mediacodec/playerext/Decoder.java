@@ -125,15 +125,15 @@ public abstract class Decoder {
         return isAllDecoded() ? Decoder.DECODER_STREAM_END : Decoder.DECODER_REPEAT;
     }
 
-    protected int decodeSample(Sample r) {
+    protected int decodeSample(Sample sample) {
         decodedIsEmpty();
-        currentTime = r.getDecodeTime();
-        currentDuration = r.getDuration();
-        int err = resetDecoder(r);
+        currentTime = sample.getDecodeTime();
+        currentDuration = sample.getDuration();
+        int err = resetDecoder(sample);
         if (err != DECODER_OK) {
             return err;
         }
-        int index = doInput(r, 0);
+        int index = doInput(sample, 0);
         if (index < 0) {
             return Decoder.DECODER_REPEAT;
         } else {
@@ -455,7 +455,7 @@ public abstract class Decoder {
 
     protected Sample lastInputSample;
 
-    private int doInput(Sample buffer, long timeout) {
+    private int doInput(Sample sample, long timeout) {
         if (flushed) {
             return -1;
         }
@@ -471,12 +471,12 @@ public abstract class Decoder {
         if (index >= 0) {
             ByteBuffer ptr = decoder.getInputBuffer(index);
             ptr.clear();
-            ptr.put(buffer.getData().array(), buffer.getData().arrayOffset(), (int) buffer.getSize());
+            ptr.put(sample.getData().array(), sample.getData().arrayOffset(), (int) sample.getSize());
             try {
-                if (buffer.isSubSampleEncrypted()) {
-                    decoder.queueSecureInputBuffer(index, 0, buffer.getCryptoInfo(), buffer.getPresentationTime(), 0);
+                if (sample.isSubSampleEncrypted()) {
+                    decoder.queueSecureInputBuffer(index, 0, sample.getCryptoInfo(), sample.getPresentationTime(), 0);
                 } else {
-                    decoder.queueInputBuffer(index, 0, (int) buffer.getSize(), buffer.getPresentationTime(), 0);
+                    decoder.queueInputBuffer(index, 0, (int) sample.getSize(), sample.getPresentationTime(), 0);
                 }
             } catch (Exception e) {
                 Logger.logInfo(TAG, "Exception of queueInputBuffer() in doInput" + e);
@@ -485,7 +485,7 @@ public abstract class Decoder {
             }
 
             ++inputCounter;
-            lastInputSample = buffer;
+            lastInputSample = sample;
         } else {
             synchronizerSetInput();
         }

@@ -17,7 +17,7 @@ abstract class LooperHandler {
     public static void prepare() {
     }
 
-    abstract void handleMessage(int i);
+    abstract void handleMessage(int message);
 
     LooperHandler(Thread thread, String TAG) {
         this.messageBlocker = new OutputGate();

@@ -186,12 +186,12 @@ public class VideoDecoder extends Decoder {
 	}
 
 	@Override
-	public synchronized void resetOutputBuffer(boolean jit_too) {
+	public synchronized void resetOutputBuffer(boolean render) {
 		if (isSurfaceInvalid()){
 			return;
 		}
 
-		super.resetOutputBuffer(jit_too);
+		super.resetOutputBuffer(render);
 	}
 
 

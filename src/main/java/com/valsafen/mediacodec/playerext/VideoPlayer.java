@@ -19,7 +19,7 @@ public class VideoPlayer extends AbstractPlayer implements PlayerConstants, AVSy
 		return synchronizer.isVideoSeeking();
 	}
 
-	private synchronized int seekFrameStatus(long decodedTime, long wallClockTime) {
+	private synchronized int seekFrameStatus(long decodedTime, long duration) {
 		if (decodedTime + CORRECTION_OF_SEEK_FINISHED_TIME >= synchronizer.getVideoSeekingTime()) {
 			//requested decoder position is reached
 			seekFinished();
@@ -83,13 +83,13 @@ public class VideoPlayer extends AbstractPlayer implements PlayerConstants, AVSy
 	@Override
 	protected int renderSample() {
 		long videoDecodedTime = hespDecoder.getDecodedTime();
-		long videoWallClockTime = hespDecoder.getCurrentDuration();
-		int nMode;
+		long videoDuration = hespDecoder.getCurrentDuration();
+		int frameStatus;
 
 		if (isSeekActive()) {
-			nMode = seekFrameStatus(videoDecodedTime, videoWallClockTime);
+			frameStatus = seekFrameStatus(videoDecodedTime, videoDuration);
 		} else {
-			nMode = synchronizer.getVideoStatus(videoDecodedTime, videoWallClockTime);
+			frameStatus = synchronizer.getVideoStatus(videoDecodedTime, videoDuration);
 		}
 
 		if (shouldOutput) {
@@ -97,7 +97,7 @@ public class VideoPlayer extends AbstractPlayer implements PlayerConstants, AVSy
 			hespDecoder.resetOutputBuffer(true);
 			return 0;
 		} else {
-			switch (nMode) {
+			switch (frameStatus) {
 				case 1:
 					return 1;
 				case 0:

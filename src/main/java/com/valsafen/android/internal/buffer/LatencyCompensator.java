@@ -51,9 +51,9 @@ public class LatencyCompensator {
     ret = renderer.addSample(sample);
     if (ret != 0) {
       renderer.clear();
-      ClearSample clear_sample = new ClearSample(sample.getDecodeTime(),sample.getData(),sample.getDuration(),sample.getPresentationTime());
-      clear_sample.setTrack(sample.getTrack());
-      ret = renderer.addSample(clear_sample);
+      ClearSample clearSample = new ClearSample(sample.getDecodeTime(),sample.getData(),sample.getDuration(),sample.getPresentationTime());
+      clearSample.setTrack(sample.getTrack());
+      ret = renderer.addSample(clearSample);
     }
     synchronizer.setAudioLatency(renderer.getLatency());
     return ret;
@@ -61,10 +61,10 @@ public class LatencyCompensator {
 
   public final void updateSampleDuration(Sample sample) {
     MediaFormat format = sample.getFormat();
-    double channel = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-    double sample_rate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+    double channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+    double sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
     // 16-bit PCM: bytes / rate / channels / 2 bytes per sample, in microseconds
-    long duration = (long) (((double)sample.getData().remaining() * 1000000) / sample_rate / channel / 2);
+    long duration = (long) (((double)sample.getData().remaining() * 1000000) / sampleRate / channels / 2);
     if (renderer.hasSamples()) {
       sample.setDecodeTime(renderer.getEndTime());
       sample.setPresentationTime(renderer.getEndTime());

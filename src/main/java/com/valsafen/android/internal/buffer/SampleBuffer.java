@@ -365,16 +365,16 @@ public class SampleBuffer implements SampleSource {
         int index = -1;
         int closestIndex = -1;
         long closestTime = -1;
-        CodecData equalSegmentPreviousIState = null;
+        CodecData lastSyncTrack = null;
 
         for (Sample sample : samples) {
             index++;
             long sampleTime = sample.getDecodeTime();
             if (sample.isSync()) {
-                equalSegmentPreviousIState = sample.getTrack();
+                lastSyncTrack = sample.getTrack();
                 closestIndex = index;
                 closestTime = sampleTime;
-            } else if (sample.getTrack() != equalSegmentPreviousIState) {
+            } else if (sample.getTrack() != lastSyncTrack) {
                 // In special case of codec change when additional i-frame has been introduced,
                 // the last i-frame is not valid, because no sample can be decoded starting at this position.
                 closestIndex = -1;

@@ -280,13 +280,13 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
             Logger.logInfo(TAG, "Error wrong number of tracks: " + trackIds.size());
             return false;
         }
-        TrackDescriptor t = trackDescriptors.get(trackIds.iterator().next());
-        MediaFormat format = MediaFormatFactory.createFormat(t);
+        TrackDescriptor track = trackDescriptors.get(trackIds.iterator().next());
+        MediaFormat format = MediaFormatFactory.createFormat(track);
         if (format == null) {
             Logger.logInfo(TAG, "Creating format failed");
             return false;
         }
-        updateDuration(t);
+        updateDuration(track);
         super.setCodec(new CodecData(format));
         if (this.isVideo) {
             synchronizer.videoInitSegmentArrived();
@@ -305,10 +305,10 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
         bufferThread.unlock();
     }
 
-    public final void updateDuration(TrackDescriptor t) {
-        long duration = t.getTrackDuration();
+    public final void updateDuration(TrackDescriptor track) {
+        long duration = track.getTrackDuration();
         if (duration == 0) {
-            duration = t.getMediaDuration();
+            duration = track.getMediaDuration();
         }
         if (duration == 0) {
             duration = initParser.getDuration();

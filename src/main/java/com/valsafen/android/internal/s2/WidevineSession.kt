@@ -190,9 +190,9 @@ class WidevineSession(
         released = true
     }
 
-    fun containsKeyId(sessionId: ByteArray): Boolean {
+    fun containsKeyId(keyId: ByteArray): Boolean {
         if (keysReady && keyIds.isNotEmpty()) {
-            val uuid: UUID = UUIDConverter.convert(sessionId)
+            val uuid: UUID = UUIDConverter.convert(keyId)
             for (id in keyIds) {
                 if (id == uuid) {
                     return true
