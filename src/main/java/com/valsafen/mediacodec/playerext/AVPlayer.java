@@ -43,7 +43,7 @@ public class AVPlayer implements PlayerConstants, PlayerThread.PlayerThreadListe
 
     private void audioRemove() {
         if (isAudio()) {
-            ((SegmentBuffer) audioSampleSourcePool).abort2();
+            ((SegmentBuffer) audioSampleSourcePool).abortAndWait();
             audioSampleSourcePool.clean();
         }
     }
@@ -456,7 +456,7 @@ public class AVPlayer implements PlayerConstants, PlayerThread.PlayerThreadListe
 
     private void videoRemove() {
         if(isVideo()) {
-            ((SegmentBuffer) videoSampleSourcePool).abort2();
+            ((SegmentBuffer) videoSampleSourcePool).abortAndWait();
             videoSampleSourcePool.clean();
         }
     }

@@ -30,12 +30,12 @@ public class InputChunk {
     return timestamp;
   }
 
-  public boolean isEndOfStream() {
+  public boolean isInitSegment() {
     return false;
   }
 
   public InputChunk copyDetached() {
-    return isEndOfStream() ? new EndOfStreamChunk(-1, ByteBufferUtils.copy(data)) : new InputChunk(-1, ByteBufferUtils.copy(data), timestamp);
+    return isInitSegment() ? new InitSegmentChunk(-1, ByteBufferUtils.copy(data)) : new InputChunk(-1, ByteBufferUtils.copy(data), timestamp);
   }
 
   public void setData(ByteBuffer data) {

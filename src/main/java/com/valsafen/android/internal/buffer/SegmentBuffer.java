@@ -62,11 +62,11 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
         }
         boolean isOk = true;
         try {
-            if (inputChunk.isEndOfStream()) {
+            if (inputChunk.isInitSegment()) {
                 stateChecker.reset();
                 stateChecker.setInitChunk(inputChunk);
                 if (stateChecker.isInitComplete()) {
-                    isOk = parseInitSegment((EndOfStreamChunk) inputChunk);
+                    isOk = parseInitSegment((InitSegmentChunk) inputChunk);
                     if (isOk) {
                         if (stateChecker.hasMediaData()) {
                             stateChecker.markMediaProcessed(inputChunk);
@@ -81,7 +81,7 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
                 } else if (stateChecker.hasFailed() || stateChecker.isWaiting()) {
                     isOk = !stateChecker.hasFailed();
                 } else {
-                    EndOfStreamChunk chunk = stateChecker.accumulate(inputChunk);
+                    InitSegmentChunk chunk = stateChecker.accumulate(inputChunk);
                     if (stateChecker.isInitComplete()) {
                         isOk = parseInitSegment(chunk);
                         if (isOk) {
@@ -137,7 +137,7 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
         return !queue.isEmpty()? queue.get(0) : null;
     }
 
-    public void abort2() {
+    public void abortAndWait() {
         Logger.logInfo(TAG, "Abort buffer start");
         requestAbort();
         outputGate.await();
@@ -168,7 +168,7 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
     @Override
     public synchronized boolean appendSample(InputChunk inputChunk) {
         boolean isOk = true;
-        if (inputChunk.isEndOfStream()) {
+        if (inputChunk.isInitSegment()) {
             restartChunk = inputChunk.copyDetached();
         } else if (restartPending  && restartChunk != null) {
                 // Re-insert the stored chunk at the front after a restart
@@ -267,7 +267,7 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
         return false;
     }
 
-    public final boolean parseInitSegment(EndOfStreamChunk chunk) {
+    public final boolean parseInitSegment(InitSegmentChunk chunk) {
         sampleReader = null;
         Map<Long, TrackDescriptor> tracks = initParser.parseTracks(chunk.getData());
         trackDescriptors = tracks;

@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.mediacodec2;
 
-import com.valsafen.android.internal.buffer.EndOfStreamChunk;
+import com.valsafen.android.internal.buffer.InitSegmentChunk;
 import com.valsafen.android.internal.buffer.InputChunk;
 import com.valsafen.android.internal.buffer.SegmentBuffer;
 import com.valsafen.mediacodec.bridge.MediaBuffer;
@@ -54,12 +54,12 @@ public class MediaBufferImpl extends SegmentBuffer implements MediaBuffer {
 
     @Override
     public void abort() {
-        abort2();
+        abortAndWait();
     }
 
     @Override
     public void appendInitializer(ByteBuffer buffer, int id) throws AppendNotPossibleException {
-        InputChunk inputChunk = new EndOfStreamChunk(id, buffer);
+        InputChunk inputChunk = new InitSegmentChunk(id, buffer);
         appendSample(inputChunk);
     }
 

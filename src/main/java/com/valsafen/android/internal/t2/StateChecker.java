@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.t2;
 
-import com.valsafen.android.internal.buffer.EndOfStreamChunk;
+import com.valsafen.android.internal.buffer.InitSegmentChunk;
 import com.valsafen.android.internal.buffer.InputChunk;
 
 import java.nio.ByteBuffer;
@@ -31,13 +31,13 @@ public final class StateChecker {
     }
 
     /** Adds a chunk to the collected init bytes; the chunk of all collected bytes. */
-    public EndOfStreamChunk accumulate(InputChunk chunk) {
+    public InitSegmentChunk accumulate(InputChunk chunk) {
         ByteBuffer previous = collected == null ? ByteBuffer.allocate(0) : collected.duplicate();
         ByteBuffer added = chunk.getData().duplicate();
         collected = ByteBuffer.allocate(previous.remaining() + added.remaining());
         collected.put(previous).put(added).flip();
         examine();
-        return new EndOfStreamChunk(chunk.getStreamId(), collected.duplicate());
+        return new InitSegmentChunk(chunk.getStreamId(), collected.duplicate());
     }
 
     private void examine() {

@@ -2,14 +2,14 @@ package com.valsafen.android.internal.buffer;
 
 import java.nio.ByteBuffer;
 
-public class EndOfStreamChunk extends InputChunk {
+public class InitSegmentChunk extends InputChunk {
 
-  public EndOfStreamChunk(int streamId, ByteBuffer data) {
+  public InitSegmentChunk(int streamId, ByteBuffer data) {
     super(streamId, data, 0);
   }
 
   @Override
-  public boolean isEndOfStream() {
+  public boolean isInitSegment() {
     return true;
   }
 }
