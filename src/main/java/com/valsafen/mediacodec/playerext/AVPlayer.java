@@ -420,8 +420,7 @@ public class AVPlayer implements PlayerConstants, PlayerThread.PlayerThreadListe
 
     @Override
     public boolean startSeeking(long time, SeekCallBack callback) {
-        int retValue = seek(time, callback, true);
-        return retValue != -1;
+        return seek(time, callback, true) != -1;
     }
 
     @Override

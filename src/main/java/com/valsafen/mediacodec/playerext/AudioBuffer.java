@@ -20,13 +20,11 @@ public class AudioBuffer extends AudioTrack {
     }
     private long getLatencyOnWrittenFrames() {
         long diffFrames;
-        long duration = 0;
         int playbackheadPosition = getPlaybackHeadPosition();
         audioFramesOut += playbackheadPosition - audioFramesOutInternally;
         audioFramesOutInternally = playbackheadPosition;
         diffFrames = (audioFramesIn - audioFramesOut);
-        duration = diffFrames * 1000000/getSampleRate();
-        return duration;
+        return diffFrames * 1000000/getSampleRate();
     }
     
     private long getSimpleLatency(){

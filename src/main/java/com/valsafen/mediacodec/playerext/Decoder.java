@@ -174,8 +174,7 @@ public abstract class Decoder {
 
     protected void decoderConfigure(CodecData format) {
         try {
-            MediaFormat f = format.getMediaFormat();
-            decoder.configure(f, null, getMediaCrypto(), 0);
+            decoder.configure(format.getMediaFormat(), null, getMediaCrypto(), 0);
             currentInitFormat = format;
             cleanBuffers();
         } catch (Exception e) {

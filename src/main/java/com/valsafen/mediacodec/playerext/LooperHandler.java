@@ -37,8 +37,7 @@ abstract class LooperHandler {
 
     private void handleMessage() {
         if (this.active && this.message.get() != 0) {
-            int tmpmessage = this.message.getAndSet(0);
-            handleMessage(tmpmessage);
+            handleMessage(this.message.getAndSet(0));
         }
     }
 

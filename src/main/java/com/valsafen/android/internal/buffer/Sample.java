@@ -5,7 +5,6 @@ import android.media.MediaFormat;
 
 import com.valsafen.android.internal.codec.CodecData;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 public class Sample {
@@ -49,7 +48,6 @@ public class Sample {
   }
 
   public long getSize() {
-    Buffer data = this.data;
     return (data == null)? 0 : data.limit();
   }
   public long getDuration() {

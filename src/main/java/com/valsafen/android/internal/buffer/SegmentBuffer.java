@@ -214,7 +214,6 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
     }
 
     public final void reportParseError() {
-        EventDispatcher eventDispatcher = this.eventDispatcher;
         if (eventDispatcher != null) {
             eventDispatcher.dispatchEvent(new ErrorEvent(ErrorCode.MEDIA_LOAD_ERROR, "Unexpected error during parsing."));
         }
@@ -229,7 +228,6 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
     }
 
     public final void reportProgress() {
-        EventDispatcher eventDispatcher = this.eventDispatcher;
         if (eventDispatcher != null) {
             eventDispatcher.dispatchEvent(new ProgressEvent(synchronizer.getCurrentTime()));
         }

@@ -12,7 +12,6 @@ internal class ContentProtectionIntegrationHolder(
 ) {
 
   fun buildContentProtectionIntegration(drmConfiguration: DRMConfiguration): ContentProtectionIntegration {
-    val integration = factory.build(drmConfiguration)
-    return integration
+    return factory.build(drmConfiguration)
   }
 }

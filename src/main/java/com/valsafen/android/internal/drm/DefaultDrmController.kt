@@ -123,7 +123,7 @@ open class DefaultDrmController(
         Logger.logInfo(LOG_TAG, "Opening DRM session ")
         val sessionId = mediaDrm!!.openSession()
         Logger.logInfo(LOG_TAG, "Ending Opening DRM session Drm session id = " + sessionId.contentToString())
-        val session = WidevineSession(mediaDrm!!, sessionId, sessionCounter++, synchronizer, eventDispatcher).apply {
+        return WidevineSession(mediaDrm!!, sessionId, sessionCounter++, synchronizer, eventDispatcher).apply {
             if (creatingOfflineLicense) {
                 setCreatingOfflineLicense()
             }
@@ -139,7 +139,6 @@ open class DefaultDrmController(
                 }
             })
         }.also { sessions.add(it) }
-        return session
     }
 
     @Synchronized

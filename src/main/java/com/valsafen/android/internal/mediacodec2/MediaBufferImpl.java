@@ -59,15 +59,13 @@ public class MediaBufferImpl extends SegmentBuffer implements MediaBuffer {
 
     @Override
     public void appendInitializer(ByteBuffer buffer, int id) throws AppendNotPossibleException {
-        InputChunk inputChunk = new InitSegmentChunk(id, buffer);
-        appendSample(inputChunk);
+        appendSample(new InitSegmentChunk(id, buffer));
     }
 
     @Override
     public void appendData(ByteBuffer buffer, double startPTS, int id) throws AppendNotPossibleException {
         buffer.rewind();
-        InputChunk inputChunk = new InputChunk(id, buffer, (long) (startPTS * 1e6));
-        appendSample(inputChunk);
+        appendSample(new InputChunk(id, buffer, (long) (startPTS * 1e6)));
     }
 
     @Override
@@ -96,8 +94,7 @@ public class MediaBufferImpl extends SegmentBuffer implements MediaBuffer {
         Long begin = null;
         for (Long now : segments) {
             if (begin != null) {
-                TimeRange r = new TimeRange(begin / 1e6, now / 1e6);
-                bufferedRanges.add(r);
+                bufferedRanges.add(new TimeRange(begin / 1e6, now / 1e6));
                 begin = null;
             } else {
                 begin = now;

@@ -322,8 +322,7 @@ public class MediaControllerImpl extends EventDispatcherImpl implements MediaCon
     }
 
     public final boolean initVideoPlayer(SampleQueue2 buffer) {
-        final int retCode = avPlayer.createVideoPlayer(buffer);
-        return retCode == 0;
+        return avPlayer.createVideoPlayer(buffer) == 0;
     }
 
     public final boolean isVideoMimeType(String mimeType) {
@@ -331,8 +330,7 @@ public class MediaControllerImpl extends EventDispatcherImpl implements MediaCon
     }
 
     public final boolean initAudioPlayer(SampleQueue2 buffer) {
-        final int retCode = avPlayer.createAudioPlayer(buffer);
-        return retCode == 0;
+        return avPlayer.createAudioPlayer(buffer) == 0;
     }
 
     public final boolean isAudioMimeType(String mimeType) {
