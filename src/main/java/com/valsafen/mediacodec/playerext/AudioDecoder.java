@@ -19,8 +19,8 @@ public class AudioDecoder extends Decoder {
     @Override
     protected void dispatchFormat() {
         if(dispatchFormat != currentRawFormat && currentRawFormat != null) {
-            int newAudioChannels = currentRawFormat.getInteger("channel-count");
-            int newAudioSampleRate = currentRawFormat.getInteger("sample-rate");
+            int newAudioChannels = currentRawFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+            int newAudioSampleRate = currentRawFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             if((newAudioChannels != dispatchChannelsNumber || newAudioSampleRate != dispatchSamplerate) && newAudioChannels > 0 && newAudioSampleRate > 0) {
                 dispatchChannelsNumber = newAudioChannels;
                 dispatchSamplerate = newAudioSampleRate;

@@ -1,5 +1,6 @@
 package com.valsafen.mediacodec.playerext;
 
+import com.valsafen.android.internal.buffer.SampleBuffer;
 import com.valsafen.android.internal.util.ByteBufferUtils;
 import com.valsafen.mediacodec.util.SeekCallBack;
 
@@ -246,7 +247,7 @@ public class MediaCurrentState {
      * @return true if the the target time is present in source.
      */
     boolean isPresentInSource(long location) {
-        if (this.mediaStart == -1 || this.mediaEnd == -1 || (location < (this.mediaStart - 700000)) ||
+        if (this.mediaStart == -1 || this.mediaEnd == -1 || (location < (this.mediaStart - SampleBuffer.MAX_SEEK_OFFSET_US)) ||
                 location >= this.mediaEnd) {
             return false;
         }

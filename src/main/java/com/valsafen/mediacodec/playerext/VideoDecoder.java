@@ -198,8 +198,8 @@ public class VideoDecoder extends Decoder {
 	@Override
 	protected void dispatchFormat() {
 		if ((dispatchFormat != currentRawFormat) && (currentRawFormat != null)) {
-			int width = currentRawFormat.getInteger("width");
-			int height = currentRawFormat.getInteger("height");
+			int width = currentRawFormat.getInteger(MediaFormat.KEY_WIDTH);
+			int height = currentRawFormat.getInteger(MediaFormat.KEY_HEIGHT);
 
 			if (((width != dispatchWidth) || (height != dispatchHeight)) && (width > 0) && (height > 0)) {
 				dispatchWidth = width;
