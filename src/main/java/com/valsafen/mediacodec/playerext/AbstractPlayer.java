@@ -25,12 +25,12 @@ abstract class AbstractPlayer implements PlayerConstants, PlayerThread.PlayerThr
     private Sample currentSample;
     Decoder hespDecoder;
 
-    AbstractPlayer(Decoder decoder, AVSynchronizer syn, SampleQueue2 trackinfo, int priority, String tag) {
+    AbstractPlayer(Decoder decoder, AVSynchronizer synchronizer, SampleQueue2 trackInfo, int priority, String tag) {
         TAG = tag;
         thread_priority = priority;
-        synchronizer = syn;
-        trackinfo.setListener(this);
-        sampleSource = trackinfo.getPool();
+        this.synchronizer = synchronizer;
+        trackInfo.setListener(this);
+        sampleSource = trackInfo.getPool();
         currentSample = null;
         hespDecoder = decoder;
         shouldOutput = false;

@@ -179,8 +179,8 @@ public class VideoDecoder extends Decoder {
 	}
 
 	@Override
-	protected void getCapabilities(MediaCodec decoder, String MIME) {
-		this.capabilities = MediaCodecWrapper.getVideoCapabilities(this.decoder, MIME);
+	protected void getCapabilities(MediaCodec decoder, String mime) {
+		this.capabilities = MediaCodecWrapper.getVideoCapabilities(this.decoder, mime);
 		this.isSetOutputSurface = DecoderSelector.isSetOutputSurfaceWorks(this.decoder);
 		Logger.logInfo(TAG, "Video decoder caps: " + this.capabilities.toString());
 	}

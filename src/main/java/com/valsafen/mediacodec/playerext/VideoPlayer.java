@@ -33,8 +33,8 @@ public class VideoPlayer extends AbstractPlayer implements PlayerConstants, AVSy
 		}
 	}
 
-	public VideoPlayer(AVSynchronizer synchronizer, DefaultDrmController drmController, SampleQueue2 samplequeue) {
-		super(new VideoDecoder(synchronizer, drmController), synchronizer, samplequeue, BufferConfig.forVideo(), TAG);
+	public VideoPlayer(AVSynchronizer synchronizer, DefaultDrmController drmController, SampleQueue2 queue) {
+		super(new VideoDecoder(synchronizer, drmController), synchronizer, queue, BufferConfig.forVideo(), TAG);
 		start();
 
 		synchronizer.setVideoListener(this);

@@ -74,7 +74,7 @@ public class MediaCodecBlacklist
     }
 
     public static BlacklistEntry parseEntry(JSONObject entry) throws JSONException {
-        String strkey = entry.getString(BlacklistKey.property.name());
+        String property = entry.getString(BlacklistKey.property.name());
         JSONArray array = entry.getJSONArray(BlacklistKey.regexs.name());
         String[] regexs = new String[array.length()];
         for (int j = 0; j < regexs.length; j++) {
@@ -82,7 +82,7 @@ public class MediaCodecBlacklist
         }
         boolean whitelist = entry.optBoolean(BlacklistKey.whitelist.name(), false);
         try {
-            DeviceProperty key = DeviceProperty.valueOf(strkey);
+            DeviceProperty key = DeviceProperty.valueOf(property);
             return new BlacklistEntry(key, regexs, whitelist);
         }
         catch (IllegalArgumentException x) {
