@@ -8,7 +8,7 @@ import com.valsafen.android.internal.stats.RunningAverage;
 public final class HespMetricsCollector {
     private static final HespMetricsCollector collector = new HespMetricsCollector();
 
-    private static final int SEEKS = 0, FRAMES_PLAYED = 1, FRAMES_DROPPED = 2, VIDEO_RESETS = 3, VIDEO_REINITS = 4,
+    static final int SEEKS = 0, FRAMES_PLAYED = 1, FRAMES_DROPPED = 2, VIDEO_RESETS = 3, VIDEO_REINITS = 4,
             AUDIO_RESETS = 5, QUALITY_AUDIO = 6, QUALITY_VIDEO = 7, REMOVES_AUDIO = 8, REMOVES_VIDEO = 9,
             AUDIO_LATENCY = 10, AUDIO_LATENCY_DECODED = 11, VIDEO_LATENCY = 12, COUNT = 13;
 

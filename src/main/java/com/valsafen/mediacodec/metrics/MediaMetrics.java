@@ -21,19 +21,19 @@ public final class MediaMetrics {
     public final double averageReadTimeMs;
 
     MediaMetrics(long[] counters, double playbackRate, double averageReadTimeMs) {
-        this.seekNumber = counters[0];
-        this.videoFramesPlayed = counters[1];
-        this.videoFramesDropped = counters[2];
-        this.videoDecoderResets = counters[3];
-        this.videoDecoderReinits = counters[4];
-        this.audioDecoderResets = counters[5];
-        this.qualityChangesAudio = counters[6];
-        this.qualityChangesVideo = counters[7];
-        this.removeDataAudioCalls = counters[8];
-        this.removeDataVideoCalls = counters[9];
-        this.audioLatency = counters[10];
-        this.audioLatencyDecoded = counters[11];
-        this.videoLatency = counters[12];
+        this.seekNumber = counters[HespMetricsCollector.SEEKS];
+        this.videoFramesPlayed = counters[HespMetricsCollector.FRAMES_PLAYED];
+        this.videoFramesDropped = counters[HespMetricsCollector.FRAMES_DROPPED];
+        this.videoDecoderResets = counters[HespMetricsCollector.VIDEO_RESETS];
+        this.videoDecoderReinits = counters[HespMetricsCollector.VIDEO_REINITS];
+        this.audioDecoderResets = counters[HespMetricsCollector.AUDIO_RESETS];
+        this.qualityChangesAudio = counters[HespMetricsCollector.QUALITY_AUDIO];
+        this.qualityChangesVideo = counters[HespMetricsCollector.QUALITY_VIDEO];
+        this.removeDataAudioCalls = counters[HespMetricsCollector.REMOVES_AUDIO];
+        this.removeDataVideoCalls = counters[HespMetricsCollector.REMOVES_VIDEO];
+        this.audioLatency = counters[HespMetricsCollector.AUDIO_LATENCY];
+        this.audioLatencyDecoded = counters[HespMetricsCollector.AUDIO_LATENCY_DECODED];
+        this.videoLatency = counters[HespMetricsCollector.VIDEO_LATENCY];
         this.playbackRate = playbackRate;
         this.averageReadTimeMs = averageReadTimeMs;
     }
