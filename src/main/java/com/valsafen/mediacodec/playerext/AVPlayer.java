@@ -18,7 +18,7 @@ public class AVPlayer implements PlayerConstants, PlayerThread.PlayerThreadListe
     private final PlayerThread thread;
     private final AVSynchronizer avSynchronizer;
     private final DefaultDrmController drmController;
-    private int state = 2;
+    private int state = AV_PAUSE_STATE;
     private Surface surface;
     private double volume;
     private boolean muted;
@@ -34,7 +34,7 @@ public class AVPlayer implements PlayerConstants, PlayerThread.PlayerThreadListe
         this.drmController = drmController;
         avSynchronizer = synchronizer;
         avSynchronizer.setPlayerListener(this);
-        thread = new PlayerThread(this, 5, TAG);
+        thread = new PlayerThread(this, Thread.NORM_PRIORITY, TAG);
         volume = BufferConfig.maxVolume;
         muted = false;
         rawPlaybackRate = 1.0;
@@ -43,7 +43,7 @@ public class AVPlayer implements PlayerConstants, PlayerThread.PlayerThreadListe
 
     private void audioRemove() {
         if (isAudio()) {
-            ((SegmentBuffer) audioSampleSourcePool).abort2();
+            ((SegmentBuffer) audioSampleSourcePool).abortAndWait();
             audioSampleSourcePool.clean();
         }
     }
@@ -420,8 +420,7 @@ public class AVPlayer implements PlayerConstants, PlayerThread.PlayerThreadListe
 
     @Override
     public boolean startSeeking(long time, SeekCallBack callback) {
-        int retValue = seek(time, callback, true);
-        return retValue != -1;
+        return seek(time, callback, true) != -1;
     }
 
     @Override
@@ -456,7 +455,7 @@ public class AVPlayer implements PlayerConstants, PlayerThread.PlayerThreadListe
 
     private void videoRemove() {
         if(isVideo()) {
-            ((SegmentBuffer) videoSampleSourcePool).abort2();
+            ((SegmentBuffer) videoSampleSourcePool).abortAndWait();
             videoSampleSourcePool.clean();
         }
     }

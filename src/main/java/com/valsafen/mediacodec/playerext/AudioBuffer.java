@@ -20,13 +20,11 @@ public class AudioBuffer extends AudioTrack {
     }
     private long getLatencyOnWrittenFrames() {
         long diffFrames;
-        long duration = 0;
         int playbackheadPosition = getPlaybackHeadPosition();
         audioFramesOut += playbackheadPosition - audioFramesOutInternally;
         audioFramesOutInternally = playbackheadPosition;
         diffFrames = (audioFramesIn - audioFramesOut);
-        duration = diffFrames * 1000000/getSampleRate();
-        return duration;
+        return diffFrames * 1000000/getSampleRate();
     }
     
     private long getSimpleLatency(){
@@ -78,8 +76,8 @@ public class AudioBuffer extends AudioTrack {
     AudioBuffer (int streamType, int sampleRateInHz, int channelConfig, int audioFormat, int bufferSizeInBytes, int mode)
     {
         super(streamType, sampleRateInHz, channelConfig, audioFormat, bufferSizeInBytes, mode);
-        int format = MediaFormatFactory.getBytesPerSample(audioFormat);
-        frameLength =  format * getChannelCount();
+        int bytesPerSample = MediaFormatFactory.getBytesPerSample(audioFormat);
+        frameLength =  bytesPerSample * getChannelCount();
         initCounters();
     }
 }

@@ -19,8 +19,8 @@ public class AudioDecoder extends Decoder {
     @Override
     protected void dispatchFormat() {
         if(dispatchFormat != currentRawFormat && currentRawFormat != null) {
-            int newAudioChannels = currentRawFormat.getInteger("channel-count");
-            int newAudioSampleRate = currentRawFormat.getInteger("sample-rate");
+            int newAudioChannels = currentRawFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+            int newAudioSampleRate = currentRawFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
             if((newAudioChannels != dispatchChannelsNumber || newAudioSampleRate != dispatchSamplerate) && newAudioChannels > 0 && newAudioSampleRate > 0) {
                 dispatchChannelsNumber = newAudioChannels;
                 dispatchSamplerate = newAudioSampleRate;
@@ -59,10 +59,10 @@ public class AudioDecoder extends Decoder {
 
     @Override
     int checkDecoderCanBeKept(CodecData newFormat) {
-        int retval = MediaFormatFactory.isDecoderCompatible(newFormat, currentRawFormat) && !drmReset ? 0 : 1;
-        retval = flushed ? 4 : retval;
+        int retval = MediaFormatFactory.isDecoderCompatible(newFormat, currentRawFormat) && !drmReset ? KEEP_DECODER : CONFIGURE_DECODER;
+        retval = flushed ? FLUSH_DECODER : retval;
         flushed = false;
-        retval = drmReset ? 2 : retval;
+        retval = drmReset ? RESET_DECODER : retval;
         if(retval != KEEP_DECODER) {
             HespMetricsCollector.getCollector().increaseAudioDecoderResets();
         }

@@ -17,7 +17,7 @@ abstract class LooperHandler {
     public static void prepare() {
     }
 
-    abstract void handleMessage(int i);
+    abstract void handleMessage(int message);
 
     LooperHandler(Thread thread, String TAG) {
         this.messageBlocker = new OutputGate();
@@ -37,8 +37,7 @@ abstract class LooperHandler {
 
     private void handleMessage() {
         if (this.active && this.message.get() != 0) {
-            int tmpmessage = this.message.getAndSet(0);
-            handleMessage(tmpmessage);
+            handleMessage(this.message.getAndSet(0));
         }
     }
 

@@ -35,45 +35,45 @@ public class VideoDecoder extends Decoder {
 		if (FormatUtils.isCodecCompatible(currentInitFormat, newFormat)) {
 			boolean sameDimensions = FormatUtils.hasSameDimensions(currentInitFormat, newFormat);
 			// a decoder that was flushed in the meantime is flushed again instead of being kept
-			resetRes = 4;
+			resetRes = FLUSH_DECODER;
 			if (sameDimensions && FormatUtils.hasSameInitData(currentInitFormat, newFormat)) {
 				if (!flushed)
-					resetRes = 0;
+					resetRes = KEEP_DECODER;
 			} else {
 				if (capabilities.dashing) {
 					if (sameDimensions
 							&& (capabilities.isMaxValues())) {
 						if (!flushed)
-							resetRes = 0;
+							resetRes = KEEP_DECODER;
 					} else if ((capabilities.isMaxValues())
 							|| (UPDATE_ALWAYS_IF_DASHING_TRUE)) {
 						ByteBuffer buffer = initInfo = FormatUtils.getCodecSpecificData(newFormat.getMediaFormat());
 						if (!flushed) {
 							if (buffer != null)
-								resetRes = 3;
+								resetRes = UPDATE_DECODER;
 							else
-								resetRes = 1;
+								resetRes = CONFIGURE_DECODER;
 						}
 					} else {
-						resetRes = 1;
+						resetRes = CONFIGURE_DECODER;
 					}
 				} else
-					resetRes = 1;
+					resetRes = CONFIGURE_DECODER;
 			}
 			
 		} else {
-			resetRes = 2;
+			resetRes = RESET_DECODER;
 		}
 
-		if (resetRes == 2) {
+		if (resetRes == RESET_DECODER) {
 			HespMetricsCollector.getCollector().increaseVideoDecoderResets();
-		} else if (resetRes == 1 || resetRes == 3) {
+		} else if (resetRes == CONFIGURE_DECODER || resetRes == UPDATE_DECODER) {
 			HespMetricsCollector.getCollector().increaseVideoDecoderReinits();
 		}
 		
-		if ((drmReset) && (resetRes != 2)) {
+		if ((drmReset) && (resetRes != RESET_DECODER)) {
 			initInfo = null;
-			resetRes = 2;
+			resetRes = RESET_DECODER;
 		}
 		
 		flushed = false;
@@ -93,14 +93,14 @@ public class VideoDecoder extends Decoder {
 
 		if (isSurfaceInvalid()) {
 			if (currentRawFormat == null) {
-				return 3;
+				return DECODER_INIT;
 			} else {
 				if (sample.isSync()) {
 					//It must wait until new surface is set
 					synchroFramePassedWhileSurfaceInvalid = true;
 				}
 
-				return 1;
+				return DECODER_SURFACE;
 			}
 		}
 
@@ -179,27 +179,27 @@ public class VideoDecoder extends Decoder {
 	}
 
 	@Override
-	protected void getCapabilities(MediaCodec decoder, String MIME) {
-		this.capabilities = MediaCodecWrapper.getVideoCapabilities(this.decoder, MIME);
+	protected void getCapabilities(MediaCodec decoder, String mime) {
+		this.capabilities = MediaCodecWrapper.getVideoCapabilities(this.decoder, mime);
 		this.isSetOutputSurface = DecoderSelector.isSetOutputSurfaceWorks(this.decoder);
 		Logger.logInfo(TAG, "Video decoder caps: " + this.capabilities.toString());
 	}
 
 	@Override
-	public synchronized void resetOutputBuffer(boolean jit_too) {
+	public synchronized void resetOutputBuffer(boolean render) {
 		if (isSurfaceInvalid()){
 			return;
 		}
 
-		super.resetOutputBuffer(jit_too);
+		super.resetOutputBuffer(render);
 	}
 
 
 	@Override
 	protected void dispatchFormat() {
 		if ((dispatchFormat != currentRawFormat) && (currentRawFormat != null)) {
-			int width = currentRawFormat.getInteger("width");
-			int height = currentRawFormat.getInteger("height");
+			int width = currentRawFormat.getInteger(MediaFormat.KEY_WIDTH);
+			int height = currentRawFormat.getInteger(MediaFormat.KEY_HEIGHT);
 
 			if (((width != dispatchWidth) || (height != dispatchHeight)) && (width > 0) && (height > 0)) {
 				dispatchWidth = width;

@@ -62,11 +62,11 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
         }
         boolean isOk = true;
         try {
-            if (inputChunk.isEndOfStream()) {
+            if (inputChunk.isInitSegment()) {
                 stateChecker.reset();
                 stateChecker.setInitChunk(inputChunk);
                 if (stateChecker.isInitComplete()) {
-                    isOk = parseInitSegment((EndOfStreamChunk) inputChunk);
+                    isOk = parseInitSegment((InitSegmentChunk) inputChunk);
                     if (isOk) {
                         if (stateChecker.hasMediaData()) {
                             stateChecker.markMediaProcessed(inputChunk);
@@ -81,7 +81,7 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
                 } else if (stateChecker.hasFailed() || stateChecker.isWaiting()) {
                     isOk = !stateChecker.hasFailed();
                 } else {
-                    EndOfStreamChunk chunk = stateChecker.accumulate(inputChunk);
+                    InitSegmentChunk chunk = stateChecker.accumulate(inputChunk);
                     if (stateChecker.isInitComplete()) {
                         isOk = parseInitSegment(chunk);
                         if (isOk) {
@@ -137,7 +137,7 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
         return !queue.isEmpty()? queue.get(0) : null;
     }
 
-    public void abort2() {
+    public void abortAndWait() {
         Logger.logInfo(TAG, "Abort buffer start");
         requestAbort();
         outputGate.await();
@@ -168,7 +168,7 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
     @Override
     public synchronized boolean appendSample(InputChunk inputChunk) {
         boolean isOk = true;
-        if (inputChunk.isEndOfStream()) {
+        if (inputChunk.isInitSegment()) {
             restartChunk = inputChunk.copyDetached();
         } else if (restartPending  && restartChunk != null) {
                 // Re-insert the stored chunk at the front after a restart
@@ -214,7 +214,6 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
     }
 
     public final void reportParseError() {
-        EventDispatcher eventDispatcher = this.eventDispatcher;
         if (eventDispatcher != null) {
             eventDispatcher.dispatchEvent(new ErrorEvent(ErrorCode.MEDIA_LOAD_ERROR, "Unexpected error during parsing."));
         }
@@ -229,7 +228,6 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
     }
 
     public final void reportProgress() {
-        EventDispatcher eventDispatcher = this.eventDispatcher;
         if (eventDispatcher != null) {
             eventDispatcher.dispatchEvent(new ProgressEvent(synchronizer.getCurrentTime()));
         }
@@ -267,7 +265,7 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
         return false;
     }
 
-    public final boolean parseInitSegment(EndOfStreamChunk chunk) {
+    public final boolean parseInitSegment(InitSegmentChunk chunk) {
         sampleReader = null;
         Map<Long, TrackDescriptor> tracks = initParser.parseTracks(chunk.getData());
         trackDescriptors = tracks;
@@ -280,13 +278,13 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
             Logger.logInfo(TAG, "Error wrong number of tracks: " + trackIds.size());
             return false;
         }
-        TrackDescriptor t = trackDescriptors.get(trackIds.iterator().next());
-        MediaFormat format = MediaFormatFactory.createFormat(t);
+        TrackDescriptor track = trackDescriptors.get(trackIds.iterator().next());
+        MediaFormat format = MediaFormatFactory.createFormat(track);
         if (format == null) {
             Logger.logInfo(TAG, "Creating format failed");
             return false;
         }
-        updateDuration(t);
+        updateDuration(track);
         super.setCodec(new CodecData(format));
         if (this.isVideo) {
             synchronizer.videoInitSegmentArrived();
@@ -305,10 +303,10 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
         bufferThread.unlock();
     }
 
-    public final void updateDuration(TrackDescriptor t) {
-        long duration = t.getTrackDuration();
+    public final void updateDuration(TrackDescriptor track) {
+        long duration = track.getTrackDuration();
         if (duration == 0) {
-            duration = t.getMediaDuration();
+            duration = track.getMediaDuration();
         }
         if (duration == 0) {
             duration = initParser.getDuration();
@@ -337,7 +335,7 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
 
     public class BufferThread extends PlayerThread {
         public BufferThread(String trackType, String tag) {
-            super(null, 5, tag + (BufferConfig.isAudio(trackType) ? "Aud" : "Vid"));
+            super(null, Thread.NORM_PRIORITY, tag + (BufferConfig.isAudio(trackType) ? "Aud" : "Vid"));
         }
 
         public void sendProcessMessage() {

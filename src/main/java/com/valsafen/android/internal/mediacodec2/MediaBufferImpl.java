@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.mediacodec2;
 
-import com.valsafen.android.internal.buffer.EndOfStreamChunk;
+import com.valsafen.android.internal.buffer.InitSegmentChunk;
 import com.valsafen.android.internal.buffer.InputChunk;
 import com.valsafen.android.internal.buffer.SegmentBuffer;
 import com.valsafen.mediacodec.bridge.MediaBuffer;
@@ -54,20 +54,18 @@ public class MediaBufferImpl extends SegmentBuffer implements MediaBuffer {
 
     @Override
     public void abort() {
-        abort2();
+        abortAndWait();
     }
 
     @Override
     public void appendInitializer(ByteBuffer buffer, int id) throws AppendNotPossibleException {
-        InputChunk inputChunk = new EndOfStreamChunk(id, buffer);
-        appendSample(inputChunk);
+        appendSample(new InitSegmentChunk(id, buffer));
     }
 
     @Override
     public void appendData(ByteBuffer buffer, double startPTS, int id) throws AppendNotPossibleException {
         buffer.rewind();
-        InputChunk inputChunk = new InputChunk(id, buffer, (long) (startPTS * 1e6));
-        appendSample(inputChunk);
+        appendSample(new InputChunk(id, buffer, (long) (startPTS * 1e6)));
     }
 
     @Override
@@ -96,8 +94,7 @@ public class MediaBufferImpl extends SegmentBuffer implements MediaBuffer {
         Long begin = null;
         for (Long now : segments) {
             if (begin != null) {
-                TimeRange r = new TimeRange(begin / 1e6, now / 1e6);
-                bufferedRanges.add(r);
+                bufferedRanges.add(new TimeRange(begin / 1e6, now / 1e6));
                 begin = null;
             } else {
                 begin = now;
