@@ -2,7 +2,7 @@ package com.valsafen.android.internal.endpoint
 
 data class Endpoint(
         val src: String,
-        val type: StreamType2,
+        val type: StreamType,
         val weight: Float,
         val contentProtection: ContentProtectionConfiguration?,
         val targetLatency: Double?

@@ -19,7 +19,7 @@ import com.valsafen.android.internal.collections.Logger
 import com.valsafen.android.internal.contentplayer.PlayerHost
 import com.valsafen.android.internal.endpoint.Endpoint
 import com.valsafen.android.internal.endpoint.Publication
-import com.valsafen.android.internal.endpoint.StreamType2
+import com.valsafen.android.internal.endpoint.StreamType
 import com.valsafen.android.internal.event.ErrorEvent2 as ErrorEvent
 import com.valsafen.android.internal.theolive.BadNetworkEnterEvent
 import com.valsafen.android.internal.theolive.BadNetworkExitEvent
@@ -106,8 +106,8 @@ internal class LiveEndpointController(
 
     fun start(publication: Publication) {
         channelId = publication.id
-        endpoints += publication.endpoints.filter { it.type == StreamType2.THEO_LIVE }
-        fallbacks += publication.endpoints.filter { it.type == StreamType2.HLS }
+        endpoints += publication.endpoints.filter { it.type == StreamType.THEO_LIVE }
+        fallbacks += publication.endpoints.filter { it.type == StreamType.HLS }
         valsaFen.addEventListener(PlayerEventTypes.ERROR, errorListener)
         valsaFen.addEventListener(PlayerEventTypes.WAITING, waitingListener)
         valsaFen.addEventListener(PlayerEventTypes.PLAYING, playingListener)
@@ -125,14 +125,14 @@ internal class LiveEndpointController(
     // The next endpoint by weight, the fallback once the theo.live ones are used up; none left: the error
     private fun nextEndpoint(error: ValsaFenException) {
         val next = if (endpoints.isNotEmpty()) pickWeighted(endpoints) else if (fallbacks.isNotEmpty()) {
-            if (endpoint?.type == StreamType2.THEO_LIVE) valsaFen.dispatchEvent(FallbackIntentEvent())
+            if (endpoint?.type == StreamType.THEO_LIVE) valsaFen.dispatchEvent(FallbackIntentEvent())
             pickWeighted(fallbacks)
         } else {
             return fail(error)
         }
         endpoint = next
         valsaFen.dispatchEvent(EndpointChangedEvent(channelId))
-        val type = if (next.type == StreamType2.HLS) SourceType.HLS else SourceType.HESP
+        val type = if (next.type == StreamType.HLS) SourceType.HLS else SourceType.HESP
         val drm = next.contentProtection?.let {
             DRMPreIntegrationConfiguration(it.integration, it.widevine?.licenseUrl?.let(::KeySystemConfiguration))
         }

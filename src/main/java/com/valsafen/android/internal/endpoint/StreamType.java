@@ -8,16 +8,16 @@ import kotlin.enums.EnumEntriesKt;
 /**
  * Specifies the type of the stream published.
  */
-public enum StreamType2 {
+public enum StreamType {
     @SerializedName("theo.live")
     THEO_LIVE,
     @SerializedName("hls")
     HLS,
     ;
 
-    public static EnumEntries<StreamType2> getEntries() {
+    public static EnumEntries<StreamType> getEntries() {
         return entries;
     }
 
-    private static final EnumEntries<StreamType2> entries = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<StreamType> entries = EnumEntriesKt.enumEntries(values());
 }

@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.endpoint
 
-data class KeySystemConfiguration2(
+data class KeySystemConfiguration(
     val licenseUrl: String?
 ) {
     override fun toString(): String {
