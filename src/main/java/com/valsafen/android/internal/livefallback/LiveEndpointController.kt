@@ -50,11 +50,11 @@ internal class LiveEndpointController(
     private inner class QualityChangeListener<E : Event<E>> : EventListener<E> {
 
         override fun handleEvent(event: E) {
-            val applyEvent = event as ActiveQualityChangedEvent
+            val qualityEvent = event as ActiveQualityChangedEvent
 
-            val percentageBitrateRemoteVideoQuality = applyEvent.quality as VideoQuality
+            val quality = qualityEvent.quality
 
-            if (!percentageBitrateRemoteVideoQuality.isBadNetworkOnly()) {
+            if (!quality.isBadNetworkOnly()) {
                 exitBadNetworkMode()
             }
         }
