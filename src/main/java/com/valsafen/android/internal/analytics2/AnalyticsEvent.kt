@@ -1,7 +1,7 @@
 package com.valsafen.android.internal.analytics2
 
 internal data class AnalyticsEvent(
-  val type: EventType2,
+  val type: EventType,
   val sequenceNumber: Int,
   val currentTime: Double,
   val extra: Any?,

@@ -50,10 +50,10 @@ class AnalyticsTracker(
     private val qualityRelay = QualityRelay(this)
 
     private val recorders = mapOf(
-        PlayerEventTypes.PLAY to EventType2.PLAY, PlayerEventTypes.PAUSE to EventType2.PAUSE,
-        PlayerEventTypes.PLAYING to EventType2.PLAYING, PlayerEventTypes.WAITING to EventType2.WAITING,
-        PlayerEventTypes.SEEKING to EventType2.SEEKING, PlayerEventTypes.ENDED to EventType2.ENDED,
-        PlayerEventTypes.ERROR to EventType2.ERROR,
+        PlayerEventTypes.PLAY to EventType.PLAY, PlayerEventTypes.PAUSE to EventType.PAUSE,
+        PlayerEventTypes.PLAYING to EventType.PLAYING, PlayerEventTypes.WAITING to EventType.WAITING,
+        PlayerEventTypes.SEEKING to EventType.SEEKING, PlayerEventTypes.ENDED to EventType.ENDED,
+        PlayerEventTypes.ERROR to EventType.ERROR,
     ).map { (type, recorded) -> type to EventListener<Event<*>> { record(recorded, (it as? ErrorEvent)?.errorObject?.message) } }
     // Seconds buffered ahead of the player's time
     private val bufferListener = EventListener<Event<*>> { bufferSize.set(calculateRemainingBuffer(valsaFen) / 1000) }
@@ -95,7 +95,7 @@ class AnalyticsTracker(
         bandwidth.set(event.quality?.bandwidth?.toDouble())
     }
 
-    private fun record(type: EventType2, extra: Any?) {
+    private fun record(type: EventType, extra: Any?) {
         events.add(AnalyticsEvent(type, sequenceNumber++, valsaFen.currentTime, extra))
     }
 

@@ -3,7 +3,7 @@ package com.valsafen.android.internal.analytics2
 /**
  * The player events the THEOlive analytics record.
  */
-enum class EventType2 {
+enum class EventType {
     PLAY,
     PAUSE,
     PLAYING,
