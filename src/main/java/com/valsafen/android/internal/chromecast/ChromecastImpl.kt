@@ -10,7 +10,7 @@ import com.valsafen.android.api.event.chromecast.ChromecastEvent
 import com.valsafen.android.api.event.chromecast.ChromecastEventTypes
 import com.valsafen.android.internal.cast.chromecast.InternalCastIntegration
 import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
-import com.valsafen.android.internal.chromecast2.ErrorEvent2
+import com.valsafen.android.internal.chromecast2.ErrorEvent
 import com.valsafen.android.internal.chromecast2.StateChangeEvent
 import java.util.Date
 
@@ -37,7 +37,7 @@ class ChromecastImpl : EventDispatcherImpl2<ChromecastEvent<*>>(), Chromecast {
                 dispatchEvent(StateChangeEvent(ChromecastEventTypes.STATECHANGE, Date(), state))
             }
             field?.error?.let {
-                dispatchEvent(ErrorEvent2(ChromecastEventTypes.ERROR, Date(), it))
+                dispatchEvent(ErrorEvent(ChromecastEventTypes.ERROR, Date(), it))
             }
         }
 

@@ -1,7 +1,7 @@
 package com.valsafen.android.api.event.chromecast;
 
 import com.valsafen.android.api.event.EventType;
-import com.valsafen.android.internal.chromecast2.ErrorEvent2;
+import com.valsafen.android.internal.chromecast2.ErrorEvent;
 import com.valsafen.android.internal.chromecast2.StateChangeEvent;
 
 /**
@@ -9,7 +9,7 @@ import com.valsafen.android.internal.chromecast2.StateChangeEvent;
  */
 public final class ChromecastEventTypes {
     public static final EventType<StateChangeEvent> STATECHANGE = new EventType<StateChangeEvent>() {};
-    public static final EventType<ErrorEvent2> ERROR = new EventType<ErrorEvent2>() {};
+    public static final EventType<ErrorEvent> ERROR = new EventType<ErrorEvent>() {};
 
     private ChromecastEventTypes() {
     }

@@ -22,7 +22,7 @@ import com.valsafen.android.api.event.chromecast.ChromecastEventTypes
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.internal.cast.CastController
 import com.valsafen.android.internal.chromecast.GlobalChromecastImpl
-import com.valsafen.android.internal.chromecast2.ErrorEvent2
+import com.valsafen.android.internal.chromecast2.ErrorEvent
 import com.valsafen.android.internal.chromecast2.StateChangeEvent
 import com.valsafen.android.internal.contentplayer.EmptyContentPlayer
 import com.valsafen.android.internal.contentplayer.ForwardingContentPlayer
@@ -74,7 +74,7 @@ class InternalCastIntegration(context: Context) : EventDispatcherImpl2<Chromecas
         override fun onMediaError(error: MediaError) {
             val castError = CastError("The receiver could not load the source: ${error.reason}")
             this@InternalCastIntegration.error = castError
-            dispatchEvent(ErrorEvent2(ChromecastEventTypes.ERROR, Date(), castError))
+            dispatchEvent(ErrorEvent(ChromecastEventTypes.ERROR, Date(), castError))
             exit()
         }
     }

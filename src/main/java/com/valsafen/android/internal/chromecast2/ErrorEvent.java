@@ -5,11 +5,11 @@ import com.valsafen.android.api.event.EventType;
 
 import java.util.Date;
 
-public class ErrorEvent2 extends ChromecastEventBase<ErrorEvent2> {
+public class ErrorEvent extends ChromecastEventBase<ErrorEvent> {
 
     private final CastError error;
 
-    public ErrorEvent2(EventType<ErrorEvent2> type, Date timestamp, CastError error) {
+    public ErrorEvent(EventType<ErrorEvent> type, Date timestamp, CastError error) {
         super(type, timestamp);
         this.error = error;
     }
