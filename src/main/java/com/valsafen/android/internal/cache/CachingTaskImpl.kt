@@ -27,7 +27,7 @@ import com.valsafen.android.internal.cacheservice.TaskLicense
 import com.valsafen.android.internal.network.InterceptableNetwork
 import com.valsafen.android.internal.timerange.TimeRangeList
 import com.valsafen.android.internal.cachingevent.CachingTaskErrorEvent
-import com.valsafen.android.internal.cachingevent.CachingTaskProgressEvent2
+import com.valsafen.android.internal.cachingevent.CachingTaskProgressEventImpl
 import com.valsafen.android.internal.cachingevent.CachingTaskStatusEvent
 import com.valsafen.mediacodec.bridge.DrmOfflineSessionStorage
 import com.valsafen.mediacodec.bridge.MediaControllerFactory
@@ -150,7 +150,7 @@ class CachingTaskImpl internal constructor(
         progress.percentageCached = sourceCacher.percentageCached
 
         cachingTaskCollection.add(CachingTaskEntry(id, this.id, source, parameters, progress))
-        dispatchEvent(CachingTaskProgressEvent2(Date(), progress))
+        dispatchEvent(CachingTaskProgressEventImpl(Date(), progress))
     }
 
     override fun onError(error: CachingTaskError) {

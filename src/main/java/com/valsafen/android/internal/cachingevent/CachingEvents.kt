@@ -17,7 +17,7 @@ import com.valsafen.android.api.event.cache.task.CachingTaskErrorEvent as ErrorE
 class CacheStatusEvent(date: Date) :
     BaseEvent<CacheStateChangeEvent>(CacheEventTypes.CACHE_STATE_CHANGE, date), CacheStateChangeEvent
 
-class CachingTaskProgressEvent2(date: Date, val progress: CachingTaskProgress) :
+class CachingTaskProgressEventImpl(date: Date, val progress: CachingTaskProgress) :
     BaseEvent<CachingTaskProgressEvent>(CachingTaskEventTypes.CACHING_TASK_PROGRESS, date), CachingTaskProgressEvent
 
 class CachingTaskStatusEvent(date: Date, private val status: CachingTaskStatus) :
