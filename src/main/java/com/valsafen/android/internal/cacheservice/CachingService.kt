@@ -78,13 +78,13 @@ class CachingService(
                 notifier.createProgressNotification(task)?.let { progressNotification ->
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         service.startForeground(
-                            progressNotificationId.toInt(),
+                            progressNotificationId,
                             progressNotification,
                             ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC
                         )
                     } else {
                         service.startForeground(
-                            progressNotificationId.toInt(),
+                            progressNotificationId,
                             progressNotification
                         )
                     }

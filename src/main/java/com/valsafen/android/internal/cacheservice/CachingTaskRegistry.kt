@@ -46,7 +46,7 @@ class CachingTaskRegistry
     }
 
     override fun getItem(index: Int): CachingTask {
-        return CollectionUtils.getFromCollectionByIndex(tasks.values, index) as CachingTask
+        return CollectionUtils.getFromCollectionByIndex(tasks.values, index)
     }
 
     override operator fun iterator(): Iterator<CachingTask> = ArrayList(tasks.values).iterator()

@@ -2,7 +2,6 @@ package com.valsafen.android.internal.reporting
 
 import com.valsafen.android.core.jsenv.AppContextHelper
 import com.valsafen.android.internal.http.HttpRequestImpl
-import com.valsafen.android.internal.http.HttpResponse
 import java.io.IOException
 import java.net.URL
 import java.util.UUID
@@ -31,7 +30,7 @@ internal class ReportSender {
                 body = body.toByteArray(Charsets.UTF_8),
             )
             request.use {
-                val response = request.open() as HttpResponse
+                val response = request.open()
                 response.getBody()
             }
 
