@@ -47,9 +47,9 @@ public class ProgressiveCollection {
 
             for (File file : directories) {
                 String path = file.getPath() + "/" + currentDir + "/" + HashUtil.INSTANCE.md5(key);
-                File file2 = new File(path);
+                File mediaFile = new File(path);
 
-                if (file2.exists()) {
+                if (mediaFile.exists()) {
                     mainThreadUtil.runOrPost(() -> callback.onSuccess(path));
                     return;
                 }
