@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
 /**
- * Job 30: an AppCompat-themed activity whose player plays a local file, with the cast integration added. The player's
+ * An AppCompat-themed activity whose player plays a local file, with the cast integration added. The player's
  * chromecast.start() opens the device chooser, where the stand-in device is picked; printed: each cast state, the
  * receiver's name, the media the device loaded and where, the player's time and state while casting (the device's), a
  * pause and a seek to 40 s through the player, then after play() and stop() the state and where the local player plays
