@@ -10,8 +10,8 @@ import java.util.ArrayList;
 
 public class SegmentCollection extends Collection<SegmentEntry>  {
 
-    public SegmentCollection(String path) {
-        super(path, "segments");
+    public SegmentCollection(String cachePath) {
+        super(cachePath, "segments");
     }
 
     @Override
@@ -23,12 +23,12 @@ public class SegmentCollection extends Collection<SegmentEntry>  {
 
     public void filterByManifestURL(String manifestURL, Callback<ArrayList<SegmentEntry>> callback) {
         Logger.logVerbose("THEO_Cache", "SegmentCollection - filterByManifestURL: " + manifestURL);
-        filter(callback, segmentMetadataEntry -> segmentMetadataEntry.getManifestURL().equals(manifestURL));
+        filter(callback, entry -> entry.getManifestURL().equals(manifestURL));
     }
 
     public void filterBySegmentURL(String segmentURLsegmentByteRange, Callback<ArrayList<SegmentEntry>> callback) {
         Logger.logVerbose("THEO_Cache", "SegmentCollection - filterBySegmentURL: " + segmentURLsegmentByteRange);
-        filter(callback, segmentMetadataEntry -> segmentMetadataEntry.getSegmentURLsegmentByteRange().equals(segmentURLsegmentByteRange));
+        filter(callback, entry -> entry.getSegmentURLsegmentByteRange().equals(segmentURLsegmentByteRange));
     }
 
     public void add(final SegmentEntry segment){

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class SegmentMetadataCollection extends Collection<SegmentMetadataEntry> {
-    public SegmentMetadataCollection(String segmentsMetadataDir) {
-        super(segmentsMetadataDir, "segments_metadata");
+    public SegmentMetadataCollection(String cachePath) {
+        super(cachePath, "segments_metadata");
     }
 
     @Override
