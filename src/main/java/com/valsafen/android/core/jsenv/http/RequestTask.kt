@@ -59,8 +59,7 @@ internal class RequestTask(
         }
         try {
             check(!abortController.isAborted) { "aborted" }
-            val inUrl = options.url
-            val url = URL(inUrl)
+            val url = URL(options.url)
             val headers = mutableMapOf<String, String>()
             var contentType: String? = null
 
