@@ -23,9 +23,9 @@ internal class PlayerEventTracker(
             var src = ""
             var sourceType: SourceType? = null
             if (sources.isNotEmpty()) {
-                val typedSources: TypedSource = sources[0]
-                src = typedSources.src
-                sourceType = typedSources.type
+                val typedSource = sources[0]
+                src = typedSource.src
+                sourceType = typedSource.type
             }
             reporter.reportNewImpression(src, sourceType, null)
             player.removeEventListener(PlayerEventTypes.PLAYING, this)
