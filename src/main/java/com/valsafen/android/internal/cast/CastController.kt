@@ -153,11 +153,11 @@ internal class CastController @JvmOverloads internal constructor(
      * Compares two tracks by language (case-insensitive) and label, ignoring their ids.
      * Returns false if either track is null.
      */
-    fun isSameTrack(track: Track?, track1: Track?): Boolean {
-        if (track == null || track1 == null) return false
-        val track0Language = track.language?.lowercase(Locale.ROOT)
-        val track1Language = track1.language?.lowercase(Locale.ROOT)
-        return track0Language == track1Language && track.label == track1.label
+    fun isSameTrack(track: Track?, other: Track?): Boolean {
+        if (track == null || other == null) return false
+        val language = track.language?.lowercase(Locale.ROOT)
+        val otherLanguage = other.language?.lowercase(Locale.ROOT)
+        return language == otherLanguage && track.label == other.label
     }
 
     override fun destroy(force: Boolean, callback: ResultCallback<Void?>?) {
