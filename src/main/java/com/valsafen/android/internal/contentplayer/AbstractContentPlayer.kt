@@ -8,7 +8,7 @@ import com.valsafen.android.api.event.player.PlayerEventTypes
 import com.valsafen.android.api.player.ReadyState
 import com.valsafen.android.api.player.RenderingTarget
 import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
-import com.valsafen.android.internal.texttracks.TextTrackList2
+import com.valsafen.android.internal.texttracks.TextTrackList
 import com.valsafen.android.internal.player.ContentPlayer
 import com.valsafen.android.internal.util.ResultCallback
 import com.valsafen.android.internal.videotrack.AudioTrackList
@@ -24,7 +24,7 @@ abstract class AbstractContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), C
 
     private val audioTracks = AudioTrackList()
     private val videoTracks = VideoTrackList()
-    private val textTracks = TextTrackList2()
+    private val textTracks = TextTrackList()
 
     override fun getAudioTracks() = audioTracks
     override fun getVideoTracks() = videoTracks

@@ -18,7 +18,7 @@ import com.valsafen.android.api.timerange.TimeRanges
 import com.valsafen.android.internal.abr.AbrSettings
 import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
 import com.valsafen.android.internal.hespapi.NoOpHespApi
-import com.valsafen.android.internal.texttracks.TextTrackList2
+import com.valsafen.android.internal.texttracks.TextTrackList
 import com.valsafen.android.internal.latency.LatencyManagerImpl
 import com.valsafen.android.internal.metrics.PlaybackMetrics
 import com.valsafen.android.internal.player.ContentPlayer
@@ -164,7 +164,7 @@ class EmptyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer
 
     override fun getVideoTracks(): VideoTrackList = _videoTracks
 
-    override fun getTextTracks(): TextTrackList2 = _textTracks
+    override fun getTextTracks(): TextTrackList = _textTracks
 
     override fun getLatencyManager(): LatencyManager = _latencyManager
 
@@ -214,6 +214,6 @@ class EmptyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer
     private val _hesp: HespApi = NoOpHespApi()
     private val _audioTracks = AudioTrackList()
     private val _videoTracks = VideoTrackList()
-    private val _textTracks = TextTrackList2()
+    private val _textTracks = TextTrackList()
 
 }

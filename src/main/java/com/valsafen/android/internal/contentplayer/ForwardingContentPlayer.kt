@@ -17,7 +17,7 @@ import com.valsafen.android.api.player.RenderingTarget
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.timerange.TimeRanges
 import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
-import com.valsafen.android.internal.texttracks.TextTrackList2
+import com.valsafen.android.internal.texttracks.TextTrackList
 import com.valsafen.android.internal.player.ContentPlayer
 import com.valsafen.android.internal.util.ResultCallback
 import com.valsafen.android.internal.videotrack.AudioTrackList
@@ -64,7 +64,7 @@ internal open class ForwardingContentPlayer constructor(
         return videoTracks
     }
 
-    override fun getTextTracks(): TextTrackList2 {
+    override fun getTextTracks(): TextTrackList {
         return textTracks
     }
 

@@ -5,7 +5,7 @@ import com.valsafen.android.api.hesp.HespApi
 import com.valsafen.android.api.latency.LatencyManager
 import com.valsafen.android.internal.abr.AbrDelegate
 import com.valsafen.android.internal.hespapi.ForwardingHespApi
-import com.valsafen.android.internal.texttracks.TextTrackList2
+import com.valsafen.android.internal.texttracks.TextTrackList
 import com.valsafen.android.internal.texttracks.TextTrackSync
 import com.valsafen.android.internal.latency.SwitchableLatencyManager
 import com.valsafen.android.internal.player.ContentPlayer
@@ -31,7 +31,7 @@ internal open class RoutingPlayer(
 
     override fun getVideoTracks(): VideoTrackList = videoTracksRouter
 
-    override fun getTextTracks(): TextTrackList2 = textTracksRouter
+    override fun getTextTracks(): TextTrackList = textTracksRouter
 
     override fun getLatencyManager(): LatencyManager = latencyManagerRouter
 

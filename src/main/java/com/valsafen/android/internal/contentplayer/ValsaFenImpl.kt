@@ -44,7 +44,7 @@ import com.valsafen.android.internal.livestream.TheoLiveAdapter
 import com.valsafen.android.internal.network.InterceptableNetwork
 import com.valsafen.android.internal.player.ContentPlayerRegistry
 import com.valsafen.android.internal.ssai.AdsImpl
-import com.valsafen.android.internal.texttracks.TextTrackList2
+import com.valsafen.android.internal.texttracks.TextTrackList
 import com.valsafen.android.internal.util.ResultCallback
 import com.valsafen.android.internal.videotrack.AudioTrackList
 import com.valsafen.android.internal.videotrack.VideoTrackList
@@ -156,7 +156,7 @@ class ValsaFenImpl(context: Context, override val config: ValsaFenConfig) : Play
     val error: String?
         get() = castController.error
 
-    val textTracks: TextTrackList2
+    val textTracks: TextTrackList
         get() = castController.textTracks
 
     val audioTracks: AudioTrackList

@@ -10,7 +10,7 @@ import com.valsafen.android.core.player.track.texttrack.TextTrackListBridge
 import com.valsafen.android.internal.cue.TextTrackCueBase
 import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
 import com.valsafen.android.internal.texttrack.cues.SortedCueList
-import com.valsafen.android.internal.texttracks.TextTrackList2
+import com.valsafen.android.internal.texttracks.TextTrackList
 
 /**
  * Mirrors the core's text tracks into [textTrackList]: a [TextTrackImpl] per [TextTrackBridge], its cues as
@@ -18,7 +18,7 @@ import com.valsafen.android.internal.texttracks.TextTrackList2
  */
 class TextTrackListAdapter(
     private val textTrackListBridge: TextTrackListBridge,
-    private val textTrackList: TextTrackList2,
+    private val textTrackList: TextTrackList,
 ) : TextTrackListBridge.EventsListener {
 
     private val trackAdapters = ArrayList<TrackAdapter>()

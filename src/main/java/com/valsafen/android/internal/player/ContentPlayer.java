@@ -7,7 +7,7 @@ import com.valsafen.android.api.event.player.PlayerEvent;
 import com.valsafen.android.api.player.RenderingTarget;
 import com.valsafen.android.core.player.BasicContentPlayer;
 import com.valsafen.android.internal.event.EventDispatcherWithAll;
-import com.valsafen.android.internal.texttracks.TextTrackList2;
+import com.valsafen.android.internal.texttracks.TextTrackList;
 import com.valsafen.android.internal.videotrack.AudioTrackList;
 import com.valsafen.android.internal.videotrack.VideoTrackList;
 
@@ -33,7 +33,7 @@ public interface ContentPlayer extends BasicContentPlayer, EventDispatcherWithAl
     /**
      * Gets the text tracks (or subtitles) of the current playback.
      */
-    TextTrackList2 getTextTracks();
+    TextTrackList getTextTracks();
 
     /**
      * Sets a custom surface for video playback.

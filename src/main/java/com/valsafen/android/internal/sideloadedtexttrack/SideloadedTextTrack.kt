@@ -17,7 +17,7 @@ import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
 import com.valsafen.android.internal.subtitle.Subtitle
 import com.valsafen.android.internal.subtitle.SubtitleParser
 import com.valsafen.android.internal.subtitlecue.SubtitleCue
-import com.valsafen.android.internal.texttracks.TextTrackList2
+import com.valsafen.android.internal.texttracks.TextTrackList
 import com.valsafen.android.internal.uid.nextCueUid
 import com.valsafen.android.internal.uid.nextTrackUid
 import com.valsafen.android.internal.webvtt.WebvttCue
@@ -35,7 +35,7 @@ private const val TAG = "SideloadedTextTrack"
 class SideloadedTextTrack(
         private val player: ContentPlayer,
         private val textTrackDescription: TextTrackDescription,
-        private val textTrackList: TextTrackList2,
+        private val textTrackList: TextTrackList,
 ) : TextTrackAdapterHandle(), TextTrackImpl.Adapter {
     private var subtitle: Subtitle? = null
     override var textTrack: TextTrackImpl? = null

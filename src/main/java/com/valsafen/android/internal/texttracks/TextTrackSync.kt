@@ -7,9 +7,9 @@ import com.valsafen.android.api.event.track.tracklist.TrackListEvent
 import com.valsafen.android.api.player.track.texttrack.TextTrackMode
 import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
 
-class TextTrackSync(context: TextTrackList2) : TextTrackList2() {
+class TextTrackSync(context: TextTrackList) : TextTrackList() {
 
-   var currentContext: TextTrackList2  = context
+   var currentContext: TextTrackList  = context
       set(newContext) {
          if (newContext === field) {
             return
@@ -35,7 +35,7 @@ class TextTrackSync(context: TextTrackList2) : TextTrackList2() {
       attach(context)
    }
 
-   fun detach(trackList: TextTrackList2) {
+   fun detach(trackList: TextTrackList) {
       trackList.removeAllEventListener(forwardEvents)
       trackList.forEach { removeTrack(it) }
    }
@@ -45,7 +45,7 @@ class TextTrackSync(context: TextTrackList2) : TextTrackList2() {
       removeAllEventListeners()
    }
 
-   fun attach(trackList: TextTrackList2) {
+   fun attach(trackList: TextTrackList) {
       //remember the tracks of the list that are currently showing
       val changedTracks = trackList.filter { it.mode == TextTrackMode.SHOWING }
       //add tracks

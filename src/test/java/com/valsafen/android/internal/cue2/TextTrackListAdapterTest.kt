@@ -8,7 +8,7 @@ import com.valsafen.android.core.player.track.texttrack.TextTrackBridge
 import com.valsafen.android.core.player.track.texttrack.TextTrackCueBridge
 import com.valsafen.android.core.player.track.texttrack.TextTrackListBridge
 import com.valsafen.android.internal.contentplayer.coreObject
-import com.valsafen.android.internal.texttracks.TextTrackList2
+import com.valsafen.android.internal.texttracks.TextTrackList
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +25,7 @@ class TextTrackListAdapterTest {
     val trackValues = mutableMapOf<String, Any?>("id" to "t1", "uid" to 7, "kind" to "subtitles", "language" to "nl",
       "mode" to "hidden", "type" to "webvtt", "cues" to listOf(cue, dateRange(2, """{"X-AD":"spring","X-N":3}""")))
     val bridge = coreObject<TextTrackBridge>(trackValues)
-    val list = TextTrackList2()
+    val list = TextTrackList()
     TextTrackListAdapter(coreObject<TextTrackListBridge>("length" to 1, "item" to bridge), list)
 
     val track = list.single()

@@ -19,7 +19,7 @@ import com.valsafen.android.internal.contentplayer.EmptyContentPlayer
 import com.valsafen.android.internal.contentplayer.ValsaFenImpl
 import com.valsafen.android.internal.contentplayer.playFor
 import com.valsafen.android.internal.event.TimeUpdateEvent2
-import com.valsafen.android.internal.texttracks.TextTrackList2
+import com.valsafen.android.internal.texttracks.TextTrackList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -74,7 +74,7 @@ class SideloadedTextTrackTest {
   /** A track over a player whose time the test sets; null when the file gave no track. */
   private fun track(text: String, player: EmptyContentPlayer = EmptyContentPlayer()): TextTrack? {
     server.respond = { 200 to text }
-    val list = TextTrackList2()
+    val list = TextTrackList()
     SideloadedTextTrack(player, TextTrackDescription(server.url + "/a.vtt"), list)
     server.take()
     for (attempt in 1..20) {
@@ -116,7 +116,7 @@ class SideloadedTextTrackTest {
   @Test
   fun aTrackDestroyedWhileItLoadsAddsNoTrack() {
     server.respond = { 200 to vtt("00:01.000 --> 00:03.000\neen") }
-    val list = TextTrackList2()
+    val list = TextTrackList()
     SideloadedTextTrack(EmptyContentPlayer(), TextTrackDescription(server.url + "/a.vtt"), list).destroy()
     repeat(20) { Thread.sleep(50); looper.idle() }
     assertTrue(list.none())

@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * The text tracks of a player. Adding and removing a track dispatches ADDTRACK and REMOVETRACK;
  * a CHANGE of one of its tracks (its mode) is dispatched as TRACKLISTCHANGE.
  */
-open class TextTrackList2 : EventDispatcherImpl2<TrackListEvent<*, *>>(), Iterable<TextTrack> {
+open class TextTrackList : EventDispatcherImpl2<TrackListEvent<*, *>>(), Iterable<TextTrack> {
     private val tracks = CopyOnWriteArrayList<TextTrack>()
 
     private val changeListener = EventListener<ChangeEvent> { trackListChange(it.track) }
