@@ -38,26 +38,26 @@ import com.valsafen.android.internal.event.CanPlayEvent;
 import com.valsafen.android.internal.event.CanPlayThroughEvent;
 import com.valsafen.android.internal.event.ContentProtectionErrorEvent;
 import com.valsafen.android.internal.event.ContentProtectionSuccessEvent;
-import com.valsafen.android.internal.event.DurationChangeEvent2;
-import com.valsafen.android.internal.event.EndedEvent2;
+import com.valsafen.android.internal.event.DurationChangeEventImpl;
+import com.valsafen.android.internal.event.EndedEventImpl;
 import com.valsafen.android.internal.event.ErrorEvent2;
 import com.valsafen.android.internal.event.LoadStartEvent;
 import com.valsafen.android.internal.event.LoadedDataEvent;
 import com.valsafen.android.internal.event.LoadedMetadataEvent;
 import com.valsafen.android.internal.event.MediaEncryptedEvent;
 import com.valsafen.android.internal.event.NoSupportedRepresentationFoundEvent;
-import com.valsafen.android.internal.event.PauseEvent2;
-import com.valsafen.android.internal.event.PlayEvent2;
+import com.valsafen.android.internal.event.PauseEvent;
+import com.valsafen.android.internal.event.PlayEventImpl;
 import com.valsafen.android.internal.event.PlaybackRateChangeEvent;
-import com.valsafen.android.internal.event.PlayingEvent2;
-import com.valsafen.android.internal.event.ProgressEvent2;
+import com.valsafen.android.internal.event.PlayingEventImpl;
+import com.valsafen.android.internal.event.ProgressEvent;
 import com.valsafen.android.internal.event.ReadyStateChangeEvent;
 import com.valsafen.android.internal.event.ResizeEvent;
-import com.valsafen.android.internal.event.SeekedEvent2;
+import com.valsafen.android.internal.event.SeekedEventImpl;
 import com.valsafen.android.internal.event.SeekingEvent;
 import com.valsafen.android.internal.event.SegmentNotFoundEvent;
-import com.valsafen.android.internal.event.SourceChangeEvent2;
-import com.valsafen.android.internal.event.TimeUpdateEvent2;
+import com.valsafen.android.internal.event.SourceChangeEventImpl;
+import com.valsafen.android.internal.event.TimeUpdateEventImpl;
 import com.valsafen.android.internal.event.VolumeChangeEvent;
 import com.valsafen.mediacodec.bridge.MediaControllerFactory;
 
@@ -356,12 +356,12 @@ public class ContentPlayerImpl extends AbstractContentPlayer implements MediaPla
 
     @Override
     public void onDurationChange(double duration) {
-        this.dispatchEvent(new DurationChangeEvent2(PlayerEventTypes.DURATIONCHANGE, new Date(), duration));
+        this.dispatchEvent(new DurationChangeEventImpl(PlayerEventTypes.DURATIONCHANGE, new Date(), duration));
     }
 
     @Override
     public void onEnded() {
-        this.dispatchEvent(new EndedEvent2(new Date(), this.getCurrentTime()));
+        this.dispatchEvent(new EndedEventImpl(new Date(), this.getCurrentTime()));
     }
 
     @Override
@@ -398,22 +398,22 @@ public class ContentPlayerImpl extends AbstractContentPlayer implements MediaPla
 
     @Override
     public void onPause() {
-        this.dispatchEvent(new PauseEvent2(new Date(), this.getCurrentTime()));
+        this.dispatchEvent(new PauseEvent(new Date(), this.getCurrentTime()));
     }
 
     @Override
     public void onPlay() {
-        this.dispatchEvent(new PlayEvent2(new Date(), this.getCurrentTime()));
+        this.dispatchEvent(new PlayEventImpl(new Date(), this.getCurrentTime()));
     }
 
     @Override
     public void onPlaying() {
-        this.dispatchEvent(new PlayingEvent2(new Date(), this.getCurrentTime()));
+        this.dispatchEvent(new PlayingEventImpl(new Date(), this.getCurrentTime()));
     }
 
     @Override
     public void onProgress() {
-        this.dispatchEvent(new ProgressEvent2(PlayerEventTypes.PROGRESS, new Date(), this.getCurrentTime()));
+        this.dispatchEvent(new ProgressEvent(PlayerEventTypes.PROGRESS, new Date(), this.getCurrentTime()));
     }
 
     @Override
@@ -434,7 +434,7 @@ public class ContentPlayerImpl extends AbstractContentPlayer implements MediaPla
 
     @Override
     public void onSeeked(double seekTime) {
-        this.dispatchEvent(new SeekedEvent2(new Date(), this.getCurrentTime()));
+        this.dispatchEvent(new SeekedEventImpl(new Date(), this.getCurrentTime()));
     }
 
     @Override
@@ -449,12 +449,12 @@ public class ContentPlayerImpl extends AbstractContentPlayer implements MediaPla
 
     @Override
     public void onSourceChange() {
-        this.dispatchEvent(new SourceChangeEvent2(new Date(), source));
+        this.dispatchEvent(new SourceChangeEventImpl(new Date(), source));
     }
 
     @Override
     public void onTimeUpdate(double currentTime) {
-        this.dispatchEvent(new TimeUpdateEvent2(new Date(), this.getCurrentTime(), this.getCurrentProgramDateTime()));
+        this.dispatchEvent(new TimeUpdateEventImpl(new Date(), this.getCurrentTime(), this.getCurrentProgramDateTime()));
     }
 
     @Override

@@ -26,11 +26,11 @@ import com.valsafen.android.internal.timerange.TimeRangeList
 import com.valsafen.android.internal.util.ResultCallback
 import com.valsafen.android.internal.videotrack.AudioTrackList
 import com.valsafen.android.internal.videotrack.VideoTrackList
-import com.valsafen.android.internal.event.PauseEvent2
-import com.valsafen.android.internal.event.PlayEvent2
+import com.valsafen.android.internal.event.PauseEvent
+import com.valsafen.android.internal.event.PlayEventImpl
 import com.valsafen.android.internal.event.PlaybackRateChangeEvent
 import com.valsafen.android.internal.event.SeekingEvent
-import com.valsafen.android.internal.event.SourceChangeEvent2
+import com.valsafen.android.internal.event.SourceChangeEventImpl
 import com.valsafen.android.internal.event.VolumeChangeEvent
 import com.valsafen.android.internal.event.ErrorEvent2
 import java.util.Date
@@ -87,7 +87,7 @@ class EmptyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer
     override fun setSource(description: SourceDescription?, config: ValsaFenConfig, callback: ResultCallback<Void>?) {
         reset {
             _source = description
-            dispatchEvent(SourceChangeEvent2(Date(), description))
+            dispatchEvent(SourceChangeEventImpl(Date(), description))
             callback?.onResult(null)
         }
     }
@@ -99,13 +99,13 @@ class EmptyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer
     override fun play() {
         if (!_paused) return
         _paused = false
-        dispatchEvent(PlayEvent2(Date(), currentTime))
+        dispatchEvent(PlayEventImpl(Date(), currentTime))
     }
 
     override fun pause() {
         if (_paused) return
         _paused = true
-        dispatchEvent(PauseEvent2(Date(), currentTime))
+        dispatchEvent(PauseEvent(Date(), currentTime))
     }
 
     override fun setCurrentTime(time: Double) {

@@ -9,19 +9,19 @@ import com.valsafen.android.internal.event.EventDispatcherWithAll
 import com.valsafen.android.internal.player.ContentPlayer
 import com.valsafen.android.internal.event.CanPlayEvent
 import com.valsafen.android.internal.event.CanPlayThroughEvent
-import com.valsafen.android.internal.event.DurationChangeEvent2
-import com.valsafen.android.internal.event.EndedEvent2
+import com.valsafen.android.internal.event.DurationChangeEventImpl
+import com.valsafen.android.internal.event.EndedEventImpl
 import com.valsafen.android.internal.event.ErrorEvent2
 import com.valsafen.android.internal.event.LoadedDataEvent
 import com.valsafen.android.internal.event.LoadedMetadataEvent
-import com.valsafen.android.internal.event.PauseEvent2
-import com.valsafen.android.internal.event.PlayEvent2
+import com.valsafen.android.internal.event.PauseEvent
+import com.valsafen.android.internal.event.PlayEventImpl
 import com.valsafen.android.internal.event.PlaybackRateChangeEvent
 import com.valsafen.android.internal.event.ReadyStateChangeEvent
 import com.valsafen.android.internal.event.ResizeEvent
-import com.valsafen.android.internal.event.SeekedEvent2
+import com.valsafen.android.internal.event.SeekedEventImpl
 import com.valsafen.android.internal.event.SeekingEvent
-import com.valsafen.android.internal.event.TimeUpdateEvent2
+import com.valsafen.android.internal.event.TimeUpdateEventImpl
 import com.valsafen.android.internal.event.VolumeChangeEvent
 import java.util.Date
 
@@ -75,9 +75,9 @@ internal fun applyPlayerState(
     val newCurrentProgramDateTime = to.currentProgramDateTime
 
     if (newPaused && !paused) {
-        dispatcher.dispatchEvent(PauseEvent2(Date(), newCurrentTime))
+        dispatcher.dispatchEvent(PauseEvent(Date(), newCurrentTime))
     } else if (newPaused != paused) {
-        dispatcher.dispatchEvent(PlayEvent2(Date(), newCurrentTime))
+        dispatcher.dispatchEvent(PlayEventImpl(Date(), newCurrentTime))
     }
 
     if (newReadyState >= ReadyState.HAVE_METADATA) {
@@ -92,7 +92,7 @@ internal fun applyPlayerState(
 
     if (newDuration != duration && !newDuration.isNaN()) {
         dispatcher.dispatchEvent(
-            DurationChangeEvent2(
+            DurationChangeEventImpl(
                 PlayerEventTypes.DURATIONCHANGE,
                 Date(),
                 newDuration
@@ -114,12 +114,12 @@ internal fun applyPlayerState(
 
     if (newCurrentTime != currentTime) {
         dispatcher.dispatchEvent(
-            TimeUpdateEvent2(Date(), newCurrentTime, newCurrentProgramDateTime)
+            TimeUpdateEventImpl(Date(), newCurrentTime, newCurrentProgramDateTime)
         )
     }
 
     if (newEnded && !ended) {
-        dispatcher.dispatchEvent(EndedEvent2(Date(), newCurrentTime))
+        dispatcher.dispatchEvent(EndedEventImpl(Date(), newCurrentTime))
     }
 
     if (newReadyState >= ReadyState.HAVE_CURRENT_DATA) {
@@ -138,7 +138,7 @@ internal fun applyPlayerState(
         )
     } else if (newSeeking != seeking) {
         dispatcher.dispatchEvent(
-            SeekedEvent2(Date(), newCurrentTime)
+            SeekedEventImpl(Date(), newCurrentTime)
         )
     }
 

@@ -37,18 +37,18 @@ import com.valsafen.android.internal.aspectratio.SurfaceRenderer;
 import com.valsafen.android.internal.collections.Logger;
 import com.valsafen.android.internal.collections.TimeConverter;
 import com.valsafen.android.internal.event.BufferingStartEvent;
-import com.valsafen.android.internal.event.DurationChangeEvent2;
-import com.valsafen.android.internal.event.EndedEvent2;
+import com.valsafen.android.internal.event.DurationChangeEventImpl;
+import com.valsafen.android.internal.event.EndedEventImpl;
 import com.valsafen.android.internal.event.ErrorEvent2;
-import com.valsafen.android.internal.event.PauseEvent2;
-import com.valsafen.android.internal.event.PlayEvent2;
-import com.valsafen.android.internal.event.PlayingEvent2;
-import com.valsafen.android.internal.event.ProgressEvent2;
+import com.valsafen.android.internal.event.PauseEvent;
+import com.valsafen.android.internal.event.PlayEventImpl;
+import com.valsafen.android.internal.event.PlayingEventImpl;
+import com.valsafen.android.internal.event.ProgressEvent;
 import com.valsafen.android.internal.event.ResizeEvent;
-import com.valsafen.android.internal.event.SeekedEvent2;
+import com.valsafen.android.internal.event.SeekedEventImpl;
 import com.valsafen.android.internal.event.SeekingEvent;
-import com.valsafen.android.internal.event.SourceChangeEvent2;
-import com.valsafen.android.internal.event.TimeUpdateEvent2;
+import com.valsafen.android.internal.event.SourceChangeEventImpl;
+import com.valsafen.android.internal.event.TimeUpdateEventImpl;
 import com.valsafen.android.internal.event.VolumeChangeEvent;
 import com.valsafen.android.internal.hespapi.NoOpHespApi;
 import com.valsafen.android.internal.latency.LatencyManagerImpl;
@@ -167,7 +167,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
             if (callback != null) {
                 callback.onResult(null);
             }
-            dispatchEvent(new SourceChangeEvent2(new Date(), this.source));
+            dispatchEvent(new SourceChangeEventImpl(new Date(), this.source));
             return;
         }
 
@@ -212,7 +212,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
         Logger.logVerbose("THEO_ContentPlayer", "Play");
         sendPlayingEvent = !isPlaying;
         isPlaying = true;
-        dispatchEvent(new PlayEvent2(new Date(), getCurrentTime()));
+        dispatchEvent(new PlayEventImpl(new Date(), getCurrentTime()));
         if (isPrepared && !isSeeking) {
             mediaPlayer.start();
             startProgressTimer();
@@ -224,7 +224,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
         Logger.logVerbose("THEO_ContentPlayer", "Pause");
         sendPlayingEvent = false;
         isPlaying = false;
-        dispatchEvent(new PauseEvent2(new Date(), getCurrentTime()));
+        dispatchEvent(new PauseEvent(new Date(), getCurrentTime()));
         if (isPrepared && !isSeeking && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
@@ -435,8 +435,8 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
         isPlaying = false;
         isEnded = true;
         final double currentTime = getCurrentTime();
-        dispatchEvent(new TimeUpdateEvent2(new Date(), currentTime, null));
-        dispatchEvent(new EndedEvent2(new Date(), currentTime));
+        dispatchEvent(new TimeUpdateEventImpl(new Date(), currentTime, null));
+        dispatchEvent(new EndedEventImpl(new Date(), currentTime));
     }
 
     public final void openSource(@NonNull SourceDescription source,
@@ -515,7 +515,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
                 mediaPlayer.setDataSource(context, uriObject, headers);
                 mediaPlayer.prepareAsync();
             }
-            dispatchEvent(new SourceChangeEvent2(new Date(), source));
+            dispatchEvent(new SourceChangeEventImpl(new Date(), source));
         } catch (Exception e) {
             onError(mediaPlayer, 0, 0);
         }
@@ -589,7 +589,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
                 setReadyState(ReadyState.HAVE_METADATA);
             }
 
-            dispatchEvent(new DurationChangeEvent2(PlayerEventTypes.DURATIONCHANGE, new Date(), getDuration()));
+            dispatchEvent(new DurationChangeEventImpl(PlayerEventTypes.DURATIONCHANGE, new Date(), getDuration()));
         }
 
         seekToMs(currentTimeMs);
@@ -638,7 +638,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
     public void onSeekComplete(MediaPlayer mp) {
         Logger.logVerbose("THEO_ContentPlayer", "onSeekComplete");
         isSeeking = false;
-        dispatchEvent(new SeekedEvent2(new Date(), getCurrentTime()));
+        dispatchEvent(new SeekedEventImpl(new Date(), getCurrentTime()));
         if (isPlaying) {
             sendPlayingEvent = true;
             mp.start();
@@ -658,7 +658,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
             return;
         }
         this.bufferPercentage = percent;
-        dispatchEvent(new ProgressEvent2(PlayerEventTypes.PROGRESS, new Date(), getCurrentTime()));
+        dispatchEvent(new ProgressEvent(PlayerEventTypes.PROGRESS, new Date(), getCurrentTime()));
     }
 
     @Override
@@ -681,9 +681,9 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
                     currentTimeMs = newPosition;
                     if (!oldIsProgressing && !isSeeking && sendPlayingEvent) {
                         sendPlayingEvent = false;
-                        dispatchEvent(new PlayingEvent2(new Date(), getCurrentTime()));
+                        dispatchEvent(new PlayingEventImpl(new Date(), getCurrentTime()));
                     }
-                    dispatchEvent(new TimeUpdateEvent2(new Date(), getCurrentTime(), null));
+                    dispatchEvent(new TimeUpdateEventImpl(new Date(), getCurrentTime(), null));
                 }
             }
         }, 0L, TIMER_PERIOD);

@@ -35,10 +35,10 @@ class CanPlayEvent(type: EventType<CanPlayEvent>, date: Date, val currentTime: D
 class CanPlayThroughEvent(type: EventType<CanPlayThroughEvent>, date: Date, val currentTime: Double) :
     BaseEvent<CanPlayThroughEvent>(type, date), PlayerEvent<CanPlayThroughEvent>
 
-class ProgressEvent2(type: EventType<ProgressEvent2>, date: Date, val currentTime: Double) :
-    BaseEvent<ProgressEvent2>(type, date), PlayerEvent<ProgressEvent2>
+class ProgressEvent(type: EventType<ProgressEvent>, date: Date, val currentTime: Double) :
+    BaseEvent<ProgressEvent>(type, date), PlayerEvent<ProgressEvent>
 
-class DurationChangeEvent2(type: EventType<DurationChangeEvent>, date: Date, val duration: Double) :
+class DurationChangeEventImpl(type: EventType<DurationChangeEvent>, date: Date, val duration: Double) :
     BaseEvent<DurationChangeEvent>(type, date), DurationChangeEvent
 
 class MediaEncryptedEvent(
@@ -69,17 +69,17 @@ class ContentProtectionErrorEvent(
 class ContentProtectionSuccessEvent(type: EventType<ContentProtectionSuccessEvent>, date: Date, val message: String) :
     BaseEvent<ContentProtectionSuccessEvent>(type, date), PlayerEvent<ContentProtectionSuccessEvent>
 
-class SourceChangeEvent2(date: Date, val source: SourceDescription?) :
+class SourceChangeEventImpl(date: Date, val source: SourceDescription?) :
     BaseEvent<SourceChangeEvent>(PlayerEventTypes.SOURCECHANGE, date), SourceChangeEvent
 
-class PlayEvent2(date: Date, val currentTime: Double) :
+class PlayEventImpl(date: Date, val currentTime: Double) :
     BaseEvent<PlayEvent>(PlayerEventTypes.PLAY, date), PlayEvent
 
-class PlayingEvent2(date: Date, val currentTime: Double) :
+class PlayingEventImpl(date: Date, val currentTime: Double) :
     BaseEvent<PlayingEvent>(PlayerEventTypes.PLAYING, date), PlayingEvent
 
-class PauseEvent2(date: Date, val currentTime: Double) :
-    BaseEvent<PauseEvent2>(PlayerEventTypes.PAUSE, date), PlayerEvent<PauseEvent2>
+class PauseEvent(date: Date, val currentTime: Double) :
+    BaseEvent<PauseEvent>(PlayerEventTypes.PAUSE, date), PlayerEvent<PauseEvent>
 
 class BufferingStartEvent(date: Date, val currentTime: Double) :
     BaseEvent<BufferingStartEvent>(PlayerEventTypes.WAITING, date), PlayerEvent<BufferingStartEvent>
@@ -87,15 +87,15 @@ class BufferingStartEvent(date: Date, val currentTime: Double) :
 class SeekingEvent(date: Date, val currentTime: Double) :
     BaseEvent<SeekingEvent>(PlayerEventTypes.SEEKING, date), PlayerEvent<SeekingEvent>
 
-class SeekedEvent2(date: Date, val currentTime: Double) :
+class SeekedEventImpl(date: Date, val currentTime: Double) :
     BaseEvent<SeekedEvent>(PlayerEventTypes.SEEKED, date), SeekedEvent
 
-class TimeUpdateEvent2(date: Date, private val currentTime: Double, val currentProgramDateTime: Date?) :
+class TimeUpdateEventImpl(date: Date, private val currentTime: Double, val currentProgramDateTime: Date?) :
     BaseEvent<TimeUpdateEvent>(PlayerEventTypes.TIMEUPDATE, date), TimeUpdateEvent {
     override fun getCurrentTime() = currentTime
 }
 
-class EndedEvent2(date: Date, val currentTime: Double) :
+class EndedEventImpl(date: Date, val currentTime: Double) :
     BaseEvent<EndedEvent>(PlayerEventTypes.ENDED, date), EndedEvent
 
 class PlaybackRateChangeEvent(date: Date, val currentTime: Double, val playbackRate: Double) :

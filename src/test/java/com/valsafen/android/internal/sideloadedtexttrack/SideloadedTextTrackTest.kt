@@ -18,7 +18,7 @@ import com.valsafen.android.internal.contentplayer.CorePart
 import com.valsafen.android.internal.contentplayer.EmptyContentPlayer
 import com.valsafen.android.internal.contentplayer.ValsaFenImpl
 import com.valsafen.android.internal.contentplayer.playFor
-import com.valsafen.android.internal.event.TimeUpdateEvent2
+import com.valsafen.android.internal.event.TimeUpdateEventImpl
 import com.valsafen.android.internal.texttracks.TextTrackList
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -90,7 +90,7 @@ class SideloadedTextTrackTest {
     val player = EmptyContentPlayer()
     val track = track(vtt("00:01.000 --> 00:03.000\neen", "00:04.000 --> 00:08.200\ntwee", "00:08.200 --> 00:09.000\ndrie"), player)!!
     track.recordCues()
-    fun at(time: Double) = player.dispatchEventSync(TimeUpdateEvent2(Date(), time, null))
+    fun at(time: Double) = player.dispatchEventSync(TimeUpdateEventImpl(Date(), time, null))
     track.mode = TextTrackMode.SHOWING
     at(2.0)
     at(3.5)

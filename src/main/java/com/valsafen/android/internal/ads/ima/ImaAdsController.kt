@@ -44,11 +44,11 @@ import com.valsafen.android.internal.omid.OmidListener
 import com.valsafen.android.internal.omidsupport.OmidImpl
 import com.valsafen.android.internal.player.ContentPlayer
 import com.valsafen.android.internal.player.ContentPlayerRegistry
-import com.valsafen.android.internal.event.DurationChangeEvent2
-import com.valsafen.android.internal.event.PauseEvent2
-import com.valsafen.android.internal.event.PlayEvent2
-import com.valsafen.android.internal.event.PlayingEvent2
-import com.valsafen.android.internal.event.TimeUpdateEvent2
+import com.valsafen.android.internal.event.DurationChangeEventImpl
+import com.valsafen.android.internal.event.PauseEvent
+import com.valsafen.android.internal.event.PlayEventImpl
+import com.valsafen.android.internal.event.PlayingEventImpl
+import com.valsafen.android.internal.event.TimeUpdateEventImpl
 import com.valsafen.android.internal.ssai.AdsImpl
 import java.util.Date
 
@@ -208,20 +208,20 @@ internal class ImaAdsController(
 
         when (adEvent.type) {
             AdEvent.AdEventType.STARTED -> {
-                contentPlayer.dispatchEvent(PlayingEvent2(Date(), adsCurrentTimeSeconds))
+                contentPlayer.dispatchEvent(PlayingEventImpl(Date(), adsCurrentTimeSeconds))
                 contentPlayer.dispatchEvent(
-                    DurationChangeEvent2(
+                    DurationChangeEventImpl(
                         PlayerEventTypes.DURATIONCHANGE, Date(),
                         TimeConverter.msToSeconds(adsManager!!.adProgress.durationMs)
                     )
                 )
             }
             AdEvent.AdEventType.COMPLETED -> contentPlayer.dispatchEvent(
-                DurationChangeEvent2(PlayerEventTypes.DURATIONCHANGE, Date(), contentPlayer.duration)
+                DurationChangeEventImpl(PlayerEventTypes.DURATIONCHANGE, Date(), contentPlayer.duration)
             )
-            AdEvent.AdEventType.RESUMED -> contentPlayer.dispatchEvent(PlayingEvent2(Date(), adsCurrentTimeSeconds))
-            AdEvent.AdEventType.PAUSED -> contentPlayer.dispatchEvent(PauseEvent2(Date(), adsCurrentTimeSeconds))
-            AdEvent.AdEventType.AD_PROGRESS -> contentPlayer.dispatchEvent(TimeUpdateEvent2(Date(), adsCurrentTimeSeconds, null))
+            AdEvent.AdEventType.RESUMED -> contentPlayer.dispatchEvent(PlayingEventImpl(Date(), adsCurrentTimeSeconds))
+            AdEvent.AdEventType.PAUSED -> contentPlayer.dispatchEvent(PauseEvent(Date(), adsCurrentTimeSeconds))
+            AdEvent.AdEventType.AD_PROGRESS -> contentPlayer.dispatchEvent(TimeUpdateEventImpl(Date(), adsCurrentTimeSeconds, null))
             else -> {}
         }
     }
@@ -263,7 +263,7 @@ internal class ImaAdsController(
     }
 
     fun resumeAdsFromPlayer() {
-        if (adsPaused) contentPlayer.dispatchEvent(PlayEvent2(Date(), adsCurrentTimeSeconds))
+        if (adsPaused) contentPlayer.dispatchEvent(PlayEventImpl(Date(), adsCurrentTimeSeconds))
         if (adBreakActive) adsManager?.resume() else adsManager?.start()
         adsPaused = false
     }

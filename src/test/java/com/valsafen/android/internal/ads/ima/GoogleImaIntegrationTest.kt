@@ -8,8 +8,8 @@ import com.valsafen.android.api.source.addescription.GoogleImaAdDescription
 import com.valsafen.android.internal.ads.AdScheduler
 import com.valsafen.android.internal.ads.AdsRig
 import com.valsafen.android.internal.contentplayer.EmptyContentPlayer
-import com.valsafen.android.internal.event.DurationChangeEvent2
-import com.valsafen.android.internal.event.TimeUpdateEvent2
+import com.valsafen.android.internal.event.DurationChangeEventImpl
+import com.valsafen.android.internal.event.TimeUpdateEventImpl
 import com.valsafen.android.internal.player.ContentPlayer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -137,8 +137,8 @@ class GoogleImaIntegrationTest {
       val fired = mutableListOf<String>()
       val (schedule, reset) = if (cue) AdCuePointScheduler(content) { fired += it }.let { it::scheduleAd to it::reset }
         else AdScheduler(content, object : AdScheduler.AdCallback { override fun onAdDue(adSource: String) { fired += adSource } }).let { it::scheduleAd to it::reset }
-      val time = { t: Double -> base.dispatchEventSync(TimeUpdateEvent2(Date(), t, null)) }
-      val duration = { d: Double -> content.d = d; base.dispatchEventSync(DurationChangeEvent2(PlayerEventTypes.DURATIONCHANGE, Date(), d)) }
+      val time = { t: Double -> base.dispatchEventSync(TimeUpdateEventImpl(Date(), t, null)) }
+      val duration = { d: Double -> content.d = d; base.dispatchEventSync(DurationChangeEventImpl(PlayerEventTypes.DURATIONCHANGE, Date(), d)) }
       schedule("start", "s"); schedule("50%", "p"); schedule("80%", "q")
       content.play(); time(0.0); duration(10.0); time(6.0); time(9.0)
       content.d = Double.NaN; schedule("50%", "r"); schedule("50%", "r"); reset()
