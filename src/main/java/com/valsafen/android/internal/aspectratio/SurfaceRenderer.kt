@@ -81,7 +81,7 @@ internal class SurfaceRenderer(private val context: Context, private val content
             return
         }
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (renderingTarget == RenderingTarget.SURFACE_CONTROL) {
                 createSurfaceControl()
             } else {
@@ -93,12 +93,12 @@ internal class SurfaceRenderer(private val context: Context, private val content
         switchRenderingTarget(renderingTarget)
     }
 
-    override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, i: Int, i1: Int) {
+    override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
         surface = Surface(surfaceTexture)
         contentPlayer?.setSurface(surface)
     }
 
-    override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, i: Int, i1: Int) {
+    override fun onSurfaceTextureSizeChanged(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
     }
 
     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
@@ -112,13 +112,13 @@ internal class SurfaceRenderer(private val context: Context, private val content
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
     }
 
-    override fun surfaceChanged(holder: SurfaceHolder, i: Int, i1: Int, i2: Int) {
-        if (Build.VERSION.SDK_INT >= 29 && surfaceControl != null)
+    override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && surfaceControl != null)
             reparentSurfaceControl(aspectRatioView as? AspectRatioSurfaceView)
     }
 
     override fun surfaceCreated(holder: SurfaceHolder) {
-        if (Build.VERSION.SDK_INT >= 29 && surfaceControl != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && surfaceControl != null) {
             reparentSurfaceControl(aspectRatioView as? AspectRatioSurfaceView)
         }
         else {
@@ -128,7 +128,7 @@ internal class SurfaceRenderer(private val context: Context, private val content
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
-        if (Build.VERSION.SDK_INT >= 29 && surfaceControl != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && surfaceControl != null) {
             reparentSurfaceControl(null)
         }
         else {
@@ -166,7 +166,7 @@ internal class SurfaceRenderer(private val context: Context, private val content
         this.contentPlayer = contentPlayer
         contentPlayer?.setSurface(surface)
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             reparentSurfaceControl(aspectRatioView as? AspectRatioSurfaceView)
         }
     }
@@ -176,7 +176,7 @@ internal class SurfaceRenderer(private val context: Context, private val content
 
         (aspectRatioView as AspectRatioState).setViewSize(width, height)
 
-        if (Build.VERSION.SDK_INT >= 29 && renderingTarget != RenderingTarget.SURFACE_CONTROL) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && renderingTarget != RenderingTarget.SURFACE_CONTROL) {
             surfaceControl?.release()
             surfaceControl = null
         }
