@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
 /**
- * Job 31: the player's view laid out at 1000x1000 in a window, playing a local file whose video is 1920x1080. Prints
+ * The player's view laid out at 1000x1000 in a window, playing a local file whose video is 1920x1080. Prints
  * the size of the video's view with FIT and FILL, then after each change of rendering target (texture view, surface
  * control, a custom surface); the content player, given each new surface, seeks to where it is (printed).
  */

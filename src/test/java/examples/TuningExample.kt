@@ -36,7 +36,7 @@ import java.net.URLDecoder
 import java.net.URLEncoder
 
 /**
- * Job 32: integrations added out of order take their places in the player's stack (a play passes them top down);
+ * Integrations added out of order take their places in the player's stack (a play passes them top down);
  * ABR and latency settings set on the player reach the core of the adaptive source set next; a HESP listener hears
  * the core go live; the metrics and the CMCD state come from what the core measures, and the CMCD text rides as the
  * `CMCD` query argument of a request through the player's network to -Dcmcd.uri (default: a loopback server here).
