@@ -70,9 +70,9 @@ internal class TheoLiveIntegration(
         channelLoader = loader
     }
 
-    override fun destroy(forwardEvents: Boolean, callback: ResultCallback<Void?>?) {
+    override fun destroy(forced: Boolean, callback: ResultCallback<Void?>?) {
         cancelChannelLoader()
-        super.destroy(forwardEvents, callback)
+        super.destroy(forced, callback)
     }
 
     fun cancelChannelLoader() {
