@@ -19,8 +19,8 @@ internal suspend fun CoroutineScope.byteStreamFlow(
     // How it works - Start a pump from stream->flow
     // while consume the flow
     val mutex = Mutex()
-    val os_buffer = ByteArrayOutputStream(bufferSize)
+    val outputBuffer = ByteArrayOutputStream(bufferSize)
     val pipeFlow = Channel<Unit>(Channel.UNLIMITED) // Unlimited buffer
-    launch(dispatcher) { StreamPump(stream, pipeFlow, bufferSize, mutex, os_buffer).pump(this) }
-    pipeFlow.consumeAsFlow().collect(OutputChunkCollector<Unit>(mutex, collector, os_buffer))
+    launch(dispatcher) { StreamPump(stream, pipeFlow, bufferSize, mutex, outputBuffer).pump(this) }
+    pipeFlow.consumeAsFlow().collect(OutputChunkCollector<Unit>(mutex, collector, outputBuffer))
 }

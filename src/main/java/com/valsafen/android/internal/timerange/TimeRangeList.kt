@@ -99,40 +99,40 @@ data class TimeRangeList(val timeRanges: List<InternalTimeRange>) : TimeRanges, 
     return timeRanges.lastOrNull()
   }
 
-  fun contains(d: Double): Boolean {
-    return timeRanges.any { it.contains(d) }
+  fun contains(time: Double): Boolean {
+    return timeRanges.any { it.contains(time) }
   }
 
   fun contains(timeRange: TimeRange): Boolean {
     return timeRanges.any { it.contains(timeRange) }
   }
 
-  fun find(d: Double): InternalTimeRange? {
-    return timeRanges.firstOrNull { it.contains(d) }
+  fun find(time: Double): InternalTimeRange? {
+    return timeRanges.firstOrNull { it.contains(time) }
   }
 
   fun find(timeRange: TimeRange): InternalTimeRange? {
     return timeRanges.firstOrNull { it.contains(timeRange) }
   }
 
-  fun indexOf(d: Double): Int {
-    return timeRanges.indexOfFirst { it.contains(d) }
+  fun indexOf(time: Double): Int {
+    return timeRanges.indexOfFirst { it.contains(time) }
   }
 
   fun indexOf(timeRange: TimeRange): Int {
     return timeRanges.indexOfFirst { it.contains(timeRange) }
   }
 
-  fun clipToNearest(d: Double): Double {
+  fun clipToNearest(time: Double): Double {
     if (isEmpty()) {
       return 0.0
     }
 
-    if (d <= getStart(0)) {
+    if (time <= getStart(0)) {
       return getStart(0)
     }
 
-    if (d >= getEnd(length() - 1)) {
+    if (time >= getEnd(length() - 1)) {
       return getEnd(length() - 1)
     }
 
@@ -141,17 +141,17 @@ data class TimeRangeList(val timeRanges: List<InternalTimeRange>) : TimeRanges, 
 
     for (timeRange in timeRanges) {
       // if the time is already within a timeRange, return it immediately
-      if (timeRange.contains(d)) {
-        return d
+      if (timeRange.contains(time)) {
+        return time
       }
 
-      val startDistance = abs(d - timeRange.start)
+      val startDistance = abs(time - timeRange.start)
       if (startDistance < shortestDistance) {
         shortestDistance = startDistance
         clippedTime = timeRange.start
       }
 
-      val endDistance = abs(d - timeRange.end)
+      val endDistance = abs(time - timeRange.end)
       if (endDistance < shortestDistance) {
         shortestDistance = endDistance
         clippedTime = timeRange.end
