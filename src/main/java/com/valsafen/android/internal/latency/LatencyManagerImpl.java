@@ -40,7 +40,7 @@ public final class LatencyManagerImpl implements LatencyManager {
     }
 
     @Override
-    public com.valsafen.android.api.latency.LatencyConfiguration getCurrentLatencyConfiguration() {
+    public LatencyConfiguration getCurrentLatencyConfiguration() {
         return this.currentLatencyConfiguration;
     }
 

@@ -8,10 +8,10 @@ import com.valsafen.android.internal.player.track.mediatrack.AudioMediaTrackImpl
 import com.valsafen.android.internal.videotrack.AudioTrackList;
 
 public class AudioTrackListController implements MediaTrackListBridge.EventsListener {
-    private final com.valsafen.android.internal.videotrack.AudioTrackList audioTrackList;
+    private final AudioTrackList audioTrackList;
     private final MediaTrackListBridge audioTrackListBridge;
 
-    public AudioTrackListController(MediaTrackListBridge audioTrackListBridge, com.valsafen.android.internal.videotrack.AudioTrackList audioTrackList) {
+    public AudioTrackListController(MediaTrackListBridge audioTrackListBridge, AudioTrackList audioTrackList) {
         this.audioTrackListBridge = audioTrackListBridge;
         this.audioTrackList = audioTrackList;
 
