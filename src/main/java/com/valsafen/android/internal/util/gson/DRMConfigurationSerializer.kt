@@ -1,5 +1,6 @@
 package com.valsafen.android.internal.util.gson
 
+import com.google.gson.Gson
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -38,3 +39,8 @@ internal class DRMConfigurationSerializer : JsonDeserializer<DRMConfiguration> {
         return drmGson.fromJson(json, DRMPreIntegrationConfiguration::class.java)
     }
 }
+
+/**
+ * Gson instance used by the [DRMConfigurationSerializer].
+ */
+internal val drmGson = Gson()

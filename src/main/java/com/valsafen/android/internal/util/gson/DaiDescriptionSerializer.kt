@@ -1,5 +1,6 @@
 package com.valsafen.android.internal.util.gson
 
+import com.google.gson.Gson
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -22,3 +23,8 @@ internal class DaiDescriptionSerializer : JsonDeserializer<GoogleDaiConfiguratio
         }
     }
 }
+
+/**
+ * Gson instance used by the [DaiDescriptionSerializer].
+ */
+internal val daiGson = Gson()

@@ -1,5 +1,6 @@
 package com.valsafen.android.internal.util.gson
 
+import com.google.gson.Gson
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -18,3 +19,8 @@ internal class ReadOnlyMapSerializer : JsonSerializer<ReadOnlyMap<*, *>>, JsonDe
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): ReadOnlyMap<*, *> =
         ReadOnlyMap(readOnlyMapGson.fromJson(json, Map::class.java))
 }
+
+/**
+ * Gson instance used by the [ReadOnlyMapSerializer].
+ */
+internal val readOnlyMapGson = Gson()
