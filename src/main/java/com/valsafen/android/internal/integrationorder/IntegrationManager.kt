@@ -95,7 +95,7 @@ internal class IntegrationManager(
 
     private fun onResetComplete(callback: ResultCallback<Void?>?, unused: Void?) {
         removeAllIntegrations {
-            ads.destroy { ads -> onAdsDestroyed(callback, ads) }
+            ads.destroy { result -> onAdsDestroyed(callback, result) }
         }
     }
 
@@ -105,18 +105,18 @@ internal class IntegrationManager(
             callback: ResultCallback<Void?>?,
             unused: Void?,
     ) {
-        ads.setSource(description) { ads -> continueSetSource(config, callback, ads) }
+        ads.setSource(description) { source -> continueSetSource(config, callback, source) }
     }
 
     private fun continueSetSource(
             config: ValsaFenConfig,
             callback: ResultCallback<Void?>?,
-            ads: SourceDescription?,
+            source: SourceDescription?,
     ) {
-        super.setSource(ads, config, callback)
+        super.setSource(source, config, callback)
     }
 
-    private fun onAdsDestroyed(callback: ResultCallback<Void?>?, ads: Unit) {
+    private fun onAdsDestroyed(callback: ResultCallback<Void?>?, unused: Unit) {
         callback?.onResult(null)
     }
 
