@@ -128,7 +128,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
             @NonNull LifeCycleRegistry lifecycleManager,
             @NonNull SurfaceRenderer viewsHolder
     ) {
-        Logger.logVerbose("THEO_ContentPlayer", "Creating Progressive player.");
+        Logger.logVerbose(Logger.ContentPlayer, "Creating Progressive player.");
         this.context = context.getApplicationContext();
         this.network = network;
         this.lifecycleManager = lifecycleManager;
@@ -161,7 +161,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
     public void setSource(@Nullable SourceDescription source,
                           ValsaFenConfig config,
                           @Nullable ResultCallback<Void> callback) {
-        Logger.logVerbose("THEO_ContentPlayer", "setSource");
+        Logger.logVerbose(Logger.ContentPlayer, "setSource");
         this.source = source;
         if (source == null || source.getSources().isEmpty()) {
             if (callback != null) {
@@ -209,7 +209,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
 
     @Override
     public void play() {
-        Logger.logVerbose("THEO_ContentPlayer", "Play");
+        Logger.logVerbose(Logger.ContentPlayer, "Play");
         sendPlayingEvent = !isPlaying;
         isPlaying = true;
         dispatchEvent(new PlayEventImpl(new Date(), getCurrentTime()));
@@ -221,7 +221,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
 
     @Override
     public void pause() {
-        Logger.logVerbose("THEO_ContentPlayer", "Pause");
+        Logger.logVerbose(Logger.ContentPlayer, "Pause");
         sendPlayingEvent = false;
         isPlaying = false;
         dispatchEvent(new PauseEvent(new Date(), getCurrentTime()));
@@ -233,7 +233,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
 
     @Override
     public void setCurrentTime(double currentTime) {
-        Logger.logVerbose("THEO_ContentPlayer", "setCurrentTime: " + currentTime);
+        Logger.logVerbose(Logger.ContentPlayer, "setCurrentTime: " + currentTime);
         clearCues();
         isEnded = false;
         dispatchEvent(new SeekingEvent(new Date(), getCurrentTime()));
@@ -272,7 +272,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
         } catch (Exception e) {
             // the media player keeps its rate
             this.playbackRate = previousPlaybackRate;
-            Logger.logWarning("THEO_ContentPlayer", "Failed to set playback rate: " + e.getMessage());
+            Logger.logWarning(Logger.ContentPlayer, "Failed to set playback rate: " + e.getMessage());
         }
     }
 
@@ -384,7 +384,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
 
     @Override
     public void reset(@Nullable ResultCallback<Void> callback) {
-        Logger.logVerbose("THEO_ContentPlayer", "reset");
+        Logger.logVerbose(Logger.ContentPlayer, "reset");
         if (isPrepared) {
             isPrepared = false;
             mediaPlayer.stop();
@@ -414,7 +414,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
 
     @Override
     public void destroy(@Nullable ResultCallback<Void> callback) {
-        Logger.logVerbose("THEO_ContentPlayer", "destroy");
+        Logger.logVerbose(Logger.ContentPlayer, "destroy");
         for (final TextTrackAdapterHandle textTrackAdapter : this.textTrackAdapters) {
             textTrackAdapter.destroy();
         }
@@ -465,7 +465,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
                         this.getTextTracks()));
             } catch (RuntimeException re) {
                 Logger.logWarning(
-                        "THEO_ContentPlayer",
+                        Logger.ContentPlayer,
                         "Failed to parse text track: " + re.getMessage());
             }
         }
@@ -599,7 +599,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         switch (what) {
             case MediaPlayer.MEDIA_INFO_BUFFERING_START: {
-                Logger.logVerbose("THEO_ContentPlayer",
+                Logger.logVerbose(Logger.ContentPlayer,
                         "MEDIA_INFO_BUFFERING_START");
                 sendPlayingEvent = false;
                 setReadyState(ReadyState.HAVE_METADATA);
@@ -609,7 +609,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
             break;
 
             case MediaPlayer.MEDIA_INFO_BUFFERING_END: {
-                Logger.logVerbose("THEO_ContentPlayer",
+                Logger.logVerbose(Logger.ContentPlayer,
                         "MEDIA_INFO_BUFFERING_END");
                 sendPlayingEvent = isPlaying;
                 setReadyState(ReadyState.HAVE_FUTURE_DATA);
@@ -618,14 +618,14 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
             break;
 
             case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START: {
-                Logger.logVerbose("THEO_ContentPlayer",
+                Logger.logVerbose(Logger.ContentPlayer,
                         "MEDIA_INFO_VIDEO_RENDERING_START");
                 setReadyState(ReadyState.HAVE_FUTURE_DATA);
             }
             break;
 
             case MediaPlayer.MEDIA_INFO_METADATA_UPDATE: {
-                Logger.logVerbose("THEO_ContentPlayer",
+                Logger.logVerbose(Logger.ContentPlayer,
                         "MEDIA_INFO_METADATA_UPDATE");
             }
             break;
@@ -636,7 +636,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
 
     @Override
     public void onSeekComplete(MediaPlayer mp) {
-        Logger.logVerbose("THEO_ContentPlayer", "onSeekComplete");
+        Logger.logVerbose(Logger.ContentPlayer, "onSeekComplete");
         isSeeking = false;
         dispatchEvent(new SeekedEventImpl(new Date(), getCurrentTime()));
         if (isPlaying) {
@@ -714,7 +714,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
     }
 
     public final void seekToMs(int timeMs) {
-        Logger.logVerbose("THEO_ContentPlayer", "seekTo: " + timeMs);
+        Logger.logVerbose(Logger.ContentPlayer, "seekTo: " + timeMs);
         isEnded = false;
 
         if (!isPrepared || !isLiveStream()) {
@@ -761,12 +761,12 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
 
     @Override
     public void onTPVActivityResume() {
-        Logger.logVerbose("THEO_ContentPlayer", "Activity Resume");
+        Logger.logVerbose(Logger.ContentPlayer, "Activity Resume");
     }
 
     @Override
     public void onTPVActivityPause() {
-        Logger.logVerbose("THEO_ContentPlayer", "Activity Pause");
+        Logger.logVerbose(Logger.ContentPlayer, "Activity Pause");
         needsToHandleMoveToBackground = true;
     }
 
@@ -776,7 +776,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
             try {
                 return mediaPlayer.getSelectedTrack(trackType);
             } catch (Exception e) {
-                Logger.logWarning("THEO_ContentPlayer", "Failed to query selected track: " + e.getMessage());
+                Logger.logWarning(Logger.ContentPlayer, "Failed to query selected track: " + e.getMessage());
             }
         }
         return -1;
@@ -788,7 +788,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
             try {
                 mediaPlayer.selectTrack(index);
             } catch (Exception e) {
-                Logger.logWarning("THEO_ContentPlayer", "Failed to select track: " + e.getMessage());
+                Logger.logWarning(Logger.ContentPlayer, "Failed to select track: " + e.getMessage());
             }
         }
     }
@@ -832,7 +832,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
 
     @Override
     public void setAspectRatio(@NonNull AspectRatio aspectRatio) {
-        Logger.logVerbose("THEO_ContentPlayer", "setAspectRatio: " + aspectRatio);
+        Logger.logVerbose(Logger.ContentPlayer, "setAspectRatio: " + aspectRatio);
         if (isPrepared) {
             mediaPlayer.setVideoScalingMode(aspectRatio == AspectRatio.FIT ? MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT : MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
         }
