@@ -74,24 +74,24 @@ internal class ProgressiveMediaDataSource(
     }
 
     @Throws(IOException::class)
-    fun fetchFrom(element: Long) {
-        var element = element
+    fun fetchFrom(position: Long) {
+        var start = position
 
         cancelFetch()
         val url = URL(uri.toString())
         val requestHeaders = headers?.toMutableMap() ?: mutableMapOf()
 
-        if (element > 0) {
-            val coveringRange = fetchedRanges.find(element)
+        if (start > 0) {
+            val coveringRange = fetchedRanges.find(start)
             if (coveringRange != null) {
-                element = coveringRange.last
+                start = coveringRange.last
             }
-            val nextFetchRange = fetchedRanges.nextRange(element)
+            val nextFetchRange = fetchedRanges.nextRange(start)
             var endRange = ""
             if (nextFetchRange != null) {
                 endRange = "${nextFetchRange.first}"
             }
-            requestHeaders["Range"] = "bytes=${element}-$endRange"
+            requestHeaders["Range"] = "bytes=${start}-$endRange"
         }
 
         val request = network.createInterceptableRequest(
@@ -115,16 +115,16 @@ internal class ProgressiveMediaDataSource(
                             }
                         }
                     } else if (response.status in 200..299) {
-                        if (element > 0) {
-                            element = 0
+                        if (start > 0) {
+                            start = 0
                         }
                         response.headers["Content-Length"]?.toLongOrNull()?.let {
                             contentSize = it
                         }
                     } else throw IOException("Error while loading ${uri}, status code: ${response.status}")
 
-                    var offset = element
-                    data.seek(element)
+                    var offset = start
+                    data.seek(start)
 
                     response.getBodyAsFlow().collect {
                         ensureActive()
@@ -193,8 +193,7 @@ internal class ProgressiveMediaDataSource(
                 readyListener.onBufferingEnd()
             }
 
-            val size = data.readAt(position, buffer, offset, size)
-            return@runBlocking size
+            return@runBlocking data.readAt(position, buffer, offset, size)
         }
     }
 
