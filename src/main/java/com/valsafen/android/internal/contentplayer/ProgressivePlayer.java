@@ -339,7 +339,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
     public TimeRanges getBuffered() {
         List<InternalTimeRange> timeRanges = new ArrayList<>();
         if (isPrepared && !isSeeking) {
-            final double durationPercent = (double) bufferPercentage / (double) 100;
+            final double durationPercent = (double) bufferPercentage / 100;
             final double durationSeconds = getDuration() * durationPercent;
             if (durationSeconds > 0) {
                 timeRanges.add(new InternalTimeRange(0, durationSeconds));
