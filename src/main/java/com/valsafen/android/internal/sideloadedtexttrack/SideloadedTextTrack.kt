@@ -182,7 +182,6 @@ class SideloadedTextTrack(
             val label = textTrackDescription.label
             val srclang = textTrackDescription.srclang
             val kind: TextTrackKind? = textTrackDescription.kind
-            val self = this;
 
             return TextTrackImpl(
                     id,
@@ -197,7 +196,7 @@ class SideloadedTextTrack(
                     SortedCueList(),
                     textTrackDescription.src,
                     textTrackDescription.isDefault,
-                    self
+                    this
             )
         }catch (ioError : IOException){
             Log.w(TAG, "Failed to parse subtitle track: ${ioError.message}")
