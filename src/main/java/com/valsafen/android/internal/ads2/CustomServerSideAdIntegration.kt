@@ -27,7 +27,7 @@ import com.valsafen.android.internal.ads3.RemoveAdBreakEventImpl
 import com.valsafen.android.internal.collections.AdIntegrationException
 import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
 import com.valsafen.android.internal.player.ContentPlayerErrorDispatcher
-import com.valsafen.android.internal.event.ErrorEvent2
+import com.valsafen.android.internal.event.ErrorEventImpl
 import java.util.Date
 
 internal class CustomServerSideAdIntegration(
@@ -217,7 +217,7 @@ internal class CustomServerSideAdIntegration(
             error.message ?: "Unknown error in server-side ad integration \"$integration\"",
             error,
         )
-        errorDispatcher?.dispatchErrorEvent(ErrorEvent2(Date(), exception))
+        errorDispatcher?.dispatchErrorEvent(ErrorEventImpl(Date(), exception))
     }
 
     fun onAdFinished(ad: AdBase, hasMoreAdsAfter: Boolean) {

@@ -40,7 +40,7 @@ import com.valsafen.android.internal.event.ContentProtectionErrorEvent;
 import com.valsafen.android.internal.event.ContentProtectionSuccessEvent;
 import com.valsafen.android.internal.event.DurationChangeEventImpl;
 import com.valsafen.android.internal.event.EndedEventImpl;
-import com.valsafen.android.internal.event.ErrorEvent2;
+import com.valsafen.android.internal.event.ErrorEventImpl;
 import com.valsafen.android.internal.event.LoadStartEvent;
 import com.valsafen.android.internal.event.LoadedDataEvent;
 import com.valsafen.android.internal.event.LoadedMetadataEvent;
@@ -366,7 +366,7 @@ public class ContentPlayerImpl extends AbstractContentPlayer implements MediaPla
 
     @Override
     public void onError(int code, String errorMessage) {
-        ErrorEvent2 errorEvent = new ErrorEvent2(new Date(), new ValsaFenException(ErrorCode.fromId(code), errorMessage));
+        ErrorEventImpl errorEvent = new ErrorEventImpl(new Date(), new ValsaFenException(ErrorCode.fromId(code), errorMessage));
         this.error = errorMessage;
         this.dispatchEvent(errorEvent);
     }

@@ -32,7 +32,7 @@ import com.valsafen.android.internal.event.PlaybackRateChangeEvent
 import com.valsafen.android.internal.event.SeekingEvent
 import com.valsafen.android.internal.event.SourceChangeEventImpl
 import com.valsafen.android.internal.event.VolumeChangeEvent
-import com.valsafen.android.internal.event.ErrorEvent2
+import com.valsafen.android.internal.event.ErrorEventImpl
 import java.util.Date
 
 /**
@@ -71,7 +71,7 @@ class EmptyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer
         _error = exception
 
         // only notify the listeners
-        dispatchEvent(ErrorEvent2(Date(), exception))
+        dispatchEvent(ErrorEventImpl(Date(), exception))
     }
 
     override fun removeIntegration(integration: Integration) {}

@@ -11,7 +11,7 @@ import com.valsafen.android.internal.event.CanPlayEvent
 import com.valsafen.android.internal.event.CanPlayThroughEvent
 import com.valsafen.android.internal.event.DurationChangeEventImpl
 import com.valsafen.android.internal.event.EndedEventImpl
-import com.valsafen.android.internal.event.ErrorEvent2
+import com.valsafen.android.internal.event.ErrorEventImpl
 import com.valsafen.android.internal.event.LoadedDataEvent
 import com.valsafen.android.internal.event.LoadedMetadataEvent
 import com.valsafen.android.internal.event.PauseEvent
@@ -175,6 +175,6 @@ internal fun applyPlayerState(
             ErrorCode.MEDIA_LOAD_ERROR,
             newError
         )
-        dispatcher.dispatchEvent(ErrorEvent2(Date(), exception))
+        dispatcher.dispatchEvent(ErrorEventImpl(Date(), exception))
     }
 }

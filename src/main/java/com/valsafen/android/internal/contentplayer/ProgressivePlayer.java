@@ -39,7 +39,7 @@ import com.valsafen.android.internal.collections.TimeConverter;
 import com.valsafen.android.internal.event.BufferingStartEvent;
 import com.valsafen.android.internal.event.DurationChangeEventImpl;
 import com.valsafen.android.internal.event.EndedEventImpl;
-import com.valsafen.android.internal.event.ErrorEvent2;
+import com.valsafen.android.internal.event.ErrorEventImpl;
 import com.valsafen.android.internal.event.PauseEvent;
 import com.valsafen.android.internal.event.PlayEventImpl;
 import com.valsafen.android.internal.event.PlayingEventImpl;
@@ -569,7 +569,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
         // Dispatch an error event carrying the exception
         final ValsaFenException exception =
                 new ValsaFenException(errorCode, errorMessage);
-        dispatchEvent(new ErrorEvent2(new Date(), exception));
+        dispatchEvent(new ErrorEventImpl(new Date(), exception));
         isPrepared = false;
         return false;
     }

@@ -14,7 +14,7 @@ import com.valsafen.android.internal.network.InterceptableNetwork
 import com.valsafen.android.internal.player.ContentPlayer
 import com.valsafen.android.internal.player.ContentPlayerRegistry
 import com.valsafen.android.internal.util.ResultCallback
-import com.valsafen.android.internal.event.ErrorEvent2
+import com.valsafen.android.internal.event.ErrorEventImpl
 import com.valsafen.android.internal.errorplayer.CustomContentPlayer
 import java.util.Date
 
@@ -41,7 +41,7 @@ internal class SwitchablePlayer(
         replacePlayer(dialogPlayer)
 
         // still notify the listeners of the error
-        dispatchEvent(ErrorEvent2(Date(), exception))
+        dispatchEvent(ErrorEventImpl(Date(), exception))
     }
 
     override fun removeIntegration(integration: Integration) = throw NotImplementedError("Integrations should be handled above the BasePlayer")

@@ -110,7 +110,7 @@ class ReadyStateChangeEvent(date: Date, val currentTime: Double, val readyState:
 class ResizeEvent(date: Date, val currentTime: Double, val width: Int, val height: Int) :
     BaseEvent<ResizeEvent>(PlayerEventTypes.RESIZE, date), PlayerEvent<ResizeEvent>
 
-class ErrorEvent2(date: Date, private val exception: ValsaFenException) :
+class ErrorEventImpl(date: Date, private val exception: ValsaFenException) :
     BaseEvent<ErrorEvent>(PlayerEventTypes.ERROR, date), ErrorEvent {
     override fun getErrorObject() = exception
 }

@@ -20,7 +20,7 @@ import com.valsafen.android.internal.contentplayer.PlayerHost
 import com.valsafen.android.internal.endpoint.Endpoint
 import com.valsafen.android.internal.endpoint.Publication
 import com.valsafen.android.internal.endpoint.StreamType2
-import com.valsafen.android.internal.event.ErrorEvent2 as ErrorEvent
+import com.valsafen.android.internal.event.ErrorEventImpl as ErrorEvent
 import com.valsafen.android.internal.theolive.BadNetworkEnterEvent
 import com.valsafen.android.internal.theolive.BadNetworkExitEvent
 import com.valsafen.android.internal.theolive.EndpointChangedEvent
