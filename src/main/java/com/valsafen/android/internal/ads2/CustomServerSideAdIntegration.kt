@@ -25,14 +25,14 @@ import com.valsafen.android.internal.ads3.AddAdBreakEventImpl
 import com.valsafen.android.internal.ads3.AddAdEventImpl
 import com.valsafen.android.internal.ads3.RemoveAdBreakEventImpl
 import com.valsafen.android.internal.collections.AdIntegrationException
-import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
+import com.valsafen.android.internal.dispatch.EventDispatcherImpl
 import com.valsafen.android.internal.player.ContentPlayerErrorDispatcher
 import com.valsafen.android.internal.event.ErrorEventImpl
 import java.util.Date
 
 internal class CustomServerSideAdIntegration(
     override val integration: String
-) : EventDispatcherImpl2<AdEvent<*>>(), ServerSideAdIntegrationController {
+) : EventDispatcherImpl<AdEvent<*>>(), ServerSideAdIntegrationController {
     override val ads: MutableList<AdBase> = mutableListOf()
     override val adBreaks: MutableList<AdBreakImpl> = mutableListOf()
 

@@ -17,7 +17,7 @@ import com.valsafen.android.core.player.Callback
 import com.valsafen.android.internal.cacheservice.CachingTaskProgress
 import com.valsafen.android.internal.cacheservice.CachingTaskRegistry
 import com.valsafen.android.internal.cachingevent.CacheStatusEvent
-import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
+import com.valsafen.android.internal.dispatch.EventDispatcherImpl
 import com.valsafen.android.internal.network.InterceptableNetwork
 import java.util.Date
 import java.util.UUID
@@ -26,7 +26,7 @@ import java.util.UUID
  * The cache: on creation it loads the stored tasks (one that was loading comes back idle, to be started again), then
  * is initialised. New tasks are stored and listed; a removed task leaves both.
  */
-class CacheImpl(context: Context) : EventDispatcherImpl2<CacheStateChangeEvent>(), Cache, CachingTaskImpl.RemoveTaskListener {
+class CacheImpl(context: Context) : EventDispatcherImpl<CacheStateChangeEvent>(), Cache, CachingTaskImpl.RemoveTaskListener {
     override val tasks = CachingTaskRegistry()
 
     override var status = CacheStatus.UNINITIALISED

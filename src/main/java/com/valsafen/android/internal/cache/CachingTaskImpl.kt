@@ -20,7 +20,7 @@ import com.valsafen.android.core.jsenv.AppContextHelper
 import com.valsafen.android.core.jsenv.http.HttpClientBridge
 import com.valsafen.android.core.sbggen.cache.CoreSourceCacherBridge
 import com.valsafen.android.internal.collections.SourceTypes
-import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
+import com.valsafen.android.internal.dispatch.EventDispatcherImpl
 import com.valsafen.android.internal.cacheservice.CachingTaskProgress
 import com.valsafen.android.internal.cacheservice.ProgressiveSourceCacher
 import com.valsafen.android.internal.cacheservice.TaskLicense
@@ -41,7 +41,7 @@ class CachingTaskImpl internal constructor(
     val progress: CachingTaskProgress,
     network: InterceptableNetwork,
     httpClientBridge: HttpClientBridge
-) : EventDispatcherImpl2<CachingTaskEvent<*>>(), CachingTask, SourceCacher.EventsListener {
+) : EventDispatcherImpl<CachingTaskEvent<*>>(), CachingTask, SourceCacher.EventsListener {
 
     override var progressNotificationId: Int? = null
         private set

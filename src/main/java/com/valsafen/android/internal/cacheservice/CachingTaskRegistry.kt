@@ -5,13 +5,13 @@ import com.valsafen.android.api.cache.CachingTaskList
 import com.valsafen.android.api.event.cache.tasklist.CachingTaskListEvent
 import com.valsafen.android.api.util.CollectionUtils
 import com.valsafen.android.internal.cache.CachingTaskImpl
-import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
+import com.valsafen.android.internal.dispatch.EventDispatcherImpl
 import com.valsafen.android.internal.cachetasklist.CachingTaskAddEvent
 import com.valsafen.android.internal.cachetasklist.CachingTaskRemoveEvent
 import java.util.Date
 
 class CachingTaskRegistry
-    : EventDispatcherImpl2<CachingTaskListEvent<*>>(), CachingTaskList {
+    : EventDispatcherImpl<CachingTaskListEvent<*>>(), CachingTaskList {
 
     private val tasks = mutableMapOf<String, CachingTaskImpl>()
 

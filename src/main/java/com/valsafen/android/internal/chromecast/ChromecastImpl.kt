@@ -9,12 +9,12 @@ import com.valsafen.android.api.event.EventListener
 import com.valsafen.android.api.event.chromecast.ChromecastEvent
 import com.valsafen.android.api.event.chromecast.ChromecastEventTypes
 import com.valsafen.android.internal.cast.chromecast.InternalCastIntegration
-import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
+import com.valsafen.android.internal.dispatch.EventDispatcherImpl
 import com.valsafen.android.internal.chromecast2.ErrorEvent2
 import com.valsafen.android.internal.chromecast2.StateChangeEvent
 import java.util.Date
 
-class ChromecastImpl : EventDispatcherImpl2<ChromecastEvent<*>>(), Chromecast {
+class ChromecastImpl : EventDispatcherImpl<ChromecastEvent<*>>(), Chromecast {
     var castIntegration: InternalCastIntegration? = null
         set(value) {
             val oldState = state

@@ -7,7 +7,7 @@ import com.valsafen.android.api.event.player.PlayerEvent
 import com.valsafen.android.api.event.player.PlayerEventTypes
 import com.valsafen.android.api.player.ReadyState
 import com.valsafen.android.api.player.RenderingTarget
-import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
+import com.valsafen.android.internal.dispatch.EventDispatcherImpl
 import com.valsafen.android.internal.texttracks.TextTrackList
 import com.valsafen.android.internal.player.ContentPlayer
 import com.valsafen.android.internal.util.ResultCallback
@@ -20,7 +20,7 @@ import com.valsafen.android.internal.event.LoadedMetadataEvent
 import com.valsafen.android.internal.event.ReadyStateChangeEvent
 import java.util.Date
 
-abstract class AbstractContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer {
+abstract class AbstractContentPlayer : EventDispatcherImpl<PlayerEvent<*>>(), ContentPlayer {
 
     private val audioTracks = AudioTrackList()
     private val videoTracks = VideoTrackList()

@@ -16,7 +16,7 @@ import com.valsafen.android.api.player.RenderingTarget
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.timerange.TimeRanges
 import com.valsafen.android.internal.abr.AbrSettings
-import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
+import com.valsafen.android.internal.dispatch.EventDispatcherImpl
 import com.valsafen.android.internal.hespapi.NoOpHespApi
 import com.valsafen.android.internal.texttracks.TextTrackList
 import com.valsafen.android.internal.latency.LatencyManagerImpl
@@ -38,7 +38,7 @@ import java.util.Date
 /**
  * A ContentPlayer without media: it only keeps the state it is given and fires the matching events.
  */
-class EmptyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer {
+class EmptyContentPlayer : EventDispatcherImpl<PlayerEvent<*>>(), ContentPlayer {
 
     override fun isInvalid(): Boolean = _isInvalid
 

@@ -16,7 +16,7 @@ import com.valsafen.android.api.player.ReadyState
 import com.valsafen.android.api.player.RenderingTarget
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.timerange.TimeRanges
-import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
+import com.valsafen.android.internal.dispatch.EventDispatcherImpl
 import com.valsafen.android.internal.texttracks.TextTrackList
 import com.valsafen.android.internal.player.ContentPlayer
 import com.valsafen.android.internal.util.ResultCallback
@@ -27,7 +27,7 @@ import java.util.Date
 internal open class ForwardingContentPlayer constructor(
     player: ContentPlayer,
     val forwardEvents: Boolean = true,
-) : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer {
+) : EventDispatcherImpl<PlayerEvent<*>>(), ContentPlayer {
 
     var isDestroyed: Boolean = false
         private set

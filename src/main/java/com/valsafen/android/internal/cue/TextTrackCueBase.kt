@@ -6,7 +6,7 @@ import com.valsafen.android.api.player.track.texttrack.cue.TextTrackCue
 import com.valsafen.android.internal.cueevent.CueEnterEvent
 import com.valsafen.android.internal.cueevent.CueExitEvent
 import com.valsafen.android.internal.cueevent.CueUpdateEvent
-import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
+import com.valsafen.android.internal.dispatch.EventDispatcherImpl
 import java.util.Date
 import org.json.JSONObject
 
@@ -16,7 +16,7 @@ open class TextTrackCueBase(
     override var startTime: Double,
     override var endTime: Double,
     override val content: JSONObject?
-) : EventDispatcherImpl2<TextTrackCueEvent<*>>(), TextTrackCue {
+) : EventDispatcherImpl<TextTrackCueEvent<*>>(), TextTrackCue {
 
     fun enter() {
         dispatchEventSync(CueEnterEvent(TextTrackCueEventTypes.ENTER, Date(), this))

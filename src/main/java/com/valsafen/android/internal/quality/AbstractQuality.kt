@@ -4,7 +4,7 @@ import com.valsafen.android.api.event.track.mediatrack.quality.QualityEvent
 import com.valsafen.android.api.event.track.mediatrack.quality.QualityEventTypes
 import com.valsafen.android.api.player.track.mediatrack.quality.Quality
 import com.valsafen.android.internal.event.TimestampedEvent
-import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
+import com.valsafen.android.internal.dispatch.EventDispatcherImpl
 
 import java.util.Date
 
@@ -14,7 +14,7 @@ internal abstract class AbstractQuality(
     name: String?,
     bandwidth: Long,
     codecs: String?
-) : EventDispatcherImpl2<QualityEvent<*>>(), Quality {
+) : EventDispatcherImpl<QualityEvent<*>>(), Quality {
     private var id: String = id
     private var name: String? = name
     private var bandwidth: Long = bandwidth

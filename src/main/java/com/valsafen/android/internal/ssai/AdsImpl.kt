@@ -12,7 +12,7 @@ import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.addescription.AdDescription
 import com.valsafen.android.internal.ads.AdsIntegration
 import com.valsafen.android.internal.ads2.CustomServerSideAdIntegration
-import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
+import com.valsafen.android.internal.dispatch.EventDispatcherImpl
 import com.valsafen.android.internal.omidsupport.OmidImpl
 import com.valsafen.android.internal.player.ContentPlayerErrorDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * integrations the app registers by name (whose events it dispatches as its own, and whose breaks and ads it lists),
  * and the source they make of the one that is set.
  */
-internal class AdsImpl : EventDispatcherImpl2<AdsEvent<*>>(), Ads {
+internal class AdsImpl : EventDispatcherImpl<AdsEvent<*>>(), Ads {
     private val integrations = CopyOnWriteArrayList<AdsIntegration>()
     private var errorDispatcher: ContentPlayerErrorDispatcher? = null
     private val customIntegrations = LinkedHashMap<String, CustomServerSideAdIntegration>()

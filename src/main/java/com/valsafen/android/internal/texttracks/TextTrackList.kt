@@ -5,7 +5,7 @@ import com.valsafen.android.api.event.track.texttrack.TextTrackEventTypes
 import com.valsafen.android.api.event.track.texttrack.list.TextTrackListEventTypes
 import com.valsafen.android.api.event.track.tracklist.TrackListEvent
 import com.valsafen.android.api.player.track.texttrack.TextTrack
-import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
+import com.valsafen.android.internal.dispatch.EventDispatcherImpl
 import com.valsafen.android.internal.texttrackevents.ChangeEvent
 import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * The text tracks of a player. Adding and removing a track dispatches ADDTRACK and REMOVETRACK;
  * a CHANGE of one of its tracks (its mode) is dispatched as TRACKLISTCHANGE.
  */
-open class TextTrackList : EventDispatcherImpl2<TrackListEvent<*, *>>(), Iterable<TextTrack> {
+open class TextTrackList : EventDispatcherImpl<TrackListEvent<*, *>>(), Iterable<TextTrack> {
     private val tracks = CopyOnWriteArrayList<TextTrack>()
 
     private val changeListener = EventListener<ChangeEvent> { trackListChange(it.track) }

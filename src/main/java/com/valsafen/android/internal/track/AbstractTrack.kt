@@ -2,7 +2,7 @@ package com.valsafen.android.internal.track
 
 import com.valsafen.android.api.event.track.TrackEvent
 import com.valsafen.android.api.player.track.Track
-import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
+import com.valsafen.android.internal.dispatch.EventDispatcherImpl
 
 /**
  * The identity of a track (text, audio or video) and the dispatcher of its events.
@@ -13,7 +13,7 @@ abstract class AbstractTrack(
     private val label: String?,
     private val language: String?,
     private val kind: String?,
-) : EventDispatcherImpl2<TrackEvent<*>>(), Track {
+) : EventDispatcherImpl<TrackEvent<*>>(), Track {
 
     override fun getId(): String? = id
 

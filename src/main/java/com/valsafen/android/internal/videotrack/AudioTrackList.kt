@@ -7,7 +7,7 @@ import com.valsafen.android.api.player.track.mediatrack.quality.AudioQuality
 import com.valsafen.android.internal.audiotracklistevent.AudioAddTrackEvent
 import com.valsafen.android.internal.audiotracklistevent.AudioRemoveTrackEvent
 import com.valsafen.android.internal.audiotracklistevent.AudioTrackListChangeEvent
-import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
+import com.valsafen.android.internal.dispatch.EventDispatcherImpl
 import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * The audio tracks of a player. Adding and removing a track dispatches ADDTRACK and REMOVETRACK,
  * [trackListChange] dispatches TRACKLISTCHANGE.
  */
-open class AudioTrackList : EventDispatcherImpl2<TrackListEvent<*, *>>(), Iterable<MediaTrack<AudioQuality>> {
+open class AudioTrackList : EventDispatcherImpl<TrackListEvent<*, *>>(), Iterable<MediaTrack<AudioQuality>> {
     private val tracks = CopyOnWriteArrayList<MediaTrack<AudioQuality>>()
 
     override fun iterator(): Iterator<MediaTrack<AudioQuality>> = tracks.iterator()

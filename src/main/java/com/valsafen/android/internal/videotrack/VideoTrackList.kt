@@ -4,7 +4,7 @@ import com.valsafen.android.api.event.track.mediatrack.video.list.VideoTrackList
 import com.valsafen.android.api.event.track.tracklist.TrackListEvent
 import com.valsafen.android.api.player.track.mediatrack.MediaTrack
 import com.valsafen.android.api.player.track.mediatrack.quality.VideoQuality
-import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
+import com.valsafen.android.internal.dispatch.EventDispatcherImpl
 import com.valsafen.android.internal.videotracklistevent.VideoAddTrackEvent
 import com.valsafen.android.internal.videotracklistevent.VideoRemoveTrackEvent
 import com.valsafen.android.internal.videotracklistevent.VideoTrackListChangeEvent
@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * The video tracks of a player. Adding and removing a track dispatches ADDTRACK and REMOVETRACK,
  * [trackListChange] dispatches TRACKLISTCHANGE.
  */
-open class VideoTrackList : EventDispatcherImpl2<TrackListEvent<*, *>>(), Iterable<MediaTrack<VideoQuality>> {
+open class VideoTrackList : EventDispatcherImpl<TrackListEvent<*, *>>(), Iterable<MediaTrack<VideoQuality>> {
     private val tracks = CopyOnWriteArrayList<MediaTrack<VideoQuality>>()
 
     override fun iterator(): Iterator<MediaTrack<VideoQuality>> = tracks.iterator()

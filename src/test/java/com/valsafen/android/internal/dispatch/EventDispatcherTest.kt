@@ -23,7 +23,7 @@ class EventDispatcherTest {
 
   private val play = object : EventType<TestEvent> {}
   private val pause = object : EventType<TestEvent> {}
-  private val dispatcher = EventDispatcherImpl2<TestEvent>()
+  private val dispatcher = EventDispatcherImpl<TestEvent>()
   private val received = mutableListOf<String>()
 
   @Test

@@ -26,7 +26,7 @@ import com.valsafen.android.internal.chromecast2.ErrorEvent2
 import com.valsafen.android.internal.chromecast2.StateChangeEvent
 import com.valsafen.android.internal.contentplayer.EmptyContentPlayer
 import com.valsafen.android.internal.contentplayer.ForwardingContentPlayer
-import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
+import com.valsafen.android.internal.dispatch.EventDispatcherImpl
 import com.valsafen.android.internal.util.ResultCallback
 import java.util.Date
 
@@ -38,7 +38,7 @@ import java.util.Date
  * [leave] or [exit], it switches back to the content at the receiver's position. [stop] ends the session. A load the
  * receiver refuses gives a [CastError] and an ERROR event.
  */
-class InternalCastIntegration(context: Context) : EventDispatcherImpl2<ChromecastEvent<*>>(), Integration {
+class InternalCastIntegration(context: Context) : EventDispatcherImpl<ChromecastEvent<*>>(), Integration {
     override val type = IntegrationType.CAST
     val castStrategy = CastStrategy.MANUAL
     var error: CastError? = null

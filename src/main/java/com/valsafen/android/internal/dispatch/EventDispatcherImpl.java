@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class EventDispatcherImpl2<E extends Event> implements EventDispatcherWithAll<E> {
+public class EventDispatcherImpl<E extends Event> implements EventDispatcherWithAll<E> {
 
     private final Map<EventType<?>, List<EventListener<?>>> eventMap = new HashMap<>();
 
