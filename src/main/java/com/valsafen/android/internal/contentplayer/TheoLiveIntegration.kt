@@ -61,10 +61,10 @@ internal class TheoLiveIntegration(
     }
 
     private var channelLoader: TheoLiveSessionController? = null
-    fun loadChannel(src: String, function: (SourceDescription) -> Unit) {
+    fun loadChannel(src: String, onSource: (SourceDescription) -> Unit) {
         val loader = TheoLiveSessionController(
             valsaFen, config, lifecycleManager,
-            publicationService, analytics, function
+            publicationService, analytics, onSource
         )
         loader.load(src)
         channelLoader = loader
