@@ -16,9 +16,9 @@ import com.valsafen.android.api.player.RenderingTarget
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.timerange.TimeRanges
 import com.valsafen.android.internal.abr.AbrSettings
-import com.valsafen.android.internal.dispatch.EventDispatcherImpl2
+import com.valsafen.android.internal.dispatch.EventDispatcherImpl
 import com.valsafen.android.internal.hespapi.NoOpHespApi
-import com.valsafen.android.internal.texttracks.TextTrackList2
+import com.valsafen.android.internal.texttracks.TextTrackList
 import com.valsafen.android.internal.latency.LatencyManagerImpl
 import com.valsafen.android.internal.metrics.PlaybackMetrics
 import com.valsafen.android.internal.player.ContentPlayer
@@ -26,19 +26,19 @@ import com.valsafen.android.internal.timerange.TimeRangeList
 import com.valsafen.android.internal.util.ResultCallback
 import com.valsafen.android.internal.videotrack.AudioTrackList
 import com.valsafen.android.internal.videotrack.VideoTrackList
-import com.valsafen.android.internal.event.PauseEvent2
-import com.valsafen.android.internal.event.PlayEvent2
+import com.valsafen.android.internal.event.PauseEvent
+import com.valsafen.android.internal.event.PlayEventImpl
 import com.valsafen.android.internal.event.PlaybackRateChangeEvent
 import com.valsafen.android.internal.event.SeekingEvent
-import com.valsafen.android.internal.event.SourceChangeEvent2
+import com.valsafen.android.internal.event.SourceChangeEventImpl
 import com.valsafen.android.internal.event.VolumeChangeEvent
-import com.valsafen.android.internal.event.ErrorEvent2
+import com.valsafen.android.internal.event.ErrorEventImpl
 import java.util.Date
 
 /**
  * A ContentPlayer without media: it only keeps the state it is given and fires the matching events.
  */
-class EmptyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer {
+class EmptyContentPlayer : EventDispatcherImpl<PlayerEvent<*>>(), ContentPlayer {
 
     override fun isInvalid(): Boolean = _isInvalid
 
@@ -71,7 +71,7 @@ class EmptyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer
         _error = exception
 
         // only notify the listeners
-        dispatchEvent(ErrorEvent2(Date(), exception))
+        dispatchEvent(ErrorEventImpl(Date(), exception))
     }
 
     override fun removeIntegration(integration: Integration) {}
@@ -87,7 +87,7 @@ class EmptyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer
     override fun setSource(description: SourceDescription?, config: ValsaFenConfig, callback: ResultCallback<Void>?) {
         reset {
             _source = description
-            dispatchEvent(SourceChangeEvent2(Date(), description))
+            dispatchEvent(SourceChangeEventImpl(Date(), description))
             callback?.onResult(null)
         }
     }
@@ -99,13 +99,13 @@ class EmptyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer
     override fun play() {
         if (!_paused) return
         _paused = false
-        dispatchEvent(PlayEvent2(Date(), currentTime))
+        dispatchEvent(PlayEventImpl(Date(), currentTime))
     }
 
     override fun pause() {
         if (_paused) return
         _paused = true
-        dispatchEvent(PauseEvent2(Date(), currentTime))
+        dispatchEvent(PauseEvent(Date(), currentTime))
     }
 
     override fun setCurrentTime(time: Double) {
@@ -164,7 +164,7 @@ class EmptyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer
 
     override fun getVideoTracks(): VideoTrackList = _videoTracks
 
-    override fun getTextTracks(): TextTrackList2 = _textTracks
+    override fun getTextTracks(): TextTrackList = _textTracks
 
     override fun getLatencyManager(): LatencyManager = _latencyManager
 
@@ -214,6 +214,6 @@ class EmptyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer
     private val _hesp: HespApi = NoOpHespApi()
     private val _audioTracks = AudioTrackList()
     private val _videoTracks = VideoTrackList()
-    private val _textTracks = TextTrackList2()
+    private val _textTracks = TextTrackList()
 
 }

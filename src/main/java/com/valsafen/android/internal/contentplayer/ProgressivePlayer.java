@@ -37,18 +37,18 @@ import com.valsafen.android.internal.aspectratio.SurfaceRenderer;
 import com.valsafen.android.internal.collections.Logger;
 import com.valsafen.android.internal.collections.TimeConverter;
 import com.valsafen.android.internal.event.BufferingStartEvent;
-import com.valsafen.android.internal.event.DurationChangeEvent2;
-import com.valsafen.android.internal.event.EndedEvent2;
-import com.valsafen.android.internal.event.ErrorEvent2;
-import com.valsafen.android.internal.event.PauseEvent2;
-import com.valsafen.android.internal.event.PlayEvent2;
-import com.valsafen.android.internal.event.PlayingEvent2;
-import com.valsafen.android.internal.event.ProgressEvent2;
+import com.valsafen.android.internal.event.DurationChangeEventImpl;
+import com.valsafen.android.internal.event.EndedEventImpl;
+import com.valsafen.android.internal.event.ErrorEventImpl;
+import com.valsafen.android.internal.event.PauseEvent;
+import com.valsafen.android.internal.event.PlayEventImpl;
+import com.valsafen.android.internal.event.PlayingEventImpl;
+import com.valsafen.android.internal.event.ProgressEvent;
 import com.valsafen.android.internal.event.ResizeEvent;
-import com.valsafen.android.internal.event.SeekedEvent2;
+import com.valsafen.android.internal.event.SeekedEventImpl;
 import com.valsafen.android.internal.event.SeekingEvent;
-import com.valsafen.android.internal.event.SourceChangeEvent2;
-import com.valsafen.android.internal.event.TimeUpdateEvent2;
+import com.valsafen.android.internal.event.SourceChangeEventImpl;
+import com.valsafen.android.internal.event.TimeUpdateEventImpl;
 import com.valsafen.android.internal.event.VolumeChangeEvent;
 import com.valsafen.android.internal.hespapi.NoOpHespApi;
 import com.valsafen.android.internal.latency.LatencyManagerImpl;
@@ -128,7 +128,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
             @NonNull LifeCycleRegistry lifecycleManager,
             @NonNull SurfaceRenderer viewsHolder
     ) {
-        Logger.logVerbose("THEO_ContentPlayer", "Creating Progressive player.");
+        Logger.logVerbose(Logger.ContentPlayer, "Creating Progressive player.");
         this.context = context.getApplicationContext();
         this.network = network;
         this.lifecycleManager = lifecycleManager;
@@ -161,13 +161,13 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
     public void setSource(@Nullable SourceDescription source,
                           ValsaFenConfig config,
                           @Nullable ResultCallback<Void> callback) {
-        Logger.logVerbose("THEO_ContentPlayer", "setSource");
+        Logger.logVerbose(Logger.ContentPlayer, "setSource");
         this.source = source;
         if (source == null || source.getSources().isEmpty()) {
             if (callback != null) {
                 callback.onResult(null);
             }
-            dispatchEvent(new SourceChangeEvent2(new Date(), this.source));
+            dispatchEvent(new SourceChangeEventImpl(new Date(), this.source));
             return;
         }
 
@@ -209,10 +209,10 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
 
     @Override
     public void play() {
-        Logger.logVerbose("THEO_ContentPlayer", "Play");
+        Logger.logVerbose(Logger.ContentPlayer, "Play");
         sendPlayingEvent = !isPlaying;
         isPlaying = true;
-        dispatchEvent(new PlayEvent2(new Date(), getCurrentTime()));
+        dispatchEvent(new PlayEventImpl(new Date(), getCurrentTime()));
         if (isPrepared && !isSeeking) {
             mediaPlayer.start();
             startProgressTimer();
@@ -221,10 +221,10 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
 
     @Override
     public void pause() {
-        Logger.logVerbose("THEO_ContentPlayer", "Pause");
+        Logger.logVerbose(Logger.ContentPlayer, "Pause");
         sendPlayingEvent = false;
         isPlaying = false;
-        dispatchEvent(new PauseEvent2(new Date(), getCurrentTime()));
+        dispatchEvent(new PauseEvent(new Date(), getCurrentTime()));
         if (isPrepared && !isSeeking && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
@@ -233,7 +233,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
 
     @Override
     public void setCurrentTime(double currentTime) {
-        Logger.logVerbose("THEO_ContentPlayer", "setCurrentTime: " + currentTime);
+        Logger.logVerbose(Logger.ContentPlayer, "setCurrentTime: " + currentTime);
         clearCues();
         isEnded = false;
         dispatchEvent(new SeekingEvent(new Date(), getCurrentTime()));
@@ -272,7 +272,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
         } catch (Exception e) {
             // the media player keeps its rate
             this.playbackRate = previousPlaybackRate;
-            Logger.logWarning("THEO_ContentPlayer", "Failed to set playback rate: " + e.getMessage());
+            Logger.logWarning(Logger.ContentPlayer, "Failed to set playback rate: " + e.getMessage());
         }
     }
 
@@ -339,7 +339,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
     public TimeRanges getBuffered() {
         List<InternalTimeRange> timeRanges = new ArrayList<>();
         if (isPrepared && !isSeeking) {
-            final double durationPercent = (double) bufferPercentage / (double) 100;
+            final double durationPercent = (double) bufferPercentage / 100;
             final double durationSeconds = getDuration() * durationPercent;
             if (durationSeconds > 0) {
                 timeRanges.add(new InternalTimeRange(0, durationSeconds));
@@ -384,7 +384,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
 
     @Override
     public void reset(@Nullable ResultCallback<Void> callback) {
-        Logger.logVerbose("THEO_ContentPlayer", "reset");
+        Logger.logVerbose(Logger.ContentPlayer, "reset");
         if (isPrepared) {
             isPrepared = false;
             mediaPlayer.stop();
@@ -414,7 +414,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
 
     @Override
     public void destroy(@Nullable ResultCallback<Void> callback) {
-        Logger.logVerbose("THEO_ContentPlayer", "destroy");
+        Logger.logVerbose(Logger.ContentPlayer, "destroy");
         for (final TextTrackAdapterHandle textTrackAdapter : this.textTrackAdapters) {
             textTrackAdapter.destroy();
         }
@@ -435,8 +435,8 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
         isPlaying = false;
         isEnded = true;
         final double currentTime = getCurrentTime();
-        dispatchEvent(new TimeUpdateEvent2(new Date(), currentTime, null));
-        dispatchEvent(new EndedEvent2(new Date(), currentTime));
+        dispatchEvent(new TimeUpdateEventImpl(new Date(), currentTime, null));
+        dispatchEvent(new EndedEventImpl(new Date(), currentTime));
     }
 
     public final void openSource(@NonNull SourceDescription source,
@@ -465,7 +465,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
                         this.getTextTracks()));
             } catch (RuntimeException re) {
                 Logger.logWarning(
-                        "THEO_ContentPlayer",
+                        Logger.ContentPlayer,
                         "Failed to parse text track: " + re.getMessage());
             }
         }
@@ -515,7 +515,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
                 mediaPlayer.setDataSource(context, uriObject, headers);
                 mediaPlayer.prepareAsync();
             }
-            dispatchEvent(new SourceChangeEvent2(new Date(), source));
+            dispatchEvent(new SourceChangeEventImpl(new Date(), source));
         } catch (Exception e) {
             onError(mediaPlayer, 0, 0);
         }
@@ -569,7 +569,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
         // Dispatch an error event carrying the exception
         final ValsaFenException exception =
                 new ValsaFenException(errorCode, errorMessage);
-        dispatchEvent(new ErrorEvent2(new Date(), exception));
+        dispatchEvent(new ErrorEventImpl(new Date(), exception));
         isPrepared = false;
         return false;
     }
@@ -589,7 +589,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
                 setReadyState(ReadyState.HAVE_METADATA);
             }
 
-            dispatchEvent(new DurationChangeEvent2(PlayerEventTypes.DURATIONCHANGE, new Date(), getDuration()));
+            dispatchEvent(new DurationChangeEventImpl(PlayerEventTypes.DURATIONCHANGE, new Date(), getDuration()));
         }
 
         seekToMs(currentTimeMs);
@@ -599,7 +599,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         switch (what) {
             case MediaPlayer.MEDIA_INFO_BUFFERING_START: {
-                Logger.logVerbose("THEO_ContentPlayer",
+                Logger.logVerbose(Logger.ContentPlayer,
                         "MEDIA_INFO_BUFFERING_START");
                 sendPlayingEvent = false;
                 setReadyState(ReadyState.HAVE_METADATA);
@@ -609,7 +609,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
             break;
 
             case MediaPlayer.MEDIA_INFO_BUFFERING_END: {
-                Logger.logVerbose("THEO_ContentPlayer",
+                Logger.logVerbose(Logger.ContentPlayer,
                         "MEDIA_INFO_BUFFERING_END");
                 sendPlayingEvent = isPlaying;
                 setReadyState(ReadyState.HAVE_FUTURE_DATA);
@@ -618,14 +618,14 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
             break;
 
             case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START: {
-                Logger.logVerbose("THEO_ContentPlayer",
+                Logger.logVerbose(Logger.ContentPlayer,
                         "MEDIA_INFO_VIDEO_RENDERING_START");
                 setReadyState(ReadyState.HAVE_FUTURE_DATA);
             }
             break;
 
             case MediaPlayer.MEDIA_INFO_METADATA_UPDATE: {
-                Logger.logVerbose("THEO_ContentPlayer",
+                Logger.logVerbose(Logger.ContentPlayer,
                         "MEDIA_INFO_METADATA_UPDATE");
             }
             break;
@@ -636,9 +636,9 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
 
     @Override
     public void onSeekComplete(MediaPlayer mp) {
-        Logger.logVerbose("THEO_ContentPlayer", "onSeekComplete");
+        Logger.logVerbose(Logger.ContentPlayer, "onSeekComplete");
         isSeeking = false;
-        dispatchEvent(new SeekedEvent2(new Date(), getCurrentTime()));
+        dispatchEvent(new SeekedEventImpl(new Date(), getCurrentTime()));
         if (isPlaying) {
             sendPlayingEvent = true;
             mp.start();
@@ -658,7 +658,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
             return;
         }
         this.bufferPercentage = percent;
-        dispatchEvent(new ProgressEvent2(PlayerEventTypes.PROGRESS, new Date(), getCurrentTime()));
+        dispatchEvent(new ProgressEvent(PlayerEventTypes.PROGRESS, new Date(), getCurrentTime()));
     }
 
     @Override
@@ -681,9 +681,9 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
                     currentTimeMs = newPosition;
                     if (!oldIsProgressing && !isSeeking && sendPlayingEvent) {
                         sendPlayingEvent = false;
-                        dispatchEvent(new PlayingEvent2(new Date(), getCurrentTime()));
+                        dispatchEvent(new PlayingEventImpl(new Date(), getCurrentTime()));
                     }
-                    dispatchEvent(new TimeUpdateEvent2(new Date(), getCurrentTime(), null));
+                    dispatchEvent(new TimeUpdateEventImpl(new Date(), getCurrentTime(), null));
                 }
             }
         }, 0L, TIMER_PERIOD);
@@ -714,7 +714,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
     }
 
     public final void seekToMs(int timeMs) {
-        Logger.logVerbose("THEO_ContentPlayer", "seekTo: " + timeMs);
+        Logger.logVerbose(Logger.ContentPlayer, "seekTo: " + timeMs);
         isEnded = false;
 
         if (!isPrepared || !isLiveStream()) {
@@ -761,12 +761,12 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
 
     @Override
     public void onTPVActivityResume() {
-        Logger.logVerbose("THEO_ContentPlayer", "Activity Resume");
+        Logger.logVerbose(Logger.ContentPlayer, "Activity Resume");
     }
 
     @Override
     public void onTPVActivityPause() {
-        Logger.logVerbose("THEO_ContentPlayer", "Activity Pause");
+        Logger.logVerbose(Logger.ContentPlayer, "Activity Pause");
         needsToHandleMoveToBackground = true;
     }
 
@@ -776,7 +776,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
             try {
                 return mediaPlayer.getSelectedTrack(trackType);
             } catch (Exception e) {
-                Logger.logWarning("THEO_ContentPlayer", "Failed to query selected track: " + e.getMessage());
+                Logger.logWarning(Logger.ContentPlayer, "Failed to query selected track: " + e.getMessage());
             }
         }
         return -1;
@@ -788,7 +788,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
             try {
                 mediaPlayer.selectTrack(index);
             } catch (Exception e) {
-                Logger.logWarning("THEO_ContentPlayer", "Failed to select track: " + e.getMessage());
+                Logger.logWarning(Logger.ContentPlayer, "Failed to select track: " + e.getMessage());
             }
         }
     }
@@ -832,7 +832,7 @@ public class ProgressivePlayer extends AbstractContentPlayer implements
 
     @Override
     public void setAspectRatio(@NonNull AspectRatio aspectRatio) {
-        Logger.logVerbose("THEO_ContentPlayer", "setAspectRatio: " + aspectRatio);
+        Logger.logVerbose(Logger.ContentPlayer, "setAspectRatio: " + aspectRatio);
         if (isPrepared) {
             mediaPlayer.setVideoScalingMode(aspectRatio == AspectRatio.FIT ? MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT : MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
         }

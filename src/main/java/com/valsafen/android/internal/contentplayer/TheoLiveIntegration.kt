@@ -61,18 +61,18 @@ internal class TheoLiveIntegration(
     }
 
     private var channelLoader: TheoLiveSessionController? = null
-    fun loadChannel(src: String, function: (SourceDescription) -> Unit) {
+    fun loadChannel(src: String, onSource: (SourceDescription) -> Unit) {
         val loader = TheoLiveSessionController(
             valsaFen, config, lifecycleManager,
-            publicationService, analytics, function
+            publicationService, analytics, onSource
         )
         loader.load(src)
         channelLoader = loader
     }
 
-    override fun destroy(forwardEvents: Boolean, callback: ResultCallback<Void?>?) {
+    override fun destroy(forced: Boolean, callback: ResultCallback<Void?>?) {
         cancelChannelLoader()
-        super.destroy(forwardEvents, callback)
+        super.destroy(forced, callback)
     }
 
     fun cancelChannelLoader() {

@@ -17,7 +17,7 @@ import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
 import com.valsafen.android.internal.subtitle.Subtitle
 import com.valsafen.android.internal.subtitle.SubtitleParser
 import com.valsafen.android.internal.subtitlecue.SubtitleCue
-import com.valsafen.android.internal.texttracks.TextTrackList2
+import com.valsafen.android.internal.texttracks.TextTrackList
 import com.valsafen.android.internal.uid.nextCueUid
 import com.valsafen.android.internal.uid.nextTrackUid
 import com.valsafen.android.internal.webvtt.WebvttCue
@@ -35,7 +35,7 @@ private const val TAG = "SideloadedTextTrack"
 class SideloadedTextTrack(
         private val player: ContentPlayer,
         private val textTrackDescription: TextTrackDescription,
-        private val textTrackList: TextTrackList2,
+        private val textTrackList: TextTrackList,
 ) : TextTrackAdapterHandle(), TextTrackImpl.Adapter {
     private var subtitle: Subtitle? = null
     override var textTrack: TextTrackImpl? = null
@@ -182,7 +182,6 @@ class SideloadedTextTrack(
             val label = textTrackDescription.label
             val srclang = textTrackDescription.srclang
             val kind: TextTrackKind? = textTrackDescription.kind
-            val self = this;
 
             return TextTrackImpl(
                     id,
@@ -197,7 +196,7 @@ class SideloadedTextTrack(
                     SortedCueList(),
                     textTrackDescription.src,
                     textTrackDescription.isDefault,
-                    self
+                    this
             )
         }catch (ioError : IOException){
             Log.w(TAG, "Failed to parse subtitle track: ${ioError.message}")

@@ -18,8 +18,8 @@ import com.valsafen.android.internal.contentplayer.CorePart
 import com.valsafen.android.internal.contentplayer.EmptyContentPlayer
 import com.valsafen.android.internal.contentplayer.ValsaFenImpl
 import com.valsafen.android.internal.contentplayer.playFor
-import com.valsafen.android.internal.event.TimeUpdateEvent2
-import com.valsafen.android.internal.texttracks.TextTrackList2
+import com.valsafen.android.internal.event.TimeUpdateEventImpl
+import com.valsafen.android.internal.texttracks.TextTrackList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -74,7 +74,7 @@ class SideloadedTextTrackTest {
   /** A track over a player whose time the test sets; null when the file gave no track. */
   private fun track(text: String, player: EmptyContentPlayer = EmptyContentPlayer()): TextTrack? {
     server.respond = { 200 to text }
-    val list = TextTrackList2()
+    val list = TextTrackList()
     SideloadedTextTrack(player, TextTrackDescription(server.url + "/a.vtt"), list)
     server.take()
     for (attempt in 1..20) {
@@ -90,7 +90,7 @@ class SideloadedTextTrackTest {
     val player = EmptyContentPlayer()
     val track = track(vtt("00:01.000 --> 00:03.000\neen", "00:04.000 --> 00:08.200\ntwee", "00:08.200 --> 00:09.000\ndrie"), player)!!
     track.recordCues()
-    fun at(time: Double) = player.dispatchEventSync(TimeUpdateEvent2(Date(), time, null))
+    fun at(time: Double) = player.dispatchEventSync(TimeUpdateEventImpl(Date(), time, null))
     track.mode = TextTrackMode.SHOWING
     at(2.0)
     at(3.5)
@@ -116,7 +116,7 @@ class SideloadedTextTrackTest {
   @Test
   fun aTrackDestroyedWhileItLoadsAddsNoTrack() {
     server.respond = { 200 to vtt("00:01.000 --> 00:03.000\neen") }
-    val list = TextTrackList2()
+    val list = TextTrackList()
     SideloadedTextTrack(EmptyContentPlayer(), TextTrackDescription(server.url + "/a.vtt"), list).destroy()
     repeat(20) { Thread.sleep(50); looper.idle() }
     assertTrue(list.none())
