@@ -160,8 +160,8 @@ internal class GoogleDaiIntegrationImpl(
         currentPod = null
     }
 
-    override fun destroy(forwardEvents: Boolean, callback: ResultCallback<Void?>?) {
+    override fun destroy(forced: Boolean, callback: ResultCallback<Void?>?) {
         resetStream()
-        super.destroy(forwardEvents, callback)
+        super.destroy(forced, callback)
     }
 }
