@@ -224,12 +224,12 @@ internal open class ForwardingContentPlayer constructor(
         destroy(false, callback)
     }
 
-    open fun destroy(forced: Boolean = false, callback: ResultCallback<Void?>?) {
+    open fun destroy(force: Boolean = false, callback: ResultCallback<Void?>?) {
         val cb = ResultCallback<Void?> {
             onDestroyed(callback, it)
         }
 
-        if (forced) {
+        if (force) {
             cb.onResult(null)
         } else {
             player.destroy(cb)

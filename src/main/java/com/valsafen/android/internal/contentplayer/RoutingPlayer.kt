@@ -68,11 +68,11 @@ internal open class RoutingPlayer(
         }
     }
 
-    override fun destroy(forced: Boolean, callback: ResultCallback<Void?>?) {
+    override fun destroy(force: Boolean, callback: ResultCallback<Void?>?) {
         audioTracksRouter.destroy()
         videoTracksRouter.destroy()
         textTracksRouter.destroy()
         hespApiRouter.destroy()
-        super.destroy(forced, callback)
+        super.destroy(force, callback)
     }
 }

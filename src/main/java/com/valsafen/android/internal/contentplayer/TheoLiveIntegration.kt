@@ -70,9 +70,9 @@ internal class TheoLiveIntegration(
         channelLoader = loader
     }
 
-    override fun destroy(forced: Boolean, callback: ResultCallback<Void?>?) {
+    override fun destroy(force: Boolean, callback: ResultCallback<Void?>?) {
         cancelChannelLoader()
-        super.destroy(forced, callback)
+        super.destroy(force, callback)
     }
 
     fun cancelChannelLoader() {

@@ -214,9 +214,9 @@ open class DefaultDrmController(
 
     private fun requestProvisioning(callback: Callback<Void?>) {
         val provisioningCallback = object : ProvisioningThread.ProvisioningCallback {
-            override fun onProvisioned(provisionResponse: ByteArray) {
+            override fun onProvisioned(response: ByteArray) {
                 try {
-                    mediaDrm!!.provideProvisionResponse(provisionResponse)
+                    mediaDrm!!.provideProvisionResponse(response)
                     callback.onSuccess(null)
                 } catch (e: Exception) {
                     Logger.logError(LOG_TAG, "Exception on drm provisioning response providing: $e")
@@ -224,8 +224,8 @@ open class DefaultDrmController(
                 }
             }
 
-            override fun onError(desc: String?) {
-                callback.onError(ErrorCode.CONTENT_PROTECTION_ERROR, desc)
+            override fun onError(message: String?) {
+                callback.onError(ErrorCode.CONTENT_PROTECTION_ERROR, message)
             }
         }
         try {

@@ -34,8 +34,8 @@ internal class CustomContentPlayer(
 
     override fun isInvalid(): Boolean = true
 
-    override fun destroy(forced: Boolean, callback: ResultCallback<Void?>?) {
+    override fun destroy(force: Boolean, callback: ResultCallback<Void?>?) {
         viewsHolder.removeView(messageView)
-        super.destroy(forced, callback)
+        super.destroy(force, callback)
     }
 }

@@ -75,9 +75,9 @@ data class TimeRangeList(val timeRanges: List<InternalTimeRange>) : TimeRanges, 
     return TimeRangeList(mergeOverlaps(merged))
   }
 
-  override fun getStart(i: Int): Double = timeRanges[i].start
+  override fun getStart(index: Int): Double = timeRanges[index].start
 
-  override fun getEnd(i: Int): Double = timeRanges[i].end
+  override fun getEnd(index: Int): Double = timeRanges[index].end
 
   override fun length(): Int = timeRanges.size
 

@@ -160,8 +160,8 @@ internal class GoogleDaiIntegrationImpl(
         currentPod = null
     }
 
-    override fun destroy(forced: Boolean, callback: ResultCallback<Void?>?) {
+    override fun destroy(force: Boolean, callback: ResultCallback<Void?>?) {
         resetStream()
-        super.destroy(forced, callback)
+        super.destroy(force, callback)
     }
 }

@@ -82,9 +82,9 @@ internal class GoogleImaIntegrationImpl(
         super.setSource(description, config, callback)
     }
 
-    override fun destroy(forced: Boolean, callback: ResultCallback<Void?>?) {
+    override fun destroy(force: Boolean, callback: ResultCallback<Void?>?) {
         controller.release()
         scheduler.reset()
-        super.destroy(forced, callback)
+        super.destroy(force, callback)
     }
 }
