@@ -11,7 +11,7 @@ internal class DateRangeCueAdapter constructor(private val textTrackCueBridge: D
     textTrackCueBridge.startTime,
     textTrackCueBridge.endTime,
     textTrackCueBridge.attributeClass,
-    textTrackCueBridge.startDate.toDate() ?: error("Required value was null."),
+    checkNotNull(textTrackCueBridge.startDate.toDate()),
     textTrackCueBridge.endDate.toDate(),
     textTrackCueBridge.duration,
     textTrackCueBridge.plannedDuration,
@@ -36,7 +36,7 @@ internal class DateRangeCueAdapter constructor(private val textTrackCueBridge: D
     override fun onUpdateEvent(textTrackCue: TextTrackCueBridge) {
         update(textTrackCueBridge.startTime,
             textTrackCueBridge.endTime,
-            textTrackCueBridge.startDate.toDate() ?: error("Required value was null."),
+            checkNotNull(textTrackCueBridge.startDate.toDate()),
             textTrackCueBridge.endDate.toDate(),
             textTrackCueBridge.duration,
             textTrackCueBridge.plannedDuration
