@@ -60,8 +60,8 @@ data class TimeRangeList(val timeRanges: List<InternalTimeRange>) : TimeRanges, 
       return TimeRangeList(result)
   }
 
-  fun mergeOverlaps(d: Double = 0.0): TimeRangeList {
-    return TimeRangeList(mergeOverlaps(timeRanges, d))
+  fun mergeOverlaps(maxGap: Double = 0.0): TimeRangeList {
+    return TimeRangeList(mergeOverlaps(timeRanges, maxGap))
   }
 
   fun union(other: TimeRangeList): TimeRangeList {

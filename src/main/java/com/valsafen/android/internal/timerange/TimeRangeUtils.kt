@@ -62,7 +62,7 @@ private fun checkNormalized(timeRanges: List<InternalTimeRange>) {
   }
 }
 
-fun mergeOverlaps(timeRanges: List<InternalTimeRange>, d: Double = 0.0): List<InternalTimeRange> {
+fun mergeOverlaps(timeRanges: List<InternalTimeRange>, maxGap: Double = 0.0): List<InternalTimeRange> {
   if (timeRanges.size < 2) return timeRanges
 
   val mergedTimeRanges = ArrayList<InternalTimeRange>(timeRanges.size)
@@ -79,9 +79,9 @@ fun mergeOverlaps(timeRanges: List<InternalTimeRange>, d: Double = 0.0): List<In
       val includeEnd = previous.includeEnd || (previous.end == current.end && current.includeEnd)
       val includeCurrentStart = current.includeStart || (previous.start == current.start && previous.includeStart)
       val includeCurrentEnd = current.includeEnd || (previous.end == current.end && previous.includeEnd)
-      val c = current.start.compareTo(previous.end + d) // gap check
+      val c = current.start.compareTo(previous.end + maxGap) // gap check
       if (c < 0 || (c == 0 && (includeEnd || includeCurrentStart))) {
-        // if they overlap or touch (in respect with d) with one of them including they need to be concatenated, so extend previous,
+        // if they overlap or touch (in respect with maxGap) with one of them including they need to be concatenated, so extend previous,
         previous = previous.copy(end = current.end, includeStart = includeStart, includeEnd = includeCurrentEnd)
       } else {
         // otherwise previous is finished, add it, then continue with current
