@@ -6,13 +6,13 @@ import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class PipeFlowCollector<T>(private val pos: PipedOutputStream) : FlowCollector<ByteArray> {
+internal class PipeFlowCollector<T>(private val outputStream: PipedOutputStream) : FlowCollector<ByteArray> {
     override suspend fun emit(value: ByteArray) {
         coroutineContext.ensureActive()
 
         try {
-            pos.write(value)
-            pos.flush()
+            outputStream.write(value)
+            outputStream.flush()
         } catch (e: IOException) {
             // Write failures on the pipe are ignored
         }
