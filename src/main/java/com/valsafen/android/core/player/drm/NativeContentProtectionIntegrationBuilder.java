@@ -140,9 +140,9 @@ public class NativeContentProtectionIntegrationBuilder {
                     }
 
                     @Override
-                    public void respond(byte[] certificate) {
+                    public void respond(byte[] license) {
                         response.setType(TYPE_LICENSE);
-                        response.setLicense(Base64.encodeToString(certificate, Base64.DEFAULT));
+                        response.setLicense(Base64.encodeToString(license, Base64.DEFAULT));
                         callback.onSuccess(response);
                     }
                 }
