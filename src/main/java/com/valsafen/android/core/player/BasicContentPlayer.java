@@ -19,7 +19,7 @@ public interface BasicContentPlayer {
 
     void destroy(ResultCallback<Void> resultCallback);
 
-    void setSource(final SourceDescription sourceDescription, final ValsaFenConfig ValsaFenConfig, final ResultCallback<Void> resultCallback);
+    void setSource(final SourceDescription sourceDescription, final ValsaFenConfig config, final ResultCallback<Void> resultCallback);
 
     SourceDescription getSource();
 
