@@ -12,7 +12,7 @@ import com.valsafen.android.internal.qualitylist.QualityListImpl
 internal class AudioMediaTrackAdapter(private val mediaTrackBridge: MediaTrackBridge) : MediaTrackBridge.EventsListener,
     MediaTrackImpl.Adapter<AudioQuality> {
     val audioTrack: AudioMediaTrackImpl
-    private val listOfAdapters = ArrayList<AudioQualityWrapper>()
+    private val qualityWrappers = ArrayList<AudioQualityWrapper>()
 
     init {
         audioTrack = createAudioTrack(mediaTrackBridge)
@@ -70,10 +70,9 @@ internal class AudioMediaTrackAdapter(private val mediaTrackBridge: MediaTrackBr
 
     fun createAudioTrack(bridge: MediaTrackBridge): AudioMediaTrackImpl {
         val qualities: MutableList<AudioQualityImpl> = mutableListOf<AudioQualityImpl>()
-        val activeQualities: MutableList<AudioQualityImpl> = ArrayList<AudioQualityImpl>()
-        val targetQuality: Iterable<QualityBridge> = bridge.targetQuality
+        val targetQualities: MutableList<AudioQualityImpl> = ArrayList<AudioQualityImpl>()
         val targetUids: MutableList<Int?> = mutableListOf<Int?>()
-        for (qualityBridge in targetQuality) {
+        for (qualityBridge in bridge.targetQuality) {
             targetUids.add(qualityBridge.uid)
         }
 
@@ -84,20 +83,20 @@ internal class AudioMediaTrackAdapter(private val mediaTrackBridge: MediaTrackBr
         for (qualityBridge in allQualities) {
             val audioQualityBridge = qualityBridge as AudioQualityBridge
             val wrapper = AudioQualityWrapper(audioQualityBridge)
-            listOfAdapters.add(wrapper)
+            qualityWrappers.add(wrapper)
             val audioQuality = wrapper.audioQuality
             qualities.add(audioQuality)
             if (activeQuality?.uid == audioQuality.uid) {
                 activeAudioQuality = audioQuality
             }
             if (targetUids.contains(audioQuality.uid)) {
-                activeQualities.add(audioQuality)
+                targetQualities.add(audioQuality)
             }
         }
 
         return AudioMediaTrackImpl(
             bridge.id, bridge.uid, bridge.label, bridge.language, bridge.kind, qualities,
-            activeQualities, activeAudioQuality, this
+            targetQualities, activeAudioQuality, this
         )
     }
 

@@ -12,7 +12,7 @@ import com.valsafen.android.internal.qualitylist.QualityListImpl
 internal class VideoMediaTrackAdapter(private val mediaTrackBridge: MediaTrackBridge) : MediaTrackBridge.EventsListener,
     MediaTrackImpl.Adapter<VideoQuality> {
     val videoTrack: VideoMediaTrackImpl
-    private val listOfAdapters = ArrayList<VideoQualityWrapper>()
+    private val qualityWrappers = ArrayList<VideoQualityWrapper>()
 
     init {
         videoTrack = createVideoTrack(mediaTrackBridge)
@@ -36,7 +36,7 @@ internal class VideoMediaTrackAdapter(private val mediaTrackBridge: MediaTrackBr
 
     override fun onQualityUnavailable(qualityBridge: QualityBridge) {
         // The track keeps the qualities that are still available: the unavailable one can no longer be a target.
-        listOfAdapters.removeAll { it.videoQuality.uid == qualityBridge.uid }
+        qualityWrappers.removeAll { it.videoQuality.uid == qualityBridge.uid }
         videoTrack.setQualities(videoTrack.qualities.filter { it.uid != qualityBridge.uid })
     }
 
@@ -83,7 +83,7 @@ internal class VideoMediaTrackAdapter(private val mediaTrackBridge: MediaTrackBr
         var activeVideoQuality: VideoQualityImpl? = null
         for (qualityBridge in bridge.getQualities()) {
             val wrapper = VideoQualityWrapper(qualityBridge as VideoQualityBridge)
-            listOfAdapters.add(wrapper)
+            qualityWrappers.add(wrapper)
             val videoQuality = wrapper.videoQuality
             qualities.add(videoQuality)
             if (activeQuality?.uid == videoQuality.uid) {
