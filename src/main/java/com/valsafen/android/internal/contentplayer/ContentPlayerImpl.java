@@ -70,8 +70,8 @@ public class ContentPlayerImpl extends AbstractContentPlayer implements MediaPla
     private final MediaControllerFactory mediaControllerFactory;
     // sub components
     private final TextTrackListAdapter textTrackListAdapter;
-    private final VideoTrackListController videoTrackListAdapter;
-    private final AudioTrackListController audioTrackListAdapter;
+    private final VideoTrackListController videoTrackListController;
+    private final AudioTrackListController audioTrackListController;
     private final HespApi hespApi;
     private final Metrics metrics;
     private final Abr abr;
@@ -91,8 +91,8 @@ public class ContentPlayerImpl extends AbstractContentPlayer implements MediaPla
         this.coreContentPlayerBridge.setEventsListener(this);
 
         this.textTrackListAdapter = new TextTrackListAdapter(this.coreContentPlayerBridge.getTextTrackListBridge(), getTextTracks());
-        this.videoTrackListAdapter = new VideoTrackListController(this.coreContentPlayerBridge.getVideoTrackListBridge(), getVideoTracks());
-        this.audioTrackListAdapter = new AudioTrackListController(this.coreContentPlayerBridge.getAudioTrackListBridge(), getAudioTracks());
+        this.videoTrackListController = new VideoTrackListController(this.coreContentPlayerBridge.getVideoTrackListBridge(), getVideoTracks());
+        this.audioTrackListController = new AudioTrackListController(this.coreContentPlayerBridge.getAudioTrackListBridge(), getAudioTracks());
         this.hespApi = this.coreContentPlayerBridge.getHespApi();
         this.metrics = new MetricsBridgeAdapter(this.coreContentPlayerBridge.getMetricsBridge());
         this.abr = new AbrImpl(this.coreContentPlayerBridge.getAbrControllerBridge());
