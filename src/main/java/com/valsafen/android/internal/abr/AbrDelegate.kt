@@ -36,7 +36,7 @@ class AbrDelegate(context: Abr) : Abr {
         return currentContext.targetBuffer
     }
 
-    override fun setTargetBuffer(value: Int) {
-        currentContext.targetBuffer = value
+    override fun setTargetBuffer(targetBuffer: Int) {
+        currentContext.targetBuffer = targetBuffer
     }
 }

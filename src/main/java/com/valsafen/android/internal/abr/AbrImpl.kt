@@ -30,8 +30,8 @@ internal class AbrImpl(private val abrController: AbrControllerBridge) : Abr {
         return abrController.targetBuffer
     }
 
-    override fun setTargetBuffer(targetBufferTime: Int) {
-        abrController.setTargetBuffer(targetBufferTime)
+    override fun setTargetBuffer(targetBuffer: Int) {
+        abrController.setTargetBuffer(targetBuffer)
     }
 
     fun getInitialMetadata(): AbrStrategyMetadata? {
