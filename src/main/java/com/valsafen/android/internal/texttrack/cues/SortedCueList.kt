@@ -67,11 +67,11 @@ class SortedCueList : TextTrackCueList {
         }
         var i = index
         while (i < textTrackCueList.size) {
-            val othCue: TextTrackCue = textTrackCueList[i]
-            if (compareCueByStartAndEndTime.compare(cue, othCue) != 0) {
+            val otherCue: TextTrackCue = textTrackCueList[i]
+            if (compareCueByStartAndEndTime.compare(cue, otherCue) != 0) {
                 break
             }
-            if (cue == othCue) {
+            if (cue == otherCue) {
                 return i
             }
             i++

@@ -95,18 +95,18 @@ open class TextTrackImpl(
     fun removeCuesBefore(endTime: Double): List<TextTrackCue> {
         val cues = this.cues ?: return listOf()
 
-        val removedCue: MutableList<TextTrackCue> = ArrayList()
+        val removedCues: MutableList<TextTrackCue> = ArrayList()
         for (cue in cues) {
             if (cue.endTime <= endTime) {
-                removedCue.add(cue)
+                removedCues.add(cue)
             } else if (cue.startTime >= endTime) {
                 break
             }
         }
-        for (toRemove in removedCue) {
+        for (toRemove in removedCues) {
             removeCue(toRemove)
         }
-        return removedCue
+        return removedCues
     }
 
     interface Adapter {
