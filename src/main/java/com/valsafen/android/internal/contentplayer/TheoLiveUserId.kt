@@ -7,8 +7,7 @@ import java.util.UUID
 private const val USER_ID_TAG = "THEOliveUserId"
 
 fun getUserId(): String {
-    val singleTon = AppContextHelper.getSingleTon()
-    val storage: SessionStorage = singleTon.sessionStorage
+    val storage: SessionStorage = AppContextHelper.getSingleTon().sessionStorage
     var userId = storage.getProperty(USER_ID_TAG)
     if (userId == null) {
         userId = UUID.randomUUID().toString()
