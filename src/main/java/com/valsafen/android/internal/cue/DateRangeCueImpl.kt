@@ -60,8 +60,7 @@ open class DateRangeCueImpl(
         }
     }
 
-    class MapCustomAttributes(data: Map<String, Any>) : DateRangeCue.CustomAttributes {
-        private val data = data;
+    class MapCustomAttributes(private val data: Map<String, Any>) : DateRangeCue.CustomAttributes {
 
         override fun getString(key: String): String? {
             return when (val value = this.data[key]) {
