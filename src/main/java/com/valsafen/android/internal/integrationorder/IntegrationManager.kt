@@ -86,14 +86,14 @@ internal class IntegrationManager(
     }
 
     override fun destroy(force: Boolean, callback: ResultCallback<Void?>?) {
-        super.destroy(force) { destroyResult -> onResetComplete(callback, destroyResult) }
+        super.destroy(force) { destroyResult -> onDestroyComplete(callback, destroyResult) }
     }
 
     override fun setSource(description: SourceDescription?, config: ValsaFenConfig, callback: ResultCallback<Void?>?) {
         reset { resetResult -> setSourceOnReset(description, config, callback, resetResult) }
     }
 
-    private fun onResetComplete(callback: ResultCallback<Void?>?, unused: Void?) {
+    private fun onDestroyComplete(callback: ResultCallback<Void?>?, unused: Void?) {
         removeAllIntegrations {
             ads.destroy { result -> onAdsDestroyed(callback, result) }
         }
