@@ -148,10 +148,10 @@ internal class SurfaceRenderer(private val context: Context, private val content
             this.contentPlayer = contentPlayer
 
             // Place an empty black view in place of the possible previous view
-            val v = FrameLayout(context)
-            v.setBackgroundColor(Color.BLACK)
-            swapContentViews(aspectRatioView.view, v)
-            placeholder = v
+            val blackView = FrameLayout(context)
+            blackView.setBackgroundColor(Color.BLACK)
+            swapContentViews(aspectRatioView.view, blackView)
+            placeholder = blackView
 
             return
         }
