@@ -6,7 +6,7 @@ import com.valsafen.android.internal.util.BufferConfig;
 import com.valsafen.android.internal.drm.DefaultDrmController;
 import com.valsafen.android.internal.collections.Logger;
 import com.valsafen.android.internal.buffer.SampleBufferPool;
-import com.valsafen.android.internal.buffer.SampleQueue2;
+import com.valsafen.android.internal.buffer.TrackBuffer;
 import com.valsafen.android.internal.buffer.SegmentBuffer;
 import com.valsafen.mediacodec.metrics.HespMetricsCollector;
 import com.valsafen.mediacodec.util.SeekCallBack;
@@ -27,8 +27,8 @@ public class AVPlayer implements PlayerConstants, PlayerThread.PlayerThreadListe
     private VideoPlayer videoPlayer = null;
     private SampleBufferPool videoSampleSourcePool = null;
     private SampleBufferPool audioSampleSourcePool = null;
-    SampleQueue2 videoTrackInfo;
-    SampleQueue2 audioTrackInfo;
+    TrackBuffer videoTrackInfo;
+    TrackBuffer audioTrackInfo;
 
     public AVPlayer(AVSynchronizer synchronizer, DefaultDrmController drmController) {
         this.drmController = drmController;
@@ -460,7 +460,7 @@ public class AVPlayer implements PlayerConstants, PlayerThread.PlayerThreadListe
         }
     }
 
-    public synchronized int createAudioPlayer(SampleQueue2 trackInfo) {
+    public synchronized int createAudioPlayer(TrackBuffer trackInfo) {
         if (trackInfo == null) {
             Logger.logInfo(TAG, "createAudioPlayer: trackInfo is null");
             return 1;//TODO check
@@ -480,7 +480,7 @@ public class AVPlayer implements PlayerConstants, PlayerThread.PlayerThreadListe
         return AV_OK;
     }
 
-    public synchronized int createVideoPlayer(SampleQueue2 trackInfo) {
+    public synchronized int createVideoPlayer(TrackBuffer trackInfo) {
         if (trackInfo == null) {
             Logger.logInfo(TAG, "createVideoPlayer: trackInfo is null");
             return 1;//TODO check

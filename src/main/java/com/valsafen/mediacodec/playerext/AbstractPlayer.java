@@ -2,7 +2,7 @@ package com.valsafen.mediacodec.playerext;
 
 import com.valsafen.android.internal.collections.Logger;
 import com.valsafen.android.internal.buffer.Sample;
-import com.valsafen.android.internal.buffer.SampleQueue2;
+import com.valsafen.android.internal.buffer.TrackBuffer;
 import com.valsafen.android.internal.buffer.SampleSource;
 
 /*
@@ -12,7 +12,7 @@ START -> PAUSE -> PLAY -> PAUSE -> STOP
         SEEK <------
  */
 
-abstract class AbstractPlayer implements PlayerConstants, PlayerThread.PlayerThreadListener, SampleQueue2.SamplesAddedListener {
+abstract class AbstractPlayer implements PlayerConstants, PlayerThread.PlayerThreadListener, TrackBuffer.SamplesAddedListener {
 
     private final int thread_priority;
     private final String TAG;
@@ -25,7 +25,7 @@ abstract class AbstractPlayer implements PlayerConstants, PlayerThread.PlayerThr
     private Sample currentSample;
     Decoder hespDecoder;
 
-    AbstractPlayer(Decoder decoder, AVSynchronizer synchronizer, SampleQueue2 trackInfo, int priority, String tag) {
+    AbstractPlayer(Decoder decoder, AVSynchronizer synchronizer, TrackBuffer trackInfo, int priority, String tag) {
         TAG = tag;
         thread_priority = priority;
         this.synchronizer = synchronizer;

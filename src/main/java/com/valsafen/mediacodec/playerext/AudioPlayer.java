@@ -9,7 +9,7 @@ import android.media.PlaybackParams;
 import com.valsafen.android.internal.buffer.ByteBufferSample;
 import com.valsafen.android.internal.buffer.Sample;
 import com.valsafen.android.internal.buffer.SampleQueue;
-import com.valsafen.android.internal.buffer.SampleQueue2;
+import com.valsafen.android.internal.buffer.TrackBuffer;
 import com.valsafen.android.internal.codec.MediaFormatFactory;
 import com.valsafen.android.internal.drm.DefaultDrmController;
 import com.valsafen.android.internal.util.BufferConfig;
@@ -32,7 +32,7 @@ public class AudioPlayer extends AbstractPlayer implements PlayerConstants {
     private double volume = BufferConfig.maxVolume;
     private double rate = 1.0;
 
-    public AudioPlayer(AVSynchronizer synchronizer, DefaultDrmController drmController, SampleQueue2 queue) {
+    public AudioPlayer(AVSynchronizer synchronizer, DefaultDrmController drmController, TrackBuffer queue) {
         super(new AudioDecoder(synchronizer, drmController), synchronizer, queue, Thread.NORM_PRIORITY + 2, TAG);
         sink = queue.getSink();
         start();

@@ -3,7 +3,7 @@ package com.valsafen.mediacodec.playerext;
 import android.view.Surface;
 
 import com.valsafen.android.internal.buffer.Sample;
-import com.valsafen.android.internal.buffer.SampleQueue2;
+import com.valsafen.android.internal.buffer.TrackBuffer;
 import com.valsafen.android.internal.drm.DefaultDrmController;
 import com.valsafen.android.internal.util.BufferConfig;
 import com.valsafen.android.internal.util.ByteBufferUtils;
@@ -33,7 +33,7 @@ public class VideoPlayer extends AbstractPlayer implements PlayerConstants, AVSy
 		}
 	}
 
-	public VideoPlayer(AVSynchronizer synchronizer, DefaultDrmController drmController, SampleQueue2 queue) {
+	public VideoPlayer(AVSynchronizer synchronizer, DefaultDrmController drmController, TrackBuffer queue) {
 		super(new VideoDecoder(synchronizer, drmController), synchronizer, queue, BufferConfig.forVideo(), TAG);
 		start();
 

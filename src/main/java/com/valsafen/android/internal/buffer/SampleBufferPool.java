@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * This abstract class is used to store, consume and provide samples.
  */
-public abstract class SampleBufferPool implements SampleQueue2, SampleSource, SampleQueue {
+public abstract class SampleBufferPool implements TrackBuffer, SampleSource, SampleQueue {
 
     public static final long TOLERANCE_US = 100_000;
     public static final long SEEK_MARGIN_US = 1000;

@@ -44,7 +44,7 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
     public Map<Long, TrackDescriptor> trackDescriptors;
     public final OutputGate outputGate;
 
-    public SampleQueue2.SamplesAddedListener listener;
+    public TrackBuffer.SamplesAddedListener listener;
     public boolean parseFailed;
 
     @Override
@@ -319,7 +319,7 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
     }
 
     @Override
-    public synchronized void setListener(SampleQueue2.SamplesAddedListener listener) {
+    public synchronized void setListener(TrackBuffer.SamplesAddedListener listener) {
         this.listener = listener;
         if (listener != null) {
             listener.onSamplesAdded(true);
@@ -327,7 +327,7 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
     }
 
     public final synchronized void notifyListener() {
-        SampleQueue2.SamplesAddedListener listener = this.listener;
+        TrackBuffer.SamplesAddedListener listener = this.listener;
         if (listener != null) {
             listener.onSamplesAdded(true);
         }

@@ -2,7 +2,7 @@ package com.valsafen.android.internal.mediacodec2;
 
 import android.view.Surface;
 
-import com.valsafen.android.internal.buffer.SampleQueue2;
+import com.valsafen.android.internal.buffer.TrackBuffer;
 import com.valsafen.android.internal.collections.Logger;
 import com.valsafen.android.internal.drm.DefaultDrmController;
 import com.valsafen.android.internal.lifecycle.LifeCycleRegistry;
@@ -321,7 +321,7 @@ public class MediaControllerImpl extends EventDispatcherImpl implements MediaCon
         return buildMediaBuffer(mimeType);
     }
 
-    public final boolean initVideoPlayer(SampleQueue2 buffer) {
+    public final boolean initVideoPlayer(TrackBuffer buffer) {
         return avPlayer.createVideoPlayer(buffer) == 0;
     }
 
@@ -329,7 +329,7 @@ public class MediaControllerImpl extends EventDispatcherImpl implements MediaCon
         return mimeType != null && mimeType.contains("video/");
     }
 
-    public final boolean initAudioPlayer(SampleQueue2 buffer) {
+    public final boolean initAudioPlayer(TrackBuffer buffer) {
         return avPlayer.createAudioPlayer(buffer) == 0;
     }
 

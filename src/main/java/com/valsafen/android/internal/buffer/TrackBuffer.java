@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.buffer;
 
-public interface SampleQueue2 {
+public interface TrackBuffer {
 
     void removeRange(long start, long end);
 
