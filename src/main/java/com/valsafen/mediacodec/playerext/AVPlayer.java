@@ -278,8 +278,8 @@ public class AVPlayer implements PlayerConstants, PlayerThread.PlayerThreadListe
     }
 
     @Override
-    public synchronized void handleMessage(int msg) {
-        if(msg == AV_CHANGE_STATE_EVENT) {
+    public synchronized void handleMessage(int message) {
+        if(message == AV_CHANGE_STATE_EVENT) {
             setPlayerOnState();
         }
     }

@@ -124,8 +124,8 @@ abstract class AbstractPlayer implements PlayerConstants, PlayerThread.PlayerThr
     }
 
     @Override
-    public void handleMessage(int msg) {
-        switch (msg) {
+    public void handleMessage(int message) {
+        switch (message) {
         case AV_PLAY_PAUSED_EVENT:
             processPlay();
             break;
@@ -156,7 +156,7 @@ abstract class AbstractPlayer implements PlayerConstants, PlayerThread.PlayerThr
     }
 
     @Override
-    public void onSamplesAdded(boolean wasEmpty) {
+    public void onSamplesAdded(boolean added) {
         if(isStateForPlaying() || shouldOutput) {
             thread.removeAndSendMessage(AV_PLAY_PAUSED_EVENT);
         }

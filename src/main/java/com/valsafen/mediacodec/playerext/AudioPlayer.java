@@ -65,8 +65,8 @@ public class AudioPlayer extends AbstractPlayer implements PlayerConstants {
 
     /** While playing or seeking, the audio player goes on every 10 ms. */
     @Override
-    public void handleMessage(int msg) {
-        super.handleMessage(msg);
+    public void handleMessage(int message) {
+        super.handleMessage(message);
         if (isStateForPlaying()) {
             ByteBufferUtils.sleep(POLL_MS);
             thread.removeAndSendMessage(AV_PLAY_PAUSED_EVENT);

@@ -327,7 +327,7 @@ public abstract class Decoder {
         return vorbis;
     }
 
-    protected void handleOutputFormat(final MediaFormat result) {
+    protected void handleOutputFormat(final MediaFormat outputFormat) {
     }
 
     private boolean updateDecoder(CodecData format) {

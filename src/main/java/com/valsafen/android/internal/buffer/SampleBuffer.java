@@ -335,8 +335,8 @@ public class SampleBuffer implements SampleSource {
     }
 
     @Override
-    public synchronized long seekTo(long positionUs) {
-        return seekToTime(positionUs);
+    public synchronized long seekTo(long time) {
+        return seekToTime(time);
     }
 
     public final long alignToSample(long positionInUs) {

@@ -248,9 +248,9 @@ public abstract class SampleBufferPool implements TrackBuffer, SampleSource, Sam
     }
 
     @Override
-    public synchronized long seekTo(long positionInUs) {
-        Logger.logInfo(tag, "Start seeking to: " + positionInUs);
-        long seekTime = sampleBuffer.seekToTime(positionInUs);
+    public synchronized long seekTo(long time) {
+        Logger.logInfo(tag, "Start seeking to: " + time);
+        long seekTime = sampleBuffer.seekToTime(time);
         if (seekTime != -1 && latencyCompensator != null) {
             latencyCompensator.reset();
         }

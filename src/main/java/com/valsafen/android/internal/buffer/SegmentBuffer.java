@@ -295,10 +295,10 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
     }
 
     @Override
-    public void removeRange(long startRemove, long nextToRemove) {
+    public void removeRange(long start, long end) {
         bufferThread.lock();
         synchronized (this) {
-            super.removeRange(startRemove, nextToRemove);
+            super.removeRange(start, end);
         }
         bufferThread.unlock();
     }
@@ -343,8 +343,8 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
         }
 
         @Override
-        public void handleMessages(int msg) {
-            if (msg == 2222) {
+        public void handleMessages(int message) {
+            if (message == 2222) {
                 if (aborted) {
                     initParser = new InitParser(drmEventHelper);
                     stateChecker = new StateChecker();

@@ -6,7 +6,7 @@ public interface TrackBuffer {
 
     void setListener(SamplesAddedListener listener);
 
-    boolean appendSample(InputChunk sample);
+    boolean appendSample(InputChunk inputChunk);
 
     boolean isReady();
 

@@ -36,10 +36,10 @@ open class DefaultDrmController(
     private var currentDrmInfo: DrmInfo? = null
     private var creatingOfflineLicense: Boolean = false
 
-    override fun createDrmOfflineSession(data: ByteArray): Boolean {
+    override fun createDrmOfflineSession(initData: ByteArray): Boolean {
         try {
             (DrmOfflineSessionStorage.getInstance())?.let {
-                val keyIds = DrmUtils.extractKeyIds(DrmUtils.extractPsshData(data))
+                val keyIds = DrmUtils.extractKeyIds(DrmUtils.extractPsshData(initData))
                 for (keyId in keyIds) {
                     val keySetId = it.getOfflineKeySetId(keyId) ?: return false
                     openSession("", null)?.run {
@@ -91,7 +91,7 @@ open class DefaultDrmController(
             return session
         } catch (e: NotProvisionedException) {
             requestProvisioning(object : Callback<Void?> {
-                override fun onSuccess(v: Void?) {
+                override fun onSuccess(result: Void?) {
                     try {
                         callback?.onSuccess(openSessionInternal())
                     } catch (e: Exception) {
@@ -105,8 +105,8 @@ open class DefaultDrmController(
                     }
                 }
 
-                override fun onError(code: ErrorCode, desc: String?) {
-                    callback?.onError(code, desc)
+                override fun onError(errorCode: ErrorCode, errorMessage: String?) {
+                    callback?.onError(errorCode, errorMessage)
                 }
             })
 
