@@ -100,21 +100,21 @@ internal class CustomServerSideAdIntegration(
         adBreaks.toList().forEach { removeAdBreak(it) }
     }
 
-    override fun createAd(props: AdInit, ab: AdBreak?): Ad {
+    override fun createAd(init: AdInit, adBreak: AdBreak?): Ad {
         // break
-        val adBreak = when (ab) {
-            null -> getOrCreateAdBreak(AdBreakInit(timeOffset = props.timeOffset ?: 0))
-            else -> toCustomAdBreak(ab)
+        val customAdBreak = when (adBreak) {
+            null -> getOrCreateAdBreak(AdBreakInit(timeOffset = init.timeOffset ?: 0))
+            else -> toCustomAdBreak(adBreak)
         }
 
         // ad
-        val customAd = when (props.type) {
-            "linear" -> LinearAdImpl(integration, adBreak, props)
-            "nonlinear" -> NonLinearAdImpl(integration, adBreak, props)
+        val customAd = when (init.type) {
+            "linear" -> LinearAdImpl(integration, customAdBreak, init)
+            "nonlinear" -> NonLinearAdImpl(integration, customAdBreak, init)
             else -> throw IllegalArgumentException("init.type must be linear or nonlinear")
         }
 
-        adBreak.addAd(customAd)
+        customAdBreak.addAd(customAd)
         ads += customAd
         dispatchEvent(AddAdEventImpl(Date(), customAd))
         return customAd

@@ -50,8 +50,8 @@ internal class DaiVideoStreamPlayer(
         listening = true
     }
 
-    override fun addCallback(videoStreamPlayerCallback: VideoStreamPlayer.VideoStreamPlayerCallback) {
-        callbacks += videoStreamPlayerCallback
+    override fun addCallback(callback: VideoStreamPlayer.VideoStreamPlayerCallback) {
+        callbacks += callback
     }
 
     // The URL the stream manager hands to loadUrl, which the integration awaits (null when the stream fails)
@@ -108,8 +108,8 @@ internal class DaiVideoStreamPlayer(
         player.pause()
     }
 
-    override fun removeCallback(videoStreamPlayerCallback: VideoStreamPlayer.VideoStreamPlayerCallback) {
-        callbacks -= videoStreamPlayerCallback
+    override fun removeCallback(callback: VideoStreamPlayer.VideoStreamPlayerCallback) {
+        callbacks -= callback
     }
 
     override fun resume() {

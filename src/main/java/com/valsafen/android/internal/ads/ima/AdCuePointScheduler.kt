@@ -163,8 +163,8 @@ internal class AdCuePointScheduler(
 
             else -> {
                 if (percentPattern.matcher(timeOffset).matches()) {
-                    val s = timeOffset.substring(0, timeOffset.length - 1)
-                    return s.toDouble() / 100 * player.duration
+                    val percent = timeOffset.substring(0, timeOffset.length - 1)
+                    return percent.toDouble() / 100 * player.duration
                 }
 
                 val parts = timeOffset.split(":")
