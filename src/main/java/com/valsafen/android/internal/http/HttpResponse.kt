@@ -24,7 +24,7 @@ class HttpResponse(
 
   internal fun toInterceptable() = HttpResponseImpl(request, url, headers, status, statusText, body)
 
-  private companion object {
+  internal companion object {
     const val BUFFER_SIZE = 65536
   }
 }

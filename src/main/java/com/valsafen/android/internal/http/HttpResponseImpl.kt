@@ -60,7 +60,7 @@ internal class HttpResponseImpl(
         bodyFlow = getOrCreateBodyFlow().map { chunkInterceptor.onChunk(it) }
     }
 
-    fun getOrCreateBodyFlow(): Flow<ByteArray> = bodyFlow ?: body.toFlow(65536)
+    fun getOrCreateBodyFlow(): Flow<ByteArray> = bodyFlow ?: body.toFlow(HttpResponse.BUFFER_SIZE)
         .also {
             bodyFlow = it
         }
