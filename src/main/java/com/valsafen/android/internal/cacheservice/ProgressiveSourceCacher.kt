@@ -85,7 +85,7 @@ internal class ProgressiveSourceCacher(private val network: InterceptableNetwork
         val headers = (source.headers ?: emptyMap()) + if (from > 0) mapOf("Range" to "bytes=$from-") else emptyMap()
         val request = network.createInterceptableRequest("GET", URL(source.src), headers)
         job = scope.launch {
-            val self = coroutineContext.job
+            val download = coroutineContext.job
             request.use {
                 try {
                     val response = request.open()
@@ -109,10 +109,10 @@ internal class ProgressiveSourceCacher(private val network: InterceptableNetwork
                                 mediaDuration = movieDuration(head.toByteArray())
                             }
                         }
-                        deliver(self) { it.onProgress() }
+                        deliver(download) { it.onProgress() }
                     }
                     if (total <= 0) total = cachedBytes
-                    deliver(self) {
+                    deliver(download) {
                         job = null
                         it.onProgress()
                         it.onStateChange(CachingTaskStatus.DONE)
@@ -120,7 +120,7 @@ internal class ProgressiveSourceCacher(private val network: InterceptableNetwork
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
-                    deliver(self) {
+                    deliver(download) {
                         job = null
                         it.onError(CachingTaskError(ErrorCode.NETWORK_ERROR, "Caching ${source.src} failed: ${e.message}"))
                     }

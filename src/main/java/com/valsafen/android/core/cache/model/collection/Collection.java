@@ -62,8 +62,8 @@ public abstract class Collection<E extends Entry> {
             }
 
             @Override
-            public void onSuccess(E value) {
-                mainThreadUtil.runOrPost(() -> callback.onSuccess(value != null));
+            public void onSuccess(E result) {
+                mainThreadUtil.runOrPost(() -> callback.onSuccess(result != null));
             }
         });
     }
