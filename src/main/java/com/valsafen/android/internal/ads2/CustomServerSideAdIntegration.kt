@@ -60,8 +60,8 @@ internal class CustomServerSideAdIntegration(
         throw IllegalStateException("Ad does not belong to this integration")
     }
 
-    fun toCustomAdBreak(ab: AdBreak) = if (adBreaks.contains(ab)) {
-        ab as AdBreakImpl
+    fun toCustomAdBreak(adBreak: AdBreak) = if (adBreaks.contains(adBreak)) {
+        adBreak as AdBreakImpl
     } else {
         throw IllegalStateException("Ad break does not belong to this integration")
     }
