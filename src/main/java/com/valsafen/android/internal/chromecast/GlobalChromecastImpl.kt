@@ -45,7 +45,7 @@ class GlobalChromecastImpl : GlobalChromecast {
                 val mediaRouter = MediaRouter.getInstance(activity)
                 val dialog = CastDialogFactory.createDialog(mediaRouter, castContext.mergedSelector, activity)
                 if (onDialogCancel != null) {
-                    dialog.setOnCancelListener { di -> runOnDialogCancel(onDialogCancel, di) }
+                    dialog.setOnCancelListener { dialogInterface -> runOnDialogCancel(onDialogCancel, dialogInterface) }
                 }
                 dialog.show()
             }
