@@ -430,9 +430,9 @@ internal class ImaAdsController(
             val pod = ImaAdBreakImpl(
                 ad.adPodInfo.timeOffset.toInt(),
                 AdIntegrationKind.GOOGLE_IMA
-            ).also { b ->
-                b.setAdPodInfo(ad.adPodInfo)
-                b.setAd(ad.adPodInfo.adPosition - 1, ImaAdImpl(ad, b, AdIntegrationKind.GOOGLE_IMA))
+            ).also { adBreak ->
+                adBreak.setAdPodInfo(ad.adPodInfo)
+                adBreak.setAd(ad.adPodInfo.adPosition - 1, ImaAdImpl(ad, adBreak, AdIntegrationKind.GOOGLE_IMA))
             }
             eventDispatcher.dispatchEvent(AddAdBreakEventImpl(Date(), pod))
             podsByOffset[ad.adPodInfo.timeOffset] = pod
