@@ -2,7 +2,7 @@ package com.valsafen.mediacodec.playerext;
 
 import com.valsafen.android.internal.collections.Logger;
 import com.valsafen.android.internal.buffer.Sample;
-import com.valsafen.android.internal.buffer.SampleQueue2;
+import com.valsafen.android.internal.buffer.TrackBuffer;
 import com.valsafen.android.internal.buffer.SampleSource;
 
 /*
@@ -12,7 +12,7 @@ START -> PAUSE -> PLAY -> PAUSE -> STOP
         SEEK <------
  */
 
-abstract class AbstractPlayer implements PlayerConstants, PlayerThread.PlayerThreadListener, SampleQueue2.SamplesAddedListener {
+abstract class AbstractPlayer implements PlayerConstants, PlayerThread.PlayerThreadListener, TrackBuffer.SamplesAddedListener {
 
     private final int thread_priority;
     private final String TAG;
@@ -25,7 +25,7 @@ abstract class AbstractPlayer implements PlayerConstants, PlayerThread.PlayerThr
     private Sample currentSample;
     Decoder hespDecoder;
 
-    AbstractPlayer(Decoder decoder, AVSynchronizer synchronizer, SampleQueue2 trackInfo, int priority, String tag) {
+    AbstractPlayer(Decoder decoder, AVSynchronizer synchronizer, TrackBuffer trackInfo, int priority, String tag) {
         TAG = tag;
         thread_priority = priority;
         this.synchronizer = synchronizer;
@@ -124,8 +124,8 @@ abstract class AbstractPlayer implements PlayerConstants, PlayerThread.PlayerThr
     }
 
     @Override
-    public void handleMessage(int msg) {
-        switch (msg) {
+    public void handleMessage(int message) {
+        switch (message) {
         case AV_PLAY_PAUSED_EVENT:
             processPlay();
             break;
@@ -156,7 +156,7 @@ abstract class AbstractPlayer implements PlayerConstants, PlayerThread.PlayerThr
     }
 
     @Override
-    public void onSamplesAdded(boolean wasEmpty) {
+    public void onSamplesAdded(boolean added) {
         if(isStateForPlaying() || shouldOutput) {
             thread.removeAndSendMessage(AV_PLAY_PAUSED_EVENT);
         }

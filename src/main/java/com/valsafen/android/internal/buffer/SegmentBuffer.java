@@ -44,7 +44,7 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
     public Map<Long, TrackDescriptor> trackDescriptors;
     public final OutputGate outputGate;
 
-    public SampleQueue2.SamplesAddedListener listener;
+    public TrackBuffer.SamplesAddedListener listener;
     public boolean parseFailed;
 
     @Override
@@ -295,10 +295,10 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
     }
 
     @Override
-    public void removeRange(long startRemove, long nextToRemove) {
+    public void removeRange(long start, long end) {
         bufferThread.lock();
         synchronized (this) {
-            super.removeRange(startRemove, nextToRemove);
+            super.removeRange(start, end);
         }
         bufferThread.unlock();
     }
@@ -319,7 +319,7 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
     }
 
     @Override
-    public synchronized void setListener(SampleQueue2.SamplesAddedListener listener) {
+    public synchronized void setListener(TrackBuffer.SamplesAddedListener listener) {
         this.listener = listener;
         if (listener != null) {
             listener.onSamplesAdded(true);
@@ -327,7 +327,7 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
     }
 
     public final synchronized void notifyListener() {
-        SampleQueue2.SamplesAddedListener listener = this.listener;
+        TrackBuffer.SamplesAddedListener listener = this.listener;
         if (listener != null) {
             listener.onSamplesAdded(true);
         }
@@ -343,8 +343,8 @@ public abstract class SegmentBuffer extends SampleBufferPool implements SampleRe
         }
 
         @Override
-        public void handleMessages(int msg) {
-            if (msg == 2222) {
+        public void handleMessages(int message) {
+            if (message == 2222) {
                 if (aborted) {
                     initParser = new InitParser(drmEventHelper);
                     stateChecker = new StateChecker();

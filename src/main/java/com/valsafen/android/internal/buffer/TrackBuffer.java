@@ -1,12 +1,12 @@
 package com.valsafen.android.internal.buffer;
 
-public interface SampleQueue2 {
+public interface TrackBuffer {
 
     void removeRange(long start, long end);
 
     void setListener(SamplesAddedListener listener);
 
-    boolean appendSample(InputChunk sample);
+    boolean appendSample(InputChunk inputChunk);
 
     boolean isReady();
 
