@@ -136,7 +136,7 @@ internal class GoogleDaiIntegrationImpl(
 
     override fun skip() {}
 
-    override fun getCurrentAds(): List<Ad> = currentPod?.ads?.filterNotNull() ?: emptyList()
+    override fun getCurrentAds(): List<Ad> = currentPod?.ads ?: emptyList()
 
     override val currentAdBreak: AdBreak?
         get() = currentPod

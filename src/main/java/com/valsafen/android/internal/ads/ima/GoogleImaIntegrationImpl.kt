@@ -60,7 +60,7 @@ internal class GoogleImaIntegrationImpl(
 
     override fun skip() = controller.skipAd()
 
-    override fun getCurrentAds(): List<Ad> = controller.getCurrentPod()?.ads?.filterNotNull() ?: emptyList()
+    override fun getCurrentAds(): List<Ad> = controller.getCurrentPod()?.ads ?: emptyList()
 
     override val currentAdBreak: AdBreak?
         get() = controller.getCurrentPod()
